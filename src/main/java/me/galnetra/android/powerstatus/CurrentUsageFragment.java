@@ -1,0 +1,64 @@
+package me.galnetra.android.powerstatus;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+/**
+ * The view holder is kept in usageView as well as in viewHolder; both refer to the same object.
+ */
+public class CurrentUsageFragment extends BaseFragment {
+
+    CurrentUsageView usageView;
+
+    /**
+     * The argument bundle starts empty; add entries here before the fragment is handed out.
+     */
+    public static CurrentUsageFragment newInstance() {
+        Bundle args = new Bundle();
+        CurrentUsageFragment fragment = new CurrentUsageFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public BaseFragmentView createViewHolder(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        usageView = new CurrentUsageView(this, inflater, container);
+
+        return usageView;
+    }
+
+    @Override
+    public void A() {
+        super.A();
+    }
+
+    @Override
+    public void y() {
+        super.y();
+    }
+
+    @Override
+    public void z() {
+        super.z();
+    }
+
+    /**
+     * Plain value pair of a label and a timestamp.
+     */
+    public static class Record {
+        long timestamp;
+        String label;
+
+        public Record(String label, long timestamp) {
+            this.label = label;
+            this.timestamp = timestamp;
+        }
+    }
+
+}

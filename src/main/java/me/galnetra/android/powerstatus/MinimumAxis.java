@@ -1,0 +1,26 @@
+package me.galnetra.android.powerstatus;
+
+public class MinimumAxis extends com.github.mikephil.charting.c.i {
+    /**
+     * With the default 0, the override changes nothing as long as u stays non-negative.
+     */
+    protected float minimum = 0f;
+
+    public MinimumAxis(com.github.mikephil.charting.c.i.a_2 position) {
+        super(position);
+    }
+
+    public void setMinimum(float minimum) {
+        this.minimum = minimum;
+    }
+
+    @Override
+    public void a(float min, float max) {
+        super.a(min, max);
+        // Keep the axis range from getting smaller than the configured minimum
+        if (u < minimum){
+            s = (q ? t : min) + minimum;
+            u = minimum;
+        }
+    }
+}

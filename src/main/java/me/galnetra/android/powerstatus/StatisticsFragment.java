@@ -1,0 +1,1121 @@
+package me.galnetra.android.powerstatus;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
+import androidx.fragment.app.FragmentActivity;
+
+import com.crashlytics.android.Crashlytics;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+import com.logging.printer.LogPrinter;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import me.galnetra.android.powerstatus.data.AppUsage;
+import me.galnetra.android.powerstatus.data.TrafficRecord;
+import me.galnetra.android.powerstatus.data.TrafficRecordTable;
+import me.galnetra.android.powerstatus.pro.R;
+import permission.helper.PendingPermission;
+import permission.helper.PermissionHelper;
+
+public class StatisticsFragment extends BaseFragment implements
+        SharedPreferences.OnSharedPreferenceChangeListener,
+        IValueFormatter {
+
+    /**
+     * These are longs, so int day counts multiplied by them do not overflow. For example, 31 *
+     * 86,400,000 = 2,678,400,000, which is above the int maximum.
+     */
+    private static long HOUR_MILLIS = 60 * 60 * 1000;
+    private static long DAY_MILLIS = HOUR_MILLIS * 24;
+
+    private boolean unitChanged;
+    private boolean visible;
+    private long lastLoadTime;
+    private boolean loaded;
+    private boolean appUsageLoaded;
+
+    private int statisticsType = 0;
+    private UsageRepository usageRepository;
+
+    private AlertDialog permissionDialog;
+    private Handler handler;
+
+    /**
+     * The type is stored under KEY_STATISTICS_TYPE and read back in a(Bundle), defaulting to 0
+     * (day).
+     */
+    public static StatisticsFragment newInstance(int i) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("KEY_STATISTICS_TYPE", i);
+        StatisticsFragment statisticsFragment = new StatisticsFragment();
+        statisticsFragment.g(bundle);
+        return statisticsFragment;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        statisticsType = k().getInt("KEY_STATISTICS_TYPE", 0);
+        handler = new Handler();
+    }
+
+    @Override
+    public BaseFragmentView createViewHolder(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return createAdapter(inflater, container, savedInstanceState);
+    }
+
+    public StatisticsFragment2 createAdapter(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new StatisticsFragment2(
+                this, inflater, container, statisticsType);
+    }
+
+    /**
+     * Subscriptions added in each onSubscribe are collected in disposables. The listener removal
+     * ignores any exception.
+     */
+    @Override
+    public void A() {
+        super.A();
+        disposables.a();
+        try {
+            PreferenceManager.getDefaultSharedPreferences(n())
+                    .unregisterOnSharedPreferenceChangeListener(this);
+        } catch (Exception ignored) {
+
+        }
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        // The repository must exist before refresh, because the system API loaders query it.
+        usageRepository = new UsageRepository(n());
+        if (visible) {
+            refresh();
+        }
+        try {
+            PreferenceManager.getDefaultSharedPreferences(n())
+                    .registerOnSharedPreferenceChangeListener(this);
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void y() {
+        super.y();
+        long time = System.currentTimeMillis() - lastLoadTime;
+        // A visible fragment reloads when the unit preference changed or the last load is over
+        // 30,000 ms old.
+        if (visible && (unitChanged || time > 30000)) {
+            refresh();
+        }
+    }
+
+    @Override
+    public void f(boolean b) {
+        super.f(b);
+        visible = b;
+        if (p() != null) {
+            boolean hasPermission = PermissionHelper.hasPermissions(p(), new String[] {Manifest.permission.READ_PHONE_STATE});
+            boolean needLoadAppUsageFirst = hasPermission && !appUsageLoaded;
+            // Reloads when visible and no chart has loaded yet, or the unit changed.
+            boolean b2 = !loaded || unitChanged;
+            if (visible && b2) {
+                refresh();
+            }
+        }
+    }
+
+    public void refresh() {
+        ((StatisticsFragment2) viewHolder).refreshAdapter();
+        // The load time is stamped before the permission check, so a refresh stopped by the
+        // rationale dialog still counts toward the 30-second throttle in y().
+        lastLoadTime = System.currentTimeMillis();
+        // Loading stops only while the rationale dialog is shown. In that case unitChanged is left
+        // set, so the next refresh still reloads.
+        if (checkPermission()) {
+            return;
+        }
+        unitChanged = false;
+        // Type 0 is day, 1 is month and 2 is year. Any other value loads nothing.
+        switch (statisticsType) {
+            case 0:
+                loadDay(AppUtils.getTodayStart());
+                break;
+            case 1:
+                Calendar monthCal = Calendar.getInstance();
+                loadMonth(monthCal.get(Calendar.YEAR),
+                        monthCal.get(Calendar.MONTH));
+                break;
+            case 2:
+                Calendar yearCal = Calendar.getInstance();
+                loadYear(yearCal.get(Calendar.YEAR));
+                break;
+        }
+    }
+
+    /**
+     * Returns true only on API 23 and above, when READ_PHONE_STATE is missing and the rationale is
+     * still due. Below API 23 it always returns false.
+     */
+    private boolean checkPermission() {
+        boolean hasPermission = true;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            hasPermission = PermissionHelper.hasPermissions(p(), new String[]{
+                    Manifest.permission.READ_PHONE_STATE});
+            if (!hasPermission && AppPrefs.shouldShowPhoneRationale(p())) {
+                showPhonePermissionRationale();
+                return true;
+            } else {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Local traffic is loaded first. On API 23 and above, app usage for the same day range is
+     * requested through the permission helper.
+     */
+    public void loadDay(long time) {
+
+        loadDayData(time);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            Pair<Long, Long> range = getDateRange(time, statisticsType);
+            PhoneStatePermission.loadDataWithPermissionCheck(this,
+                    range.first, range.second, statisticsType);
+        }
+    }
+
+    public void loadMonth(int year, int month) {
+        loadMonthData(year, month);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            checkPermission();
+            Calendar calendar = Calendar.getInstance();
+            calendar.clear();
+            calendar.set(Calendar.YEAR, year);
+            calendar.set(Calendar.MONTH, month);
+            Pair<Long, Long> range = getDateRange(
+                    calendar.getTimeInMillis(), statisticsType);
+            PhoneStatePermission.loadDataWithPermissionCheck(this,
+                    range.first, range.second, statisticsType);
+        }
+    }
+
+    public void loadYear(int year) {
+        loadYearData(year);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            checkPermission();
+            Calendar yearCal = Calendar.getInstance();
+            yearCal.clear();
+            yearCal.set(year, Calendar.JANUARY, 1);
+            Pair<Long, Long> range = getDateRange(
+                    yearCal.getTimeInMillis(), statisticsType);
+            PhoneStatePermission.loadDataWithPermissionCheck(this,
+                    range.first, range.second, statisticsType);
+        }
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+        // Only the max-unit key marks the data stale. The reload waits for the next y() or f(true)
+        // while visible.
+        if (TextUtils.equals(s, a(R.string.pref_max_unit_key))) {
+            unitChanged = true;
+        }
+    }
+
+    /**
+     * After clear() and setTimeInMillis(), all fields come from startMillis, including the time of
+     * day. Callers pass midnight values.
+     */
+    private Pair<Long, Long> getDateRange(long startMillis, int statisticsType) {
+        if (statisticsType == 0) {
+            Calendar day = Calendar.getInstance();
+            day.clear();
+            day.setTimeInMillis(startMillis);
+            long start = day.getTimeInMillis();
+            // The day range is exactly 24 hours after the start.
+            long end = start + TimeUnit.DAYS.toMillis(1);
+            return new Pair<>(start, end);
+        } else if (statisticsType == 1) {
+            Calendar monthCal = Calendar.getInstance();
+            monthCal.clear();
+            monthCal.setTimeInMillis(startMillis);
+            // The month range starts on day 1 and spans its actual length. For a 29-day February,
+            // end = start + 2,505,600,000 ms.
+            monthCal.set(Calendar.DAY_OF_MONTH, 1);
+            long start = monthCal.getTimeInMillis();
+            int days = monthCal.getActualMaximum(Calendar.DAY_OF_MONTH);
+            long end = start + TimeUnit.DAYS.toMillis(days);
+            return new Pair<>(start, end);
+        } else {
+            Calendar yearCal = Calendar.getInstance();
+            yearCal.clear();
+            yearCal.setTimeInMillis(startMillis);
+            yearCal.set(Calendar.MONTH, 0);
+            yearCal.set(Calendar.DAY_OF_MONTH, 1);
+            long start = yearCal.getTimeInMillis();
+            // The year range spans 365 or 366 days from January 1.
+            int days = yearCal.getActualMaximum(Calendar.DAY_OF_YEAR);
+            long end = start + TimeUnit.DAYS.toMillis(days);
+            return new Pair<>(start, end);
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    public void loadYearData(int year) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, 0, 1);
+        long start = calendar.getTimeInMillis();
+        int days = calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
+        int months = calendar.getActualMaximum(Calendar.MONTH) + 1;
+        // The year end is start plus 365 or 366 whole days.
+        long end = start + days * DAY_MILLIS;
+        final int finalMonths = months;
+        final long finallyStart = start;
+        // The fill step runs on the main thread because it touches the view holder. Chart building
+        // is switched to Schedulers.a(), and the result returns to the main thread before
+        // setChartData.
+        Single.a((SingleOnSubscribe<List>) emitter -> emitYearData(finalMonths, year, finallyStart, end, emitter))
+                .b(Schedulers.a())
+                .a(AndroidSchedulers.mainThread())
+                .a((Function<List, List>) list -> fillYearRecords(finalMonths, year, finallyStart, list))
+                .a(Schedulers.a())
+                .a((Function<List, BarData>) list -> buildYearChart(months, start, list))
+                .a(AndroidSchedulers.mainThread())
+                .c(new SingleObserver<BarData>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        disposables.a(d);
+                    }
+
+                    @Override
+                    public void onSuccess(BarData yearData) {
+                        ((StatisticsFragment2) viewHolder).setChartData(yearData);
+                        loaded = true;
+                    }
+
+                    // An error leaves loaded false, so the next call to f(true) reloads.
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+                });
+    }
+
+    private void emitYearData(int finalMonths, int year, long start,
+                              long end, SingleEmitter emitter) {
+        boolean useSystemApi = AppPrefs.isSystemApiEnabled(p())
+                && AppUtils.isSystemApiAvailable(p());
+        if (useSystemApi) {
+            long load_start = System.currentTimeMillis();
+            List<TrafficRecord> records = new ArrayList<>();
+            List<Integer> ranges = new ArrayList<>(finalMonths);
+            for (int i = 0; i < finalMonths; i++) {
+                ranges.add(i);
+            }
+            java.util.List<UsageRepository.UsageRange> query;
+            try {
+                // One usage query runs per month index 0..11. Results are sorted by range end into
+                // calendar order. If the combined query throws, an empty list is emitted and the
+                // chart shows zeros.
+                query = Observable.a(ranges)
+                        .a(monthIndex -> monthUsageObservable(year, monthIndex))
+                        .a(StatisticsFragment::compareYearRanges)
+                        .a();
+            } catch (Exception e) {
+                query = new ArrayList<>();
+            }
+            for (int i = 0; i < query.size(); i++) {
+                UsageRepository.UsageRange range = query.get(i);
+                TrafficRecord record =
+                        new TrafficRecord(range.start, -1);
+                record.setMobile(range.getMobile());
+                record.setTotal(range.getMobile() + range.getWifi());
+                records.add(record);
+            }
+            LogPrinter.debug("拉取天数据耗时：" + (System.currentTimeMillis() - load_start));
+            emitter.onSuccess(records);
+        } else {
+            List<TrafficRecord> query = com.raizlabs.android.dbflow.structure.b.b.a(
+                    TrafficRecord.COLUMNS,
+                    TrafficRecord.class,
+                    com.raizlabs.android.dbflow.e.b.e.a(TrafficRecordTable.date.b(start))
+                            .b(TrafficRecordTable.date.c(end)),
+                    null
+            );
+            // The key is the record's own instant moved to the first of its month, keeping its
+            // time of day. Only records sharing that key are merged.
+            Map<Long, TrafficRecord> dayMap = new HashMap<>();
+            for (TrafficRecord record : query) {
+                long time = record.getTime();
+                Calendar realDay = Calendar.getInstance();
+                realDay.setTimeInMillis(time);
+                realDay.set(Calendar.DAY_OF_MONTH, 1);
+                Long monthStart = realDay.getTimeInMillis();
+
+                TrafficRecord savedRecord = dayMap.get(monthStart);
+                if (savedRecord == null) {
+                    // The first record of each month is reused as the accumulator, with hour -1.
+                    // Later records of the same key add their mobile and total into it in place.
+                    record.setHour(-1);
+                    dayMap.put(monthStart, record);
+                } else {
+                    long mobile = savedRecord.getMobile();
+                    long total = savedRecord.getTotal();
+                    savedRecord.setMobile(mobile + record.getMobile());
+                    savedRecord.setTotal(total + record.getTotal());
+                }
+            }
+            List<TrafficRecord> records = new ArrayList<>();
+            records.addAll(dayMap.values());
+            Collections.sort(records, (lhs, rhs) -> {
+                return Long.compare(lhs.getTime(), rhs.getTime());
+            });
+            emitter.onSuccess(records);
+        }
+    }
+
+    private ObservableSource<UsageRepository.UsageRange> monthUsageObservable(int year, Integer monthIndex) {
+        Calendar monthCal = Calendar.getInstance();
+        monthCal.clear();
+        monthCal.set(Calendar.YEAR, year);
+        monthCal.set(Calendar.MONTH, monthIndex);
+        monthCal.set(Calendar.DAY_OF_MONTH, 1);
+        int days = monthCal.getActualMaximum(Calendar.DAY_OF_MONTH);
+        long start = monthCal.getTimeInMillis();
+        long end = start + days * DAY_MILLIS;
+        return usageRepository.queryUsage(start, end, false).b();
+    }
+
+    /**
+     * Ranges are ordered by end time ascending. Ranges with the same end compare as equal.
+     */
+    private static int compareYearRanges(UsageRepository.UsageRange lhs, UsageRepository.UsageRange rhs) {
+        if (lhs.end > rhs.end) {
+            return 1;
+        } else if (lhs.end < rhs.end) {
+            return -1;
+        } else {
+            return 0;
+        }
+    }
+
+    /**
+     * There are 12 placeholders, one per month at midnight on the 1st with hour -1. Months with no
+     * data stay as zero bars.
+     */
+    private List fillYearRecords(int finalMonths, int year, long startMillis, List query) {
+        List<TrafficRecord> records = new ArrayList<>(finalMonths);
+        for (int i = 0; i < finalMonths; i++) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.clear();
+            calendar.set(Calendar.YEAR, year);
+            calendar.set(Calendar.MONTH, i);
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
+            records.add(new TrafficRecord(calendar.getTimeInMillis(), -1));
+        }
+        long totalMobile = 0;
+        long totalData = 0;
+        // Each record overwrites the placeholder for its month, while the totals still count every
+        // record. The names are inverted from their content: beforeTrafficStats holds mobile bytes
+        // and afterTrafficStats holds the total.
+        for (Object aQuery : query) {
+            TrafficRecord record = (TrafficRecord) aQuery;
+            Calendar realDay = Calendar.getInstance();
+            realDay.setTimeInMillis(record.getTime());
+            long afterTrafficStats;
+            long beforeTrafficStats;
+            beforeTrafficStats = record.getMobile();
+            afterTrafficStats = record.getTotal();
+            totalMobile += beforeTrafficStats;
+            totalData += afterTrafficStats;
+            int index = realDay.get(Calendar.MONTH);
+            records.set(index, record);
+        }
+        boolean useSystemApi = AppPrefs.isSystemApiEnabled(p())
+                && AppUtils.isSystemApiAvailable(p());
+        postTotals(totalMobile, totalData, useSystemApi);
+        ((StatisticsFragment2) viewHolder).setStartTime(startMillis);
+        showRecords(records);
+        // The unfilled query is returned and the chart is built from it. The placeholder-filled
+        // list only reaches the view holder through showRecords.
+        return query;
+    }
+
+    private BarData buildYearChart(int months, long start, List query) {
+        ArrayList<IBarDataSet> dataSets = buildChartSets(query, months, start);
+        BarData yearData = new BarData(dataSets);
+        return yearData;
+    }
+
+    private void postTotals(long totalMobile, long total, boolean apiSwitch) {
+        // Totals are posted only when the source that produced them matches the current settings.
+        // System API totals are shown while the system API is enabled. Database totals are shown
+        // while it is disabled or unavailable. For the month and year loaders the flag is
+        // recomputed from the same preferences, so a mismatch only appears if the setting flips
+        // mid-load. For the day loader the flag is inferred from the list size.
+        if (AppPrefs.isSystemApiEnabled(p()) && apiSwitch
+                || !AppPrefs.isSystemApiEnabled(p()) && !apiSwitch
+                || !AppUtils.isSystemApiAvailable(p()) && !apiSwitch) {
+            final FragmentActivity activity = p();
+            if (activity != null && !activity.isFinishing()) {
+                activity.runOnUiThread(() -> {
+                    showTotals(total, totalMobile);
+                });
+            }
+        }
+    }
+
+    private void showTotals(long total, long totalMobile) {
+
+        ((StatisticsFragment2) viewHolder).showTraffic(total, totalMobile);
+    }
+
+    private void showRecords(List<TrafficRecord> records) {
+        // Record lists reach the view holder only below API 23.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            ((StatisticsFragment2) viewHolder).setRecords(records);
+        }
+    }
+    @SuppressLint("CheckResult")
+    public void loadMonthData(int year, int month) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month, 1);
+        long start = calendar.getTimeInMillis();
+        int days = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        long end = start + days * DAY_MILLIS;
+        final int finalDays = days;
+        final long finallyStart = start;
+        Single.a((SingleOnSubscribe<List>) emitter -> emitMonthData(finalDays, finallyStart, end, emitter))
+                .b(Schedulers.a())
+                .a(AndroidSchedulers.mainThread())
+                .a((Function<List, List>) list -> fillMonthRecords(finalDays, finallyStart, list))
+                .a(Schedulers.a())
+                .a((Function<List, BarData>) list -> buildMonthChart(finalDays, finallyStart, list))
+                .a(AndroidSchedulers.mainThread())
+                .c(new SingleObserver<BarData>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        disposables.a(d);
+                    }
+
+                    @Override
+                    public void onSuccess(BarData monthData) {
+                        ((StatisticsFragment2) viewHolder).setChartData(monthData);
+                        loaded = true;
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+                });
+    }
+
+    private void emitMonthData(int finalDays, long start, long end, SingleEmitter emitter) {
+        boolean useSystemApi = AppPrefs.isSystemApiEnabled(p())
+                && AppUtils.isSystemApiAvailable(p());
+        if (useSystemApi) {
+            long load_start = System.currentTimeMillis();
+            List<TrafficRecord> records = new ArrayList<>();
+            List<Integer> ranges = new ArrayList<>(finalDays);
+            for (int i = 0; i < finalDays; i++) {
+                ranges.add(i);
+            }
+            java.util.List<UsageRepository.UsageRange> query;
+            try {
+                query = Observable.a(ranges)
+                        .a(dayIndex -> dayRangeObservable(start, dayIndex))
+                        .a(StatisticsFragment::compareMonthRanges)
+                        .a();
+            } catch (Exception e) {
+                query = new ArrayList<>();
+            }
+            for (int i = 0; i < query.size(); i++) {
+                UsageRepository.UsageRange range = query.get(i);
+                TrafficRecord record =
+                        new TrafficRecord(range.start, -1);
+                record.setMobile(range.getMobile());
+                record.setTotal(range.getMobile() + range.getWifi());
+                records.add(record);
+            }
+            LogPrinter.debug("拉取天数据耗时：" + (System.currentTimeMillis() - load_start));
+            emitter.onSuccess(records);
+        } else {
+            List<TrafficRecord> query = com.raizlabs.android.dbflow.structure.b.b.a(
+                    TrafficRecord.COLUMNS,
+                    TrafficRecord.class,
+                    com.raizlabs.android.dbflow.e.b.e.a(TrafficRecordTable.date.b(start))
+                            .b(TrafficRecordTable.date.c(end)),
+                    null
+            );
+            Map<Long, TrafficRecord> dayMap = new HashMap<>();
+            for (TrafficRecord record : query) {
+                long time = record.getTime();
+                // Database rows are merged only when their time is identical. The first row
+                // becomes the accumulator and the rest are added into it.
+                TrafficRecord savedRecord = dayMap.get(time);
+                if (savedRecord == null) {
+                    record.setHour(-1);
+                    dayMap.put(time, record);
+                } else {
+                    long mobile = savedRecord.getMobile();
+                    long total = savedRecord.getTotal();
+                    savedRecord.setMobile(mobile + record.getMobile());
+                    savedRecord.setTotal(total + record.getTotal());
+                }
+            }
+            List<TrafficRecord> records = new ArrayList<>();
+            records.addAll(dayMap.values());
+            Collections.sort(records, new Comparator<TrafficRecord>() {
+                @Override
+                public int compare(TrafficRecord lhs, TrafficRecord rhs) {
+                    return Long.compare(lhs.getTime(), rhs.getTime());
+                }
+            });
+            emitter.onSuccess(records);
+        }
+    }
+
+    private ObservableSource<UsageRepository.UsageRange> dayRangeObservable(long start, Integer dayIndex) {
+        // Day dayIndex spans [start + dayIndex days, start + dayIndex + 1 days). Index 4 starts at
+        // start + 345,600,000 ms.
+        final long millis = dayIndex * DAY_MILLIS + start;
+        final long end = start + (dayIndex + 1) * DAY_MILLIS;
+        // days in the future have no usage yet, so emit an empty range
+        if (millis > System.currentTimeMillis()) {
+            return Observable.a((ObservableOnSubscribe<UsageRepository.UsageRange>) emitter -> {
+                emitter.onNext(new UsageRepository.UsageRange(millis, end));
+                emitter.g_();
+            });
+        }
+        return usageRepository.queryUsage(millis, end, false).b();
+    }
+
+    private static int compareMonthRanges(UsageRepository.UsageRange lhs, UsageRepository.UsageRange rhs) {
+        if (lhs.end > rhs.end) {
+            return 1;
+        } else if (lhs.end < rhs.end) {
+            return -1;
+        } else {
+            return 0;
+        }
+    }
+
+    private List fillMonthRecords(int finalDays, long start, List query) {
+        // There is one zero placeholder per day at start + i days, so missing days still appear.
+        List<TrafficRecord> records = new ArrayList<>(finalDays);
+        for (int i = 0; i < finalDays; i++) {
+            records.add(new TrafficRecord(TimeUnit.DAYS.toMillis(i) + start,
+                    -1));
+        }
+        long totalMobile = 0;
+        long totalData = 0;
+        for (Object object : query) {
+            TrafficRecord record = ((TrafficRecord) object);
+            totalMobile += record.getMobile();
+            totalData += record.getTotal();
+            // Truncating division maps a record to its day slot. A record at start + 2.5 days
+            // (216,000,000 ms) lands in slot 2. The record time must lie within [start, start +
+            // finalDays days), or set() throws.
+            int index = (int) ((record.getTime() - start) / TimeUnit.DAYS.toMillis(1));
+            records.set(index, record);
+        }
+        boolean useSystemApi = AppPrefs.isSystemApiEnabled(p())
+                && AppUtils.isSystemApiAvailable(p());
+        postTotals(totalMobile, totalData, useSystemApi);
+        ((StatisticsFragment2) viewHolder).setStartTime(start);
+        showRecords(records);
+        return query;
+    }
+
+    private BarData buildMonthChart(int finalDays, long start, List query) {
+        ArrayList<IBarDataSet> dataSets = buildChartSets(query, finalDays, start);
+        BarData monthData = new BarData(dataSets);
+        return monthData;
+    }
+
+
+
+    @Override
+    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
+        // The float value is truncated to whole bytes before formatting.
+        return AppUtils.formatTraffic((long) (value));
+    }
+
+    @SuppressLint("CheckResult")
+    public void loadDayData(long startMillis) {
+        Single.a((SingleOnSubscribe<List>) emitter -> {
+            emitHourData(startMillis, emitter);
+        })
+                .b(Schedulers.a())
+                .a((Function<List, List>) list -> fillDayRecords(startMillis, list))
+                .a(AndroidSchedulers.mainThread())
+                .a((Function<List, List>) list -> finishDayRecords(startMillis, list))
+                .a(Schedulers.a())
+                .a((Function<List, BarData>) this::buildDayChart)
+                .a(AndroidSchedulers.mainThread())
+                .c(new SingleObserver<BarData>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        disposables.a(d);
+                    }
+
+                    @Override
+                    public void onSuccess(BarData dataSets) {
+                        ((StatisticsFragment2) viewHolder).setChartData(dataSets);
+                        loaded = true;
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        LogPrinter.error(e, "load error");
+                    }
+                });
+    }
+
+    private static void emitHourData(long startMillis, SingleEmitter emitter) {
+        List<TrafficRecord> query = com.raizlabs.android.dbflow.structure.b.b.a(
+                TrafficRecord.COLUMNS,
+                TrafficRecord.class,
+                com.raizlabs.android.dbflow.e.b.e.a(TrafficRecordTable.date.a(startMillis)),
+                "hour");
+        // There are 24 slots, one per hour, starting as null. A record's hour must be 0..23, or
+        // set() throws. If two rows share an hour, the later one wins.
+        List<TrafficRecord> records = new ArrayList<>(24);
+        for (int j = 0; j < 24; j++) {
+            records.add(null);
+        }
+        for (TrafficRecord record : query) {
+            records.set(record.getHour(), record);
+        }
+        emitter.onSuccess(records);
+    }
+
+    private List fillDayRecords(long startMillis, List query) {
+        boolean useSystemApi = AppPrefs.isSystemApiEnabled(p())
+                && AppUtils.isSystemApiAvailable(p());
+        if (useSystemApi) {
+            long load_start = System.currentTimeMillis();
+            List<Integer> ranges = new ArrayList<>(12);
+            // The 24 hourly database slots are discarded and the same list is refilled in place
+            // with 12 two-hour slots. A slot stays null if the combined query returned fewer than
+            // 12 ranges.
+            query.clear();
+            for (int i = 0; i < 12; i++) {
+                query.add(null);
+                ranges.add(i);
+            }
+            java.util.List<UsageRepository.UsageRange> query2;
+            try {
+                query2 = Observable.a(ranges)
+                        .a(hourIndex -> hourRangeObservable(startMillis, hourIndex))
+                        .a(StatisticsFragment::compareDayRanges)
+                        .a();
+            } catch (Exception e) {
+                query2 = new ArrayList<>();
+            }
+            for (int i = 0; i < query2.size(); i++) {
+                UsageRepository.UsageRange range = query2.get(i);
+                TrafficRecord record =
+                        new TrafficRecord(startMillis, i);
+                record.setMobile(range.getMobile());
+                record.setTotal(range.getMobile() + range.getWifi());
+                query.set(i, record);
+
+            }
+            LogPrinter.debug("拉取天数据耗时：" + (System.currentTimeMillis() - load_start));
+
+        }
+        return query;
+    }
+
+    private ObservableSource<UsageRepository.UsageRange> hourRangeObservable(long startMillis, Integer hourIndex) {
+        // Window hourIndex covers two hours from startMillis. For example, index 3 spans
+        // startMillis + 21,600,000 to startMillis + 28,800,000 ms (06:00 to 08:00 after day
+        // start).
+        final long start = startMillis + hourIndex * (HOUR_MILLIS * 2);
+        final long end = startMillis + ((hourIndex + 1) * (HOUR_MILLIS * 2));
+        return usageRepository.queryUsage(start, end, false).b();
+    }
+
+    private static int compareDayRanges(UsageRepository.UsageRange lhs, UsageRepository.UsageRange rhs) {
+        if (lhs.end > rhs.end) {
+            return 1;
+        } else if (lhs.end < rhs.end) {
+            return -1;
+        } else {
+            return 0;
+        }
+    }
+
+    private List finishDayRecords(long startMillis, List query) {
+        // The day list has 12 slots only when fillDayRecords took the system API path (two-hour
+        // windows) and 24 when it came from the database (one per hour). The size is the only
+        // record of which source filled it.
+        boolean useSystemApi = query.size() == 12;
+        long totalMobile = 0;
+        long totalData = 0;
+        for (int i = 0; i < query.size(); i++) {
+            TrafficRecord record = ((TrafficRecord) query.get(i));
+            if (record != null) {
+                totalMobile += record.getMobile();
+                totalData += record.getTotal();
+            } else {
+                // Empty slots get a zero record at the day start so the shown list has no nulls.
+                // They add nothing to the totals.
+                query.set(i, new TrafficRecord(startMillis, i));
+            }
+        }
+        postTotals(totalMobile, totalData, useSystemApi);
+        ((StatisticsFragment2) viewHolder).setStartTime(startMillis);
+        showRecords(query);
+        return query;
+    }
+
+    private BarData buildDayChart(List query) {
+        // The day chart uses the list size (12 or 24) as the bar count. It passes start 0 because
+        // day buckets come from the hour field.
+        ArrayList<IBarDataSet> dataSets = buildChartSets(query, query.size(), 0);
+        BarData dayData = new BarData(dataSets);
+        return dayData;
+    }
+
+    private ArrayList<IBarDataSet> buildChartSets(
+            List<TrafficRecord> records,
+            int size,
+            long start) {
+
+        ArrayList<BarEntry> wifiEntries = new ArrayList<>(size);
+        ArrayList<BarEntry> mobileEntries = new ArrayList<>(size);
+        ArrayList<BarEntry> totalEntries = new ArrayList<>(size);
+
+        final int offset = getChartOffset();
+
+        // The x values run from offset to offset + size - 1. That is 0..23 or 0..11 for a day, and
+        // 1..days or 1..12 for month and year. Every record's bucket index must fall in that span,
+        // or the lookup below throws.
+        for (int i = offset; i < offset + size; i++) {
+            final float index = i;
+            wifiEntries.add(new BarEntry(index, 0));
+            mobileEntries.add(new BarEntry(index, 0));
+            totalEntries.add(new BarEntry(index,
+                    new float[]{0, 0}));
+        }
+        for (TrafficRecord record : records) {
+            if (record == null) {
+                continue;
+            }
+            final int index = getBucketIndex(record, start);
+            BarEntry wifiEntry = wifiEntries.get(index - offset);
+            BarEntry mobileEntry = mobileEntries.get(index - offset);
+            BarEntry totalEntry = totalEntries.get(index - offset);
+
+            // Wifi is not stored. It is derived as total minus mobile and clamped at zero in case
+            // mobile exceeds total.
+            long wifi = record.getTotal() - (record.getMobile());
+            if (wifi < 0)
+                wifi = 0;
+            if (wifiEntry != null) {
+                wifiEntry.b(index);
+                wifiEntry.a(wifi);
+            }
+            if (mobileEntry != null) {
+                mobileEntry.b(index);
+                mobileEntry.a(record.getMobile());
+            }
+            if (totalEntry != null) {
+                totalEntry.b(index);
+                totalEntry.setVals(new float[]{record.getMobile(), wifi});
+            }
+        }
+
+        BarDataSet wifiSet = new BarDataSet(wifiEntries, a(R.string.wifi));
+        BarDataSet mobileSet = new BarDataSet(mobileEntries, a(R.string.data));
+        BarDataSet totalSet = new BarDataSet(totalEntries, a(R.string.traffic));
+        // Colors and stack labels follow the same order as the stacked values: mobile first, then
+        // wifi.
+        totalSet.setColors(new int[]{
+                ContextCompat.c(p(), R.color.mobileLine),
+                ContextCompat.c(p(), R.color.wifiLine)
+        });
+        totalSet.d(0);
+        totalSet.setValueFormatter(this);
+        totalSet.setStackLabels(new String[]{
+                a(R.string.data),
+                a(R.string.wifi),
+        });
+        wifiSet.c(ContextCompat.c(p(), R.color.wifiLine));
+        wifiSet.d(0);
+        wifiSet.setValueFormatter(this);
+        wifiSet.setLabel(a(R.string.wifi));
+        mobileSet.c(ContextCompat.c(p(), R.color.mobileLine));
+        mobileSet.d(0);
+        mobileSet.setValueFormatter(this);
+        mobileSet.setLabel(a(R.string.data));
+
+        ArrayList<IBarDataSet> dataSets = new ArrayList<>();
+        dataSets.add(mobileSet);
+        dataSets.add(wifiSet);
+        dataSets.add(totalSet);
+        return dataSets;
+    }
+
+    /**
+     * Day charts start x at 0; month and year charts start at 1.
+     */
+    private int getChartOffset() {
+        switch (statisticsType) {
+            case 0:
+                return 0;
+            case 1:
+            case 2:
+                return 1;
+        }
+        return -1;
+    }
+
+    private int getBucketIndex(TrafficRecord record,
+                               long start) {
+        final int index;
+        switch (statisticsType) {
+            case 0:
+                index = record.getHour();
+                break;
+            case 1:
+                // Month bars are 1-based. A record at start + 3 days gets x = 4 and is stored in
+                // entry slot 3 after subtracting the offset of 1.
+                index = (int) ((record.getTime() - start) / TimeUnit.DAYS.toMillis(1)) + 1;
+                break;
+            case 2:
+                Calendar realDat = Calendar.getInstance();
+                realDat.setTimeInMillis(record.getTime());
+                // Year bars are also 1-based: January is x = 1 and December is x = 12.
+                index = realDat.get(Calendar.MONTH) + 1;
+                break;
+            default:
+                index = -1;
+                break;
+        }
+        return index;
+    }
+
+    /**
+     * 加载app_usage统计
+     *
+     * @param start 开始时间
+     * @param end   结束时间
+     * @param type  统计类型
+     */
+    @SuppressLint("CheckResult")
+    public void loadData(long start, long end, int type) {
+        ((StatisticsFragment2) viewHolder).resetAppUsageState();
+        if (!AppUtils.hasUsagePermission(n())) {
+            // The permission dialog is built only if none is showing, so repeated loads do not
+            // stack dialogs. With the prompt disabled, an inline notice is shown instead.
+            if (AppPrefs.isUsagePermissionPromptDisabled(n())) {
+                ((StatisticsFragment2) viewHolder).showUsagePermissionNotice();
+            } else if (permissionDialog == null ||
+                    !permissionDialog.isShowing()) {
+                permissionDialog = new AlertDialog.Builder(n())
+                        .a(R.string.network_usage_permission_title)
+                        .b(R.string.network_usage_permission_msg)
+                        .a(R.string.enable, (dialog, which) -> onEnableClicked(dialog, which))
+                        .c(R.string.never_show, (dialog, which) -> onNeverShowClicked(dialog, which))
+                        .b(R.string.cancel, (dialog, which) -> onCancelClicked(dialog, which))
+                        .c();
+            }
+        } else {
+            ((StatisticsFragment2) viewHolder).showAppUsageLoading();
+            // Errors are replaced by an empty list in handleError, so onSuccess still runs and
+            // appUsageLoaded is set even after a failure.
+            Single.a((SingleOnSubscribe<List>) emitter -> emitAppUsage(start, end, emitter))
+                    .b(StatisticsFragment::handleError)
+                    .b(Schedulers.a())
+                    .a(AndroidSchedulers.mainThread())
+                    .a((Function<List, Boolean>) this::showAppUsage)
+                    .c(new SingleObserver<Boolean>() {
+                        @Override
+                        public void onSubscribe(Disposable d) {
+                            disposables.a(d);
+                        }
+
+                        @Override
+                        public void onSuccess(Boolean aBoolean) {
+                            LogPrinter.debug("获取AppUsage：" + aBoolean);
+                            appUsageLoaded = true;
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+
+                        }
+                    });
+        }
+    }
+
+    private static void onCancelClicked(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    private void onNeverShowClicked(DialogInterface dialog, int which) {
+        AppPrefs.disableUsagePermissionPrompt(n());
+        dialog.dismiss();
+    }
+
+    private void onEnableClicked(DialogInterface dialog, int which) {
+        AppUtils.requestUsagePermission(n());
+        dialog.dismiss();
+    }
+
+    private void emitAppUsage(long start, long end, SingleEmitter emitter) {
+        long load_start = System.currentTimeMillis();
+        androidx.b.h<AppUsage> map = new androidx.b.h<>();
+        try {
+            // If loading throws, whatever entries were already put in the map are still shown.
+            usageRepository.loadAppUsage(start, end, map);
+        } catch (Exception e) {
+            Crashlytics.logException(e);
+        }
+        List<AppUsage> usageStats =
+                new ArrayList<>();
+        for (int i = 0; i < map.b(); i++) {
+            AppUsage usageStat = map.e(i);
+            usageStats.add(usageStat);
+        }
+        LogPrinter.debug("get AppUsage:" + (System.currentTimeMillis() - load_start));
+        // The auto-check flag is cleared before timing is judged, so automatic enabling is tried
+        // once whether or not the query was fast.
+        if (n() != null && AppPrefs.isSystemApiAutoCheckPending(n())) {
+            AppPrefs.setSystemApiAutoCheckPending(n(), false);
+            // a fast enough query turns the system API on automatically
+            if (System.currentTimeMillis() - load_start < 1000) {
+                LogPrinter.debug("自动开启系统API");
+                AppPrefs.setSystemApiEnabled(n(), true);
+                // The toast and refresh go through the handler created in a(Bundle). They
+                // therefore run on that thread's looper rather than on the emitting thread.
+                // Refresh then reloads with the system API switched on.
+                handler.post(() -> {
+                    showSystemApiEnabled();
+                });
+            }
+        }
+        emitter.onSuccess(usageStats);
+    }
+
+    private void showSystemApiEnabled() {
+        if (n() != null) {
+            Toast.makeText(n(), R.string.system_api_is_enabled_auto,
+                    Toast.LENGTH_SHORT).show();
+            refresh();
+        }
+    }
+
+    private static List handleError(Throwable error) {
+        Crashlytics.logException(error);
+        return new ArrayList<>();
+    }
+
+    private Boolean showAppUsage(List usageStats) {
+        ((StatisticsFragment2) viewHolder).setAppUsage(usageStats);
+        return true;
+    }
+
+    public void requestPhonePermission(PendingPermission request) {
+        // Enable continues the pending permission request and cancel aborts it. Both leave the
+        // decision to the PendingPermission.
+        new AlertDialog.Builder(n())
+                .b(R.string.permission_phone_rationale)
+                .a(R.string.enable, (dialog, which) -> onRationaleAccepted(request, dialog, which))
+                .b(R.string.cancel, (dialog, which) -> onRationaleDeclined(request, dialog, which))
+                .c();
+    }
+
+    private static void onRationaleDeclined(PendingPermission request,
+                                            DialogInterface dialog, int which) {
+        request.cancel();
+    }
+
+    private static void onRationaleAccepted(PendingPermission request,
+                                            DialogInterface dialog, int which) {
+        request.proceed();
+    }
+
+    public void showPhonePermissionRationale() {
+        new AlertDialog.Builder(n())
+                .b(R.string.permission_phone_rationale)
+                .a(R.string.enable, (dialog, which) -> onPhonePermissionAccepted(dialog, which))
+                .b(R.string.cancel, (dialog, which) -> onDialogIgnored(dialog, which))
+                .c();
+    }
+
+    /**
+     * The rationale is marked shown before refreshing, so the following checkPermission reads the
+     * updated preference.
+     */
+    private void onPhonePermissionAccepted(DialogInterface dialog, int which) {
+        AppPrefs.setPhoneRationaleShown(p());
+        refresh();
+    }
+
+    /**
+     * Cancel loads nothing. lastLoadTime was already updated by the blocked refresh.
+     */
+    private static void onDialogIgnored(DialogInterface dialog, int which) {
+
+    }
+
+    public void notifyDataChanged() {
+        ((StatisticsFragment2) viewHolder).notifyDataChanged();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String[] permissions, int[] grantResults) {
+        PhoneStatePermission.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+}
