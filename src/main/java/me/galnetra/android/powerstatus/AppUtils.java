@@ -257,7 +257,7 @@ public class AppUtils {
         // only on M and later.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && hasUsageStatsPermission(context)
-                && a.a.c.a(context,
+                && permissions.dispatcher.PermissionUtils.hasSelfPermissions(context,
                 new String[]{Manifest.permission.READ_PHONE_STATE});
     }
 
@@ -315,22 +315,22 @@ public class AppUtils {
     }
 
     public static void showDonateDialog(final Activity activity) {
-        new androidx.appcompat.app.b.a_2(activity)
-                .a(R.string.donate_title)
-                .b(R.string.donate_msg)
-                .a(R.string.open_pay, new DialogInterface.OnClickListener() {
+        new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setTitle(R.string.donate_title)
+                .setMessage(R.string.donate_msg)
+                .setPositiveButton(R.string.open_pay, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                        donateViaAlipay(activity);
                     }
                 })
-                .b(R.string.refuse_pay, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.refuse_pay, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
     public static boolean isChineseMarket() {

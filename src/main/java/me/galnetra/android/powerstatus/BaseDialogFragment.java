@@ -1,10 +1,10 @@
 package me.galnetra.android.powerstatus;
 
-public class BaseDialogFragment extends androidx.fragment.app.c {
+public class BaseDialogFragment extends androidx.fragment.app.DialogFragment {
 
     /**
      * Calling registerFragment has no effect; the given manager is left untouched.
      */
-    public static void registerFragment(androidx.fragment.app.h fragmentManager) {
+    public static void registerFragment(androidx.fragment.app.FragmentManager fragmentManager) {
     }
 }

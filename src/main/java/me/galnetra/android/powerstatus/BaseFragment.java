@@ -17,9 +17,9 @@ public abstract class BaseFragment<T extends BaseFragmentView> extends Fragment 
     protected T viewHolder;
 
     /**
-     * Subscriptions added here are released together in A().
+     * Subscriptions added here are released together in onDestroy().
      */
-    protected io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    protected io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * Final so every subclass goes through createViewHolder; a null holder yields no view at all.
@@ -51,14 +51,14 @@ public abstract class BaseFragment<T extends BaseFragmentView> extends Fragment 
     public abstract T createViewHolder(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void A() {
-        super.A();
-        disposables.a();
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.dispose();
     }
 
     /**
@@ -66,13 +66,13 @@ public abstract class BaseFragment<T extends BaseFragmentView> extends Fragment 
      * the superclass.
      */
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case android.R.id.home:
-                p().onBackPressed();
+                getActivity().onBackPressed();
                 return true;
             default:
-                return super.a(menuItem);
+                return super.onOptionsItemSelected(menuItem);
         }
     }
 }

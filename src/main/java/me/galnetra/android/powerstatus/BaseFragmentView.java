@@ -35,7 +35,7 @@ public abstract class BaseFragmentView<T extends BaseFragment> {
     public abstract int getLayoutResId();
 
     public androidx.fragment.app.FragmentActivity getActivity() {
-        return fragment.p();
+        return fragment.getActivity();
     }
 
     public T getFragment() {
@@ -58,6 +58,6 @@ public abstract class BaseFragmentView<T extends BaseFragment> {
     }
 
     protected String getString2(int id) {
-        return fragment.a(id);
+        return fragment.getString(id);
     }
 }

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import me.galnetra.android.powerstatus.pro.R;
 
-public class ToolbarActivity extends androidx.appcompat.app.c {
+public class ToolbarActivity extends androidx.appcompat.app.AppCompatActivity {
 
     protected void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -20,14 +20,14 @@ public class ToolbarActivity extends androidx.appcompat.app.c {
         if (showsToolbar()) {
             toolbar.setContentInsetStartWithNavigation(0);
 
-            a(toolbar);
+            setSupportActionBar(toolbar);
 
-            androidx.appcompat.app.a_2 actionBar = a();
-            // MainActivity passes false to actionBar.a, and every other subclass passes true.
+            androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+            // MainActivity passes false to setDisplayHomeAsUpEnabled, and every other subclass passes true.
             if (this instanceof MainActivity) {
-                actionBar.a(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             } else {
-                actionBar.a(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         } else {
             toolbar.setVisibility(View.GONE);
