@@ -17,13 +17,13 @@ public class CurrentUsageFragment extends BaseFragment {
     public static CurrentUsageFragment newInstance() {
         Bundle args = new Bundle();
         CurrentUsageFragment fragment = new CurrentUsageFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -34,18 +34,18 @@ public class CurrentUsageFragment extends BaseFragment {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
     }
 
     /**

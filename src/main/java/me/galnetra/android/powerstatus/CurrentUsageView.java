@@ -73,6 +73,10 @@ public class CurrentUsageView extends BaseFragmentView {
             }
         }
 
+        // With the permission, the per-app usage window floats over other apps; it outlives this
+        // screen, so it gets the application context.
+        new FloatingController(getActivity().getApplicationContext(),
+                new FloatingUsageView(getActivity().getApplicationContext())).showFloatingWindow();
     }
 
     @Override

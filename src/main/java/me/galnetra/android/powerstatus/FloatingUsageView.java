@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.net.TrafficStats;
 import android.os.Build;
 import android.os.RemoteException;
 import android.util.AttributeSet;
@@ -30,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.crashlytics.android.Crashlytics;
 
-import io.reactivex.b_2;
+import io.reactivex.Flowable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,9 +65,9 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
      * every row.
      */
     public static class UsageAdapter extends RecyclerView.Adapter {
-        private List<AppUsage.Record> items;
+        private List<CurrentUsageFragment.Record> items;
 
-        public void setItems(List<AppUsage.Record> items) {
+        public void setItems(List<CurrentUsageFragment.Record> items) {
             this.items = items;
             notifyDataSetChanged();
         }
@@ -80,12 +81,12 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-            AppUsage.Record item = items.get(position);
+            CurrentUsageFragment.Record item = items.get(position);
             if (viewHolder instanceof UsageViewHolder) {
                 UsageViewHolder holder = (UsageViewHolder) viewHolder;
                 holder.nameView.setText(item.label);
-                holder.speedView.setText(AppUtils.formatBytes(AppUtils.toDisplayUnit(item.timestamp), true)
-                        + AppUtils.getSpeedSuffix());
+                holder.speedView.setText(AppUtils.formatTrafficValue(AppUtils.toSpeedValue(item.timestamp), true)
+                        + AppUtils.getSpeedUnit());
             }
         }
 
@@ -97,7 +98,7 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
 
     private boolean attached;
     private final MyLineChart lineChart;
-    private final com.github.mikephil.charting.d.k chartData = new com.github.mikephil.charting.d.k();
+    private final com.github.mikephil.charting.data.LineData chartData = new com.github.mikephil.charting.data.LineData();
     private final ListTouchBlocker touchListener;
     private final RecyclerView recyclerView;
     private final UsageAdapter adapter;
@@ -106,7 +107,7 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
     private final int minOffsetPx;
 
     private boolean expanded;
-    private io.reactivex.g.a_2 pollingDisposable;
+    private io.reactivex.subscribers.DisposableSubscriber pollingDisposable;
     private UsageRepository usageReader;
     private UidDetailProvider appInfoProvider;
     /**
@@ -115,10 +116,10 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
     private Comparator usageComparator = new Comparator() {
         @Override
         public int compare(Object o1, Object o2) {
-            return compareRecords((AppUsage.Record) o1, (AppUsage.Record) o2);
+            return compareRecords((CurrentUsageFragment.Record) o1, (CurrentUsageFragment.Record) o2);
         }
 
-        public int compareRecords(AppUsage.Record o1, AppUsage.Record o2) {
+        public int compareRecords(CurrentUsageFragment.Record o1, CurrentUsageFragment.Record o2) {
             if (o2 != null && o1 != null) {
                 return (int)(o2.timestamp - o1.timestamp);
             }
@@ -172,7 +173,7 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
 
         // The P+ layout swaps the roles of list and chart. onClick and onInterceptTouchEvent
         // repeat this same version check, so all three must stay in step.
-        if (AppUtils.isAtLeastSdk(Build.VERSION_CODES.P)) {
+        if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.P)) {
             inflate(context, R.layout.include_app_usage_p, this);
         } else {
             inflate(context, R.layout.include_app_usage, this);
@@ -224,7 +225,7 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
         lineChart.setDescription(null);
         lineChart.setTouchEnabled(false);
 
-        com.github.mikephil.charting.c.i leftAxis = lineChart.getAxisLeft();
+        com.github.mikephil.charting.components.YAxis leftAxis = lineChart.getAxisLeft();
         leftAxis.c(Color.WHITE);
         leftAxis.b(0f);
         leftAxis.g(10240f);
@@ -232,19 +233,19 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
         // non-zero, e.g. 1024 becomes 8192.
         leftAxis.a((value, axis) -> {
             if ((long) value == 0) {
-                return AppUtils.speedUnit == 0 ? "B/s" : "bps";
+                return AppUtils.bitMode == 0 ? "B/s" : "bps";
             }
-            return AppUtils.formatBytes((long)value * (AppUtils.speedUnit == 0 ? 1 : 8), true);
+            return AppUtils.formatTrafficValue((long)value * (AppUtils.bitMode == 0 ? 1 : 8), true);
         });
         lineChart.setAutoScaleMinMaxEnabled(true);
 
-        com.github.mikephil.charting.c.i rightAxis = lineChart.getAxisRight();
+        com.github.mikephil.charting.components.YAxis rightAxis = lineChart.getAxisRight();
         rightAxis.b(false);
 
-        com.github.mikephil.charting.c.h xAxis = lineChart.getXAxis();
+        com.github.mikephil.charting.components.XAxis xAxis = lineChart.getXAxis();
         xAxis.b(false);
         xAxis.c(0);
-        xAxis.a(com.github.mikephil.charting.c.h.a_2.BOTTOM);
+        xAxis.a(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
 
         lineChart.getLegend().c(Color.WHITE);
     }
@@ -255,7 +256,7 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
      */
     public synchronized void addTrafficEntry(TrafficEntry traffic, boolean isSent) {
         final int index = isSent ? 0 : 1;
-        com.github.mikephil.charting.g.b.e series = chartData.a(index);
+        com.github.mikephil.charting.interfaces.datasets.ILineDataSet series = chartData.a(index);
 
         if (series == null) {
             series = createSeries(isSent);
@@ -266,7 +267,7 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
         if (series.B() > 0) {
             float lastX = series.f(series.B() - 1).j();
             if (traffic.j() - lastX < 500) {
-                com.a.a.e.a((Object) "抛弃小于500ms的");
+                com.orhanobut.logger.Logger.d((Object) "抛弃小于500ms的");
                 return;
             }
         }
@@ -275,7 +276,7 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
         while (series.B() > 60) {
             // Trimming starts only above 60 entries. It stops at the first entry within 60 000 ms
             // of the new one, so dense data can keep more than 60 entries.
-            com.github.mikephil.charting.d.j firstEntry = series.f(0);
+            com.github.mikephil.charting.data.Entry firstEntry = series.f(0);
             if (traffic.j() - firstEntry.j() > 60_000) {
                 series.e(firstEntry);
                 continue;
@@ -291,23 +292,23 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
         }
     }
 
-    private com.github.mikephil.charting.g.b.e createSeries(boolean isSent) {
+    private com.github.mikephil.charting.interfaces.datasets.ILineDataSet createSeries(boolean isSent) {
         final String title = isSent ? "\u2191" : "\u2193";
-        com.github.mikephil.charting.d.l set = new com.github.mikephil.charting.d.l(null, title);
-        set.a(com.github.mikephil.charting.c.i.a_2.LEFT);
+        com.github.mikephil.charting.data.LineDataSet set = new com.github.mikephil.charting.data.LineDataSet(null, title);
+        set.a(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT);
 
         if (isSent) {
             set.c(Color.GRAY);
         } else {
-            set.c(com.github.mikephil.charting.k.a_2.a());
+            set.c(com.github.mikephil.charting.utils.ColorTemplate.a());
         }
 
-        set.a(com.github.mikephil.charting.d.l.a_2.CUBIC_BEZIER);
+        set.a(com.github.mikephil.charting.data.LineDataSet.Mode.CUBIC_BEZIER);
         set.h(0);
         set.c(1.0f);
         set.d(2f);
         set.j(65);
-        set.i(com.github.mikephil.charting.k.a_2.a());
+        set.i(com.github.mikephil.charting.utils.ColorTemplate.a());
 
         set.a(Color.rgb(244, 117, 117));
         set.d(Color.WHITE);
@@ -344,14 +345,15 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
      * computing deltas against stale totals.
      */
     private void stopPolling() {
-        if (pollingDisposable != null && !pollingDisposable.c()) {
+        if (pollingDisposable != null && !pollingDisposable.isDisposed()) {
             lastTraffic.clear();
-            pollingDisposable.a();
-            com.a.a.e.a((Object) "disposed");
+            lastTotalTx = -1;
+            pollingDisposable.dispose();
+            com.orhanobut.logger.Logger.d((Object) "disposed");
         }
     }
 
-    public void updateList(List<AppUsage.Record> records) {
+    public void updateList(List<CurrentUsageFragment.Record> records) {
         adapter.setItems(records);
     }
 
@@ -412,9 +414,9 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
     private void refreshChart() {
         lineChart.setVisibleXRangeMaximum(60000);
         lineChart.setVisibleXRangeMinimum(60000);
-        com.github.mikephil.charting.g.b.e dataSet = chartData.a(1);
+        com.github.mikephil.charting.interfaces.datasets.ILineDataSet dataSet = chartData.a(1);
         if (dataSet != null) {
-            com.github.mikephil.charting.d.j entry = dataSet.f(dataSet.B() - 1);
+            com.github.mikephil.charting.data.Entry entry = dataSet.f(dataSet.B() - 1);
             lineChart.a(entry.j());
         }
         chartData.b();
@@ -426,43 +428,63 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
      * call this. Each tick recomputes the deltas and sorts them before updateList.
      */
     private void startPolling() {
-        if (pollingDisposable != null && !pollingDisposable.c()) {
+        if (pollingDisposable != null && !pollingDisposable.isDisposed()) {
             return;
         }
 
-        com.a.a.e.a((Object) "startPolling");
-        pollingDisposable = b_2.a(1L, TimeUnit.SECONDS, io.reactivex.f.a_2.a())
-                .b()
-                .a(new io.reactivex.c.g<Long, List<AppUsage.Record>>() {
+        com.orhanobut.logger.Logger.d((Object) "startPolling");
+        pollingDisposable = Flowable.interval(1L, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.io())
+                .onBackpressureDrop()
+                .map(new io.reactivex.functions.Function<Long, List<CurrentUsageFragment.Record>>() {
                     @Override
-                    public List<AppUsage.Record> apply(Long tick) {
+                    public List<CurrentUsageFragment.Record> apply(Long tick) {
                         getCurrentUsage();
-                        List<AppUsage.Record> records = getList();
+                        List<CurrentUsageFragment.Record> records = getList();
                         Collections.sort(records, usageComparator);
                         return records;
                     }
                 })
-                .b(error -> errorFallback(error))
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new io.reactivex.g.a_2<List<AppUsage.Record>>() {
+                .onErrorResumeNext((Throwable error) -> errorFallback(error))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<List<CurrentUsageFragment.Record>>() {
                     @Override
-                    public void c(List<AppUsage.Record> records) {
+                    public void onNext(List<CurrentUsageFragment.Record> records) {
                         updateList(records);
+                        addSpeedEntries();
                     }
 
                     @Override
-                    public void a(Throwable t) {
-                        com.a.a.e.a(t, "错误");
+                    public void onError(Throwable t) {
+                        com.orhanobut.logger.Logger.e(t, "错误");
                     }
 
                     @Override
-                    public void e() {
+                    public void onComplete() {
 
                     }
                 });
     }
 
-    private static org.a.a_2 errorFallback(Throwable t) {
+    private long lastTotalTx = -1;
+    private long lastTotalRx = -1;
+
+    /**
+     * Feeds the speed chart once a tick with the device's sent and received bytes since the last
+     * tick. The first tick after a start only records the totals.
+     */
+    private void addSpeedEntries() {
+        long totalTx = TrafficStats.getTotalTxBytes();
+        long totalRx = TrafficStats.getTotalRxBytes();
+        if (lastTotalTx >= 0 && totalTx >= lastTotalTx && totalRx >= lastTotalRx) {
+            long now = System.currentTimeMillis();
+            addTrafficEntry(new TrafficEntry(now, totalTx - lastTotalTx), true);
+            addTrafficEntry(new TrafficEntry(now, totalRx - lastTotalRx), false);
+        }
+        lastTotalTx = totalTx;
+        lastTotalRx = totalRx;
+    }
+
+    private static org.reactivestreams.Publisher<List<CurrentUsageFragment.Record>> errorFallback(Throwable t) {
         return null;
     }
 
@@ -478,7 +500,7 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
             getContext().unregisterReceiver(screenReceiver);
         } catch (Exception ignored) {
         }
-        com.a.a.e.a((Object) "detached");
+        com.orhanobut.logger.Logger.d((Object) "detached");
         attached = false;
     }
 
@@ -488,7 +510,7 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        float topY = AppUtils.isAtLeastSdk(Build.VERSION_CODES.P) ? lineChart.getY() : recyclerView.getY();
+        float topY = AppUtils.isSdkAtLeast(Build.VERSION_CODES.P) ? lineChart.getY() : recyclerView.getY();
         if (floating && ev.getY() >= topY) {
             return true;
         }
@@ -542,7 +564,7 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
         switch (v.getId()) {
             case R.id.show_chart:
                 expanded = !expanded;
-                if (AppUtils.isAtLeastSdk(Build.VERSION_CODES.P)) {
+                if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.P)) {
                     recyclerView.setVisibility(expanded ? VISIBLE : GONE);
                 } else {
                     lineChart.setVisibility(expanded ? VISIBLE : GONE);
@@ -585,13 +607,13 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
      * One record per uid in usageDelta, so only uids whose total grew on this tick. Each label
      * comes from appInfoProvider.
      */
-    public List<AppUsage.Record> getList() {
-        List<AppUsage.Record> usageList = new ArrayList<>();
+    public List<CurrentUsageFragment.Record> getList() {
+        List<CurrentUsageFragment.Record> usageList = new ArrayList<>();
         for (int i = 0; i < usageDelta.size(); i++) {
             int uid = usageDelta.keyAt(i);
 
             CharSequence label = appInfoProvider.getDetails(uid, true).label;
-            AppUsage.Record record = new AppUsage.Record(label.toString(), usageDelta.get(uid));
+            CurrentUsageFragment.Record record = new CurrentUsageFragment.Record(label.toString(), usageDelta.get(uid));
             usageList.add(record);
         }
         return usageList;
@@ -606,23 +628,23 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
         usageDelta.clear();
         // Prefer the usage repository when the phone-state permission is granted
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1
-                && a.a.c.a(getContext(), new String[] {Manifest.permission.READ_PHONE_STATE})) {
+                && permissions.dispatcher.PermissionUtils.hasSelfPermissions(getContext(), new String[] {Manifest.permission.READ_PHONE_STATE})) {
             try {
                 // E.g. with base 1 000 000 and now 2 500 000: 1 500 000 % 600 000 = 300 000, so
                 // since = 2 200 000. The window grows to 10 minutes and then restarts, and the
                 // tick after a restart sees a smaller total.
                 long now = System.currentTimeMillis();
                 // align the start to the 10-minute collection boundary
-                long since = now - (now - AppUtils.getCollectBaseTime()) % 600000L;
-                androidx.b.h<me.galnetra.android.powerstatus.data.UidUsage> usageSnapshot =
-                        new androidx.b.h<>();
+                long since = now - (now - AppUtils.getStartOfHour()) % 600000L;
+                androidx.collection.SparseArrayCompat<me.galnetra.android.powerstatus.data.AppUsage> usageSnapshot =
+                        new androidx.collection.SparseArrayCompat<>();
 
-                usageReader.loadUsage(since, now, usageSnapshot);
-                if (usageSnapshot.b() > 0) {
+                usageReader.loadTrafficInto(since, now, usageSnapshot);
+                if (usageSnapshot.size() > 0) {
                     gotAnyUsage = true;
-                    for (int i = 0; i < usageSnapshot.b(); i++) {
-                        int uid = usageSnapshot.e(i).uid;
-                        long total = usageSnapshot.e(i).getTotalBytes();
+                    for (int i = 0; i < usageSnapshot.size(); i++) {
+                        int uid = usageSnapshot.valueAt(i).uid;
+                        long total = usageSnapshot.valueAt(i).getTraffic();
                         long lastTotal = lastTraffic.get(uid);
                         // A delta needs an earlier positive total and growth. The first sighting,
                         // or a drop such as a window restart, only resets the baseline. E.g. 1 000
@@ -633,7 +655,7 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
                         lastTraffic.put(uid, total);
                     }
                 }
-            } catch (RemoteException e) {
+            } catch (Exception e) {
                 Crashlytics.logException(e);
             }
         }
@@ -714,7 +736,7 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        com.a.a.e.a((Object) ("onWindowVisibilityChanged:" + visibility));
+        com.orhanobut.logger.Logger.d((Object) ("onWindowVisibilityChanged:" + visibility));
         if (visibility == VISIBLE) {
             startPolling();
         } else {
