@@ -248,7 +248,7 @@ public class AppPrefs {
   public static int getFloatingBgColor(Context context){
     // The fallback argument is evaluated on every call, even when a color is already stored.
     return getInt(context,KEY_FLOATING_BG_COLOR,
-      androidx.core.a.a_2.c(context,R.color.default_floating_bg_color));
+      androidx.core.content.ContextCompat.getColor(context,R.color.default_floating_bg_color));
   }
 
   public static void setFloatingBgColor(Context context,int color){
