@@ -25,7 +25,7 @@ final class LocationPermissionHelper {
             MainActivity requestingActivity) {
 
         // Perform check.
-        if (a.a.c.a((Context) requestingActivity,
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) requestingActivity,
                 LocationPermissionHelper.locationPermissions)) {
             // Permission has already been granted, proceed immediately.
             requestingActivity.onLocationPermissionGranted();
@@ -33,7 +33,7 @@ final class LocationPermissionHelper {
         }
 
         // Take action and/or display relevant UI in line with permission's usage.
-        if (a.a.c.a(requestingActivity,
+        if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(requestingActivity,
                 LocationPermissionHelper.locationPermissions)) {
             // Display additional context-sensitive information for the user before asking
             // again for the permission.
@@ -54,7 +54,7 @@ final class LocationPermissionHelper {
      * Holds the activity weakly so a rationale still on screen doesn't keep it alive. Once it is
      * collected, both answers do nothing.
      */
-    private static final class PermissionCallback implements a.a.b {
+    private static final class PermissionCallback implements permissions.dispatcher.PermissionRequest {
         private final WeakReference<MainActivity> activityRef;
 
         private PermissionCallback(MainActivity activity) {
@@ -65,7 +65,7 @@ final class LocationPermissionHelper {
          * The user accepted the rationale, so ask again.
          */
         @Override
-        public void a() {
+        public void proceed() {
             MainActivity activity = activityRef.get();
 
             if (activity == null) {
@@ -81,7 +81,7 @@ final class LocationPermissionHelper {
          * The user declined the rationale, so report the denial without asking.
          */
         @Override
-        public void b() {
+        public void cancel() {
             MainActivity activity = activityRef.get();
 
             if (activity == null) {

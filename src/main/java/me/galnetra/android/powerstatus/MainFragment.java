@@ -20,50 +20,50 @@ public class MainFragment extends BaseFragment {
     public static MainFragment newInstance() {
         Bundle args = new Bundle();
         MainFragment mainFragment = new MainFragment();
-        mainFragment.g(args);
+        mainFragment.setArguments(args);
         return mainFragment;
     }
 
     @NonNull
     public StatisticsPagerView createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // A casts viewHolder to StatisticsPagerView, so this must stay the holder type.
+        // onDestroy casts viewHolder to StatisticsPagerView, so this must stay the holder type.
         return new StatisticsPagerView(this, inflater, container);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Every call clears the paused flag and starts the service first. The disclaimer reappears
         // until OK is pressed, because only OK records it as shown. Exit stops the service and
         // finishes without recording it.
-        super.d(savedInstanceState);
-        AppPrefs.setServicePaused(p(), false);
-        ServiceCore.startService(p());
-        if (!AppPrefs.isDisclaimerShown(p())) {
-            new androidx.appcompat.app.b.a_2(p())
-                    .a(R.string.disclaimer_notice)
-                    .b(R.string.disclaimer_notice_msg)
-                    .a(R.string.ok, new DialogInterface.OnClickListener() {
+        super.onActivityCreated(savedInstanceState);
+        AppPrefs.setServicePaused(getActivity(), false);
+        ServiceCore.startService(getActivity());
+        if (!AppPrefs.isDisclaimerShown(getActivity())) {
+            new androidx.appcompat.app.AlertDialog.Builder(getActivity())
+                    .setTitle(R.string.disclaimer_notice)
+                    .setMessage(R.string.disclaimer_notice_msg)
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            AppPrefs.setDisclaimerShown(p(), true);
+                            AppPrefs.setDisclaimerShown(getActivity(), true);
                         }
                     })
-                    .b(R.string.exit, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.exit, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ServiceCore.stopService(p());
-                            p().finish();
+                            ServiceCore.stopService(getActivity());
+                            getActivity().finish();
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 
     @Override
-    public void A() {
-        // Statistics are refreshed every time A runs.
-        super.A();
+    public void onDestroy() {
+        // Statistics are refreshed every time onDestroy runs.
+        super.onDestroy();
         ((StatisticsPagerView)viewHolder).refreshStatistics();
     }
 }

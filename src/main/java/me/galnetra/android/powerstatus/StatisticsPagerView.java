@@ -32,8 +32,8 @@ public class StatisticsPagerView extends BaseFragmentView{
         // A limit of 2 keeps both other pages alive from any position, so all three pages stay
         // loaded.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setAdapter(new StatisticsPagerAdapter(getFragment().r()));
-        // Must follow setAdapter so that the tabs take their titles from c.
+        viewPager.setAdapter(new StatisticsPagerAdapter(getFragment().getFragmentManager()));
+        // Must follow setAdapter so that the tabs take their titles from getPageTitle.
         tabLayout.setupWithViewPager(viewPager);
         ViewHelper.bindView(view);
     }
@@ -48,16 +48,16 @@ public class StatisticsPagerView extends BaseFragmentView{
         return R.layout.fragment_pager_statistics;
     }
 
-    private class StatisticsPagerAdapter extends androidx.fragment.app.l {
+    private class StatisticsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
-        public StatisticsPagerAdapter(androidx.fragment.app.h fm) {
+        public StatisticsPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Positions 0 to 2 map to StatisticsFragment types 0 to 2, in the same order as the
-            // titles in c. Any other position gives null.
+            // titles in getPageTitle. Any other position gives null.
             switch (position) {
                 case 0:
                     return StatisticsFragment.newInstance(0);
@@ -70,7 +70,7 @@ public class StatisticsPagerView extends BaseFragmentView{
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return getString2(R.string.pager_title_hour);
@@ -83,8 +83,8 @@ public class StatisticsPagerView extends BaseFragmentView{
         }
 
         @Override
-        public int b() {
-            // Must match the positions handled in a and c.
+        public int getCount() {
+            // Must match the positions handled in getItem and getPageTitle.
             return 3;
         }
     }
