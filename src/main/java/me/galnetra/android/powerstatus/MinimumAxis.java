@@ -1,17 +1,22 @@
 package me.galnetra.android.powerstatus;
 
-public class MinimumAxis extends com.github.mikephil.charting.c.i {
+public class MinimumAxis extends com.github.mikephil.charting.components.YAxis {
     /**
      * With the default 0, the override changes nothing as long as u stays non-negative.
      */
     protected float minimum = 0f;
 
-    public MinimumAxis(com.github.mikephil.charting.c.i.a_2 position) {
+    public MinimumAxis(com.github.mikephil.charting.components.YAxis.AxisDependency position) {
         super(position);
     }
 
     public void setMinimum(float minimum) {
         this.minimum = minimum;
+    }
+
+    @Override
+    public void g(float minimum) {
+        setMinimum(minimum);
     }
 
     @Override

@@ -1,0 +1,24 @@
+// Stand-in for MPAndroidChart (not served by any reachable registry): IDataSet, what a chart reads from a data set.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.Entry;
+
+import java.util.List;
+
+public interface IDataSet<T extends Entry> {
+
+    /** getEntryCount */
+    int B();
+
+    /** getEntryForIndex */
+    T f(int index);
+
+    /** removeEntry */
+    boolean e(T entry);
+
+    boolean addEntry(T entry);
+
+    String getLabel();
+
+    List<Integer> getColors();
+}

@@ -1,0 +1,37 @@
+// Stand-in for MPAndroidChart (not served by any reachable registry): ViewPortHandler, the area of a chart the data
+// is drawn in and its zoom limits (this stand-in has no zoom).
+package com.github.mikephil.charting.utils;
+
+import android.graphics.RectF;
+
+public class ViewPortHandler {
+
+    private final RectF mContentRect = new RectF();
+    private float mChartWidth;
+    private float mChartHeight;
+    private float mMaxScaleX = Float.MAX_VALUE;
+    private float mMaxScaleY = Float.MAX_VALUE;
+
+    public void setChartDimens(float width, float height) {
+        mChartWidth = width;
+        mChartHeight = height;
+    }
+
+    public void restrainViewPort(float offsetLeft, float offsetTop, float offsetRight, float offsetBottom) {
+        mContentRect.set(offsetLeft, offsetTop, mChartWidth - offsetRight, mChartHeight - offsetBottom);
+    }
+
+    public RectF getContentRect() {
+        return mContentRect;
+    }
+
+    /** setMaximumScaleY */
+    public void d(float scale) {
+        mMaxScaleY = scale;
+    }
+
+    /** setMaximumScaleX */
+    public void b(float scale) {
+        mMaxScaleX = scale;
+    }
+}
