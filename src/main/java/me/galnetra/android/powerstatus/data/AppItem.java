@@ -26,6 +26,8 @@ public class AppItem extends com.raizlabs.android.dbflow.structure.b.a_2<AppItem
 
     public boolean checked;
 
+    public int uid;
+
     public String getLabel() {
         return label;
     }

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 // Every URI accessor returns the same content URI.
 public class DailyUsage extends com.raizlabs.android.dbflow.structure.b.a_2<DailyUsage> {
-    public static final Uri CONTENT_URI = com.raizlabs.android.dbflow.structure.b.b.a("me.example.android.powerstatus.pro.provider",
+    public static final Uri CONTENT_URI = com.raizlabs.android.dbflow.structure.b.b.a("me.galnetra.android.powerstatus.pro.provider",
             new String[]{"DailyUsage"});
     /**
      * id stays 0 until setIdValue or a cursor load fills it. checkExists treats 0 as not yet

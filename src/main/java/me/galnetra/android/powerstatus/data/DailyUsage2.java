@@ -8,7 +8,7 @@ public class DailyUsage2 extends com.raizlabs.android.dbflow.structure.b.a_2<Dai
     /**
      * Built from the provider authority and the single path segment DailyUsage2.
      */
-    public static final Uri CONTENT_URI = com.raizlabs.android.dbflow.structure.b.b.a("me.example.android.powerstatus.pro.provider",
+    public static final Uri CONTENT_URI = com.raizlabs.android.dbflow.structure.b.b.a("me.galnetra.android.powerstatus.pro.provider",
             new String[]{"DailyUsage2"});
     /**
      * date and hour together form the primary key. date has no setter, so it changes only through

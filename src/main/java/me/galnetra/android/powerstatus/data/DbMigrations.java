@@ -2,10 +2,10 @@ package me.galnetra.android.powerstatus.data;
 
 import com.raizlabs.android.dbflow.e.b.o;
 
-import me.galnetra.android.powerstatus.TableMigration;
+import me.galnetra.android.powerstatus.AddColumnMigration;
 
 public class DbMigrations {
-  public static class PostMigrate extends TableMigration<DailyUsage2>{
+  public static class PostMigrate extends AddColumnMigration<DailyUsage2>{
 
     public PostMigrate(Class<DailyUsage2> persistedTable){
       super(persistedTable);
@@ -18,14 +18,14 @@ public class DbMigrations {
       // The parent step runs before the copy SQL is built. The statement is logged and then
       // executed on the same database.
       super.a(database);
-      com.a.a.e.a((Object) "onPostMigrate");
+      com.orhanobut.logger.Logger.d((Object) "onPostMigrate");
       String sql=o.a(DailyUsage2.class)
         .c()
         .a(o.a(DailyUsageColumns.DATE,DailyUsageColumns.HOUR,
           DailyUsageColumns.MOBILE_BYTES,DailyUsageColumns.TOTAL_BYTES
           ).a(DailyUsage.class))
         .a();
-      com.a.a.e.a((Object) sql);
+      com.orhanobut.logger.Logger.d((Object) sql);
       database.a(sql);
     }
   }

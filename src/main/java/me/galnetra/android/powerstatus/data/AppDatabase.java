@@ -1,0 +1,33 @@
+package me.galnetra.android.powerstatus.data;
+
+import com.raizlabs.android.dbflow.config.c;
+import com.raizlabs.android.dbflow.config.d;
+
+/**
+ * The "netspeed" database definition. Version 1 held DailyUsage and AppItem; DailyUsage2 arrived in
+ * version 2, and DbMigrations.PostMigrate copies the DailyUsage rows into it when a version 1
+ * database is opened.
+ */
+public final class AppDatabase extends c {
+
+    public static final String NAME = "netspeed";
+
+    public static final int VERSION = 2;
+
+    public AppDatabase(d holder) {
+        addModelAdapter(new DailyUsageAdapter(holder, this), holder);
+        addModelAdapter(new AppItemAdapter(holder, this), holder);
+        addModelAdapter(new DailyUsage2Adapter(holder, this), holder);
+        addMigration(2, new DbMigrations.PostMigrate(DailyUsage2.class));
+    }
+
+    @Override
+    public String getDatabaseName() {
+        return NAME;
+    }
+
+    @Override
+    public int getDatabaseVersion() {
+        return VERSION;
+    }
+}
