@@ -29,15 +29,15 @@ public class FloatingEditFragment extends BaseFragment {
     public static FloatingEditFragment newInstance() {
         Bundle arguments = new Bundle();
         FloatingEditFragment fragment = new FloatingEditFragment();
-        fragment.g(arguments);
+        fragment.setArguments(arguments);
 
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -50,23 +50,23 @@ public class FloatingEditFragment extends BaseFragment {
     }
 
     /**
-     * Each call creates a new connector, so this must stay paired with stopSpeedMonitor in A().
+     * Each call creates a new connector, so this must stay paired with stopSpeedMonitor in onDestroy().
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         ((FloatingEditView) viewHolder).startSpeedMonitor();
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onDestroy() {
+        super.onDestroy();
         ((FloatingEditView) viewHolder).stopSpeedMonitor();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         ((FloatingEditView) viewHolder).dismissRadiusPopup();
     }
 
@@ -80,28 +80,28 @@ public class FloatingEditFragment extends BaseFragment {
      * Save is not consumed here; the item still falls through to the base handler.
      */
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.action_save) {
             showSaveDialog();
         }
-        return super.a(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     public void showSaveDialog() {
         if ("paid".equals("google")) {
-            new AlertDialog.Builder(n())
-                    .a(R.string.save_pro_title)
-                    .b(R.string.save_pro_msg)
-                    .a(R.string.ok, this::confirmProSave)
-                    .b(R.string.cancel, FloatingEditFragment::cancelProSave)
-                    .c();
+            new AlertDialog.Builder(getContext())
+                    .setTitle(R.string.save_pro_title)
+                    .setMessage(R.string.save_pro_msg)
+                    .setPositiveButton(R.string.ok, this::confirmProSave)
+                    .setNegativeButton(R.string.cancel, FloatingEditFragment::cancelProSave)
+                    .show();
         } else {
-            new AlertDialog.Builder(n())
-                    .a(R.string.save_title)
-                    .b(R.string.save_msg)
-                    .a(R.string.ok, this::confirmSave)
-                    .b(R.string.cancel, FloatingEditFragment::cancelSave)
-                    .c();
+            new AlertDialog.Builder(getContext())
+                    .setTitle(R.string.save_title)
+                    .setMessage(R.string.save_msg)
+                    .setPositiveButton(R.string.ok, this::confirmSave)
+                    .setNegativeButton(R.string.cancel, FloatingEditFragment::cancelSave)
+                    .show();
         }
     }
 
@@ -110,7 +110,7 @@ public class FloatingEditFragment extends BaseFragment {
      */
     private void confirmProSave(DialogInterface dialog, int which) {
         openMarketListing();
-        p().finish();
+        getActivity().finish();
     }
 
     private static void cancelProSave(DialogInterface dialog, int which) {
@@ -123,7 +123,7 @@ public class FloatingEditFragment extends BaseFragment {
      */
     private void confirmSave(DialogInterface dialog, int which) {
         ((FloatingEditView) viewHolder).saveSettings();
-        p().finish();
+        getActivity().finish();
     }
 
     private static void cancelSave(DialogInterface dialog, int which) {
@@ -136,11 +136,11 @@ public class FloatingEditFragment extends BaseFragment {
      */
     public void openMarketListing(){
         Intent launchIntentFromPackage = new Intent(android.content.Intent.ACTION_VIEW);
-        launchIntentFromPackage.setData(Uri.parse("market://details?id=com.example.android.powerstatus.pro.pro"));
+        launchIntentFromPackage.setData(Uri.parse("market://details?id=me.galnetra.android.powerstatus.pro"));
         try {
-            p().startActivity(launchIntentFromPackage);
+            getActivity().startActivity(launchIntentFromPackage);
         }catch (ActivityNotFoundException exception) {
-            Toast.makeText(p().getApplicationContext(), R.string.no_market_found, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.no_market_found, Toast.LENGTH_SHORT).show();
         }
 
     }

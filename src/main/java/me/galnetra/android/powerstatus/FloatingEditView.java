@@ -114,6 +114,7 @@ public class FloatingEditView extends BaseFragmentView<FloatingEditFragment> imp
 
         showIconCheckBox = (CheckBox) view.findViewById(R.id.showIcon);
         showIconCheckBox.setChecked(settings.showIcon);
+        showIconCheckBox.setOnCheckedChangeListener((button, checked) -> settings.showIcon = checked);
 
         textAlignmentButton = (Button) view.findViewById(R.id.textAlignment);
         textAlignmentButton.setText(alignmentLabelResId(settings.textAlignment));
@@ -160,7 +161,7 @@ public class FloatingEditView extends BaseFragmentView<FloatingEditFragment> imp
     public void startSpeedMonitor() {
         speedMonitor = new ServiceConnector(getActivity());
         speedMonitor.setTrafficListener(this);
-        speedMonitor.bindService();
+        speedMonitor.bind();
     }
 
     @Override
@@ -232,12 +233,12 @@ public class FloatingEditView extends BaseFragmentView<FloatingEditFragment> imp
     }
 
     private void showTextColorPicker() {
-        ColorPickerDialog picker = ColorPickerDialog.a()
-                .a(0)
-                .a(true)
-                .b(textColorPanel.getColor())
-                .a();
-        picker.a(new ColorPickerDialogListener() {
+        ColorPickerDialog picker = ColorPickerDialog.newBuilder()
+                .setDialogType(0)
+                .setShowAlphaSlider(true)
+                .setColor(textColorPanel.getColor())
+                .create();
+        picker.setColorPickerDialogListener(new ColorPickerDialogListener() {
             @Override
             public void onColorSelected(int dialogId, int color) {
                 textColorPanel.setColor(color);
@@ -256,12 +257,12 @@ public class FloatingEditView extends BaseFragmentView<FloatingEditFragment> imp
     }
 
     private void showBackgroundColorPicker() {
-        ColorPickerDialog picker = ColorPickerDialog.a()
-                .a(0)
-                .a(true)
-                .b(backgroundColorPanel.getColor())
-                .a();
-        picker.a(new ColorPickerDialogListener() {
+        ColorPickerDialog picker = ColorPickerDialog.newBuilder()
+                .setDialogType(0)
+                .setShowAlphaSlider(true)
+                .setColor(backgroundColorPanel.getColor())
+                .create();
+        picker.setColorPickerDialogListener(new ColorPickerDialogListener() {
             @Override
             public void onColorSelected(int dialogId, int color) {
                 backgroundColorPanel.setColor(color);
@@ -290,8 +291,8 @@ public class FloatingEditView extends BaseFragmentView<FloatingEditFragment> imp
         adapter.add(getActivity().getString(R.string.center));
         adapter.add(getActivity().getString(R.string.right));
 
-        builder.a(adapter, (di, which) -> onAlignmentSelected(adapter, di, which));
-        builder.c();
+        builder.setAdapter(adapter, (di, which) -> onAlignmentSelected(adapter, di, which));
+        builder.show();
     }
 
     /**

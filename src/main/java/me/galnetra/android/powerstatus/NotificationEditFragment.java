@@ -3,6 +3,9 @@ package me.galnetra.android.powerstatus;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -11,7 +14,7 @@ import androidx.annotation.Nullable;
 import me.galnetra.android.powerstatus.pro.R;
 
 /**
- * The service connection is opened in d and closed in A, both through the view holder.
+ * The service connection is opened in onActivityCreated and closed in onDestroy, both through the view holder.
  */
 public class NotificationEditFragment extends BaseFragment {
     @NonNull
@@ -25,14 +28,34 @@ public class NotificationEditFragment extends BaseFragment {
     public static NotificationEditFragment newInstance() {
         Bundle args = new Bundle();
         NotificationEditFragment notificationEditFragment = new NotificationEditFragment();
-        notificationEditFragment.g(args);
+        notificationEditFragment.setArguments(args);
         return notificationEditFragment;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_edit_noti, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == R.id.action_save) {
+            showSaveDialog();
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
         // viewHolder must already be set here, because startService is called on it next.
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         ((NotificationEditView)viewHolder).startService();
     }
 
@@ -48,49 +71,49 @@ public class NotificationEditFragment extends BaseFragment {
      */
     public void showSaveDialog() {
         if ("paid".equals("google")){
-            new androidx.appcompat.app.b.a_2(n())
-                    .a(R.string.save_pro_title)
-                    .b(R.string.save_pro_msg)
-                    .a(R.string.ok, new DialogInterface.OnClickListener() {
+            new androidx.appcompat.app.AlertDialog.Builder(getContext())
+                    .setTitle(R.string.save_pro_title)
+                    .setMessage(R.string.save_pro_msg)
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ((NotificationEditView)viewHolder).openMarketPage();
-                            p().finish();
+                            getActivity().finish();
                         }
                     })
-                    .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .c();
+                    .show();
         }else {
-            new androidx.appcompat.app.b.a_2(n())
-                    .a(R.string.save_title)
-                    .b(R.string.save_msg)
-                    .a(R.string.ok, new DialogInterface.OnClickListener() {
+            new androidx.appcompat.app.AlertDialog.Builder(getContext())
+                    .setTitle(R.string.save_title)
+                    .setMessage(R.string.save_msg)
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ((NotificationEditView)viewHolder).saveSettings();
                             // Settings are saved and their keys sent before the activity finishes.
-                            p().finish();
+                            getActivity().finish();
                         }
                     })
-                    .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 
     @Override
-    public void A() {
-        // Unbinds the connection opened in d, so d must have run first.
-        super.A();
+    public void onDestroy() {
+        // Unbinds the connection opened in onActivityCreated, so it must have run first.
+        super.onDestroy();
         ((NotificationEditView)viewHolder).stopService();
     }
 }

@@ -58,7 +58,7 @@ public class NotificationEditView extends BaseFragmentView{
 
     public void startService(){
         notifier = new ServiceConnector(getActivity());
-        notifier.bindService();
+        notifier.bind();
     }
 
     @Override
@@ -162,14 +162,14 @@ public class NotificationEditView extends BaseFragmentView{
     }
 
     private void showMonthDataDialog() {
-        androidx.appcompat.app.b.a_2 builder = new androidx.appcompat.app.b.a_2(getActivity());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         View dialogView = View.inflate(getActivity(), R.layout.dialog_edit_month, null);
         EditText inputText = dialogView.findViewById(R.id.edit_month_data);
-        builder.b(dialogView);
-        builder.a(R.string.action_save, (dialog, which) -> saveMonthData(inputText, dialog, which));
-        builder.b(R.string.cancel, (dialog, which) -> doNothing(dialog, which));
-        builder.a(R.string.adjust_month_data);
-        builder.c();
+        builder.setView(dialogView);
+        builder.setPositiveButton(R.string.action_save, (dialog, which) -> saveMonthData(inputText, dialog, which));
+        builder.setNegativeButton(R.string.cancel, (dialog, which) -> doNothing(dialog, which));
+        builder.setTitle(R.string.adjust_month_data);
+        builder.show();
     }
 
     /**
@@ -184,12 +184,12 @@ public class NotificationEditView extends BaseFragmentView{
             } else {
                 // The value is scaled by 1024*1024 and truncated, e.g. 1.5 becomes 1,572,864.
                 long targetData = (long) (inputFloat * 1024 * 1024);
-                androidx.core.g.d monthRange = ServiceCore.getMonthRange(AppPrefs.getMonthStartDay(getActivity()));
+                androidx.core.util.Pair monthRange = ServiceCore.getMonthRange(AppPrefs.getMonthStartDay(getActivity()));
                 // Selects the DailyUsage2 rows by date against the first value of the month range
                 // and sums their mobile bytes.
                 List dailyUsages = com.raizlabs.android.dbflow.structure.b.b.a(DailyUsage2.CONTENT_URI,
                         DailyUsage2.class,
-                        com.raizlabs.android.dbflow.e.b.e.a(DailyUsage2Columns.date.b(((Long) monthRange.a)
+                        com.raizlabs.android.dbflow.e.b.e.a(DailyUsage2Columns.DATE.b(((Long) monthRange.first)
                         .longValue())), null);
                 long monthRealData = 0;
                 for (DailyUsage2 usage : (List<DailyUsage2>) dailyUsages) {
@@ -216,7 +216,7 @@ public class NotificationEditView extends BaseFragmentView{
 
     public void openMarketPage() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("market://details?id=com.example.powerstatus.pro.pro"));
+        intent.setData(Uri.parse("market://details?id=me.galnetra.android.powerstatus.pro"));
         getActivity().startActivity(intent);
     }
 
