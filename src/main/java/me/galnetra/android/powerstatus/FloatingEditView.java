@@ -114,7 +114,7 @@ public class FloatingEditView extends BaseFragmentView<FloatingEditFragment> imp
 
         showIconCheckBox = (CheckBox) view.findViewById(R.id.showIcon);
         showIconCheckBox.setChecked(settings.showIcon);
-        showIconCheckBox.setOnCheckedChangeListener((button, checked) -> settings.showIcon = checked);
+        showIconCheckBox.setOnCheckedChangeListener(this::onShowIconChanged);
 
         textAlignmentButton = (Button) view.findViewById(R.id.textAlignment);
         textAlignmentButton.setText(alignmentLabelResId(settings.textAlignment));
@@ -125,6 +125,11 @@ public class FloatingEditView extends BaseFragmentView<FloatingEditFragment> imp
     private void onShowUpSpeedChanged(CompoundButton button, boolean checked) {
         floatingPreview.setUpSpeedShow(checked);
         settings.showUpSpeed = checked;
+    }
+
+    private void onShowIconChanged(CompoundButton button, boolean checked) {
+        floatingPreview.setShowIcon(checked);
+        settings.showIcon = checked;
     }
 
     private void onLightBgChanged(CompoundButton button, boolean checked) {

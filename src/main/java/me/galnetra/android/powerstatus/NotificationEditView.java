@@ -111,7 +111,7 @@ public class NotificationEditView extends BaseFragmentView{
         // The option shows from API 23 up, except on API 23 itself when AppUtils reports the style
         // unsupported. Below 23 it is always hidden.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M && AppUtils.isIconStyleUnsupported()) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M && AppUtils.isSamsung()) {
                 parent.setVisibility(View.GONE);
             }else {
                 parent.setVisibility(View.VISIBLE);
