@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import me.galnetra.android.powerstatus.pro.R;
 
-public class AdDialogFragment extends androidx.fragment.app.c implements View.OnClickListener {
+public class AdDialogFragment extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
 
     private FrameLayout adContainer;
     private View refreshButton;
@@ -21,27 +21,27 @@ public class AdDialogFragment extends androidx.fragment.app.c implements View.On
 
         AdDialogFragment dialog = new AdDialogFragment();
         Bundle args = new Bundle();
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // requestFeature only takes effect before the window's content is set, so it runs right
         // after the dialog is obtained.
-        Dialog dialog = super.c(savedInstanceState);
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // request a window without the title
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_ad, container, false);
         adContainer = (FrameLayout) rootView.findViewById(R.id.adContainer);
         refreshButton = rootView.findViewById(R.id.refresh);
@@ -60,7 +60,7 @@ public class AdDialogFragment extends androidx.fragment.app.c implements View.On
         if (id == R.id.refresh) {
             refreshAd();
         } else if (id == R.id.close) {
-            a();
+            dismiss();
         }
     }
 
@@ -69,8 +69,8 @@ public class AdDialogFragment extends androidx.fragment.app.c implements View.On
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

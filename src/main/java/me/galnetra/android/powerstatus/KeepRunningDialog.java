@@ -13,25 +13,25 @@ import me.galnetra.android.powerstatus.pro.R;
 /**
  * Dialog without a title bar, with an optional button that opens the protection page.
  */
-public class KeepRunningDialog extends androidx.fragment.app.c implements View.OnClickListener {
+public class KeepRunningDialog extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
     public Button protectButton;
 
     public static KeepRunningDialog newInstance() {
         KeepRunningDialog fragment = new KeepRunningDialog();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Dialog dialog = super.c(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.keep_running_dialog, container, false);
 
@@ -50,8 +50,8 @@ public class KeepRunningDialog extends androidx.fragment.app.c implements View.O
         switch (v.getId()) {
             case R.id.viewProtection:
                 // The page is loaded from the app's bundled assets.
-                WebViewActivity.start(n(), "file:///android_asset/protect.html");
-                a();
+                WebViewActivity.start(getContext(), "file:///android_asset/protect.html");
+                dismiss();
                 break;
         }
     }
