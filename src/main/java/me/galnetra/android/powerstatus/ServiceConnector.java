@@ -40,7 +40,7 @@ public class ServiceConnector {
     }
 
     public void bind() {
-        Intent intent = new Intent(context, AppUtils.getServiceClass(context));
+        Intent intent = new Intent(context, AppUtils.getNotificationServiceClass(context));
         context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -72,7 +72,7 @@ public class ServiceConnector {
         }
         Bundle data = new Bundle();
         data.putString("packageid", appItem.packageId);
-        data.putBoolean("ignore", appItem.ignore);
+        data.putBoolean("ignore", appItem.ignored);
         data.putInt("uid", appItem.uid);
 
         Message msg = Message.obtain(null,

@@ -67,15 +67,15 @@ public class SpeedIconRenderer {
         canvas.setBitmap(iconBitmap);  // set to use iconBitmap to draw
 
         // unit 1 shows bits, so convert bytes to bits
-        if (AppUtils.speedUnit == 1) {
+        if (AppUtils.bitMode == 1) {
             // Values are multiplied by 8 in place, so formatSpeed and the sum below both see bits.
             up = up * 8;
             down = down * 8;
         }
         if (secondLine) {
 
-            String upString = AppUtils.formatSpeed(up);
-            String downString = AppUtils.formatSpeed(down);
+            String upString = AppUtils.formatSize(up);
+            String downString = AppUtils.formatSize(down);
             valuePaint.setTextScaleX(0.9f);
             unitPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
             unitPaint.setTextScaleX(0.9f);
@@ -115,11 +115,11 @@ public class SpeedIconRenderer {
             unitPaint.setTextScaleX(0.9f);
             // Single-line mode shows up plus down as one centred value, with a full unit below it:
             // "B/s" for unit 0, "bps" otherwise.
-            String sumString = AppUtils.formatSpeed((up + down));
+            String sumString = AppUtils.formatSize((up + down));
             String valueString = sumString.substring(0, sumString.length() - 1);
             String unitString = sumString.substring(sumString.length() - 1, sumString.length());
             String unitStringSub;
-            if (AppUtils.speedUnit == 0) {
+            if (AppUtils.bitMode == 0) {
                 unitStringSub = unitString + "B/s";
             } else {
                 unitStringSub = unitString + "bps";

@@ -1,0 +1,34 @@
+package me.galnetra.android.powerstatus;
+
+import android.content.Intent;
+import android.os.IBinder;
+import android.service.notification.NotificationListenerService;
+
+/**
+ * Hosts ServiceCore from Android O. The system binds it as a notification listener; the app's own
+ * clients bind it without that action and get ServiceCore's messenger.
+ */
+public class NotificationListener extends NotificationListenerService {
+    private ServiceCore core;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        core = new ServiceCore(this);
+        core.onCreate();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        if (SERVICE_INTERFACE.equals(intent.getAction())) {
+            return super.onBind(intent);
+        }
+        return core.onBind(intent);
+    }
+
+    @Override
+    public void onDestroy() {
+        core.onDestroy();
+        super.onDestroy();
+    }
+}
