@@ -3,6 +3,7 @@ package me.galnetra.android.powerstatus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CurrentUsageTest.ShadowUidTrafficStats.class)
@@ -97,7 +99,8 @@ public class CurrentUsageTest {
 
         Robolectric.buildActivity(CurrentUsageActivity.class).setup();
         idle();
-        FloatingUsageView window = (FloatingUsageView) windows().getViews().get(0);
+        FloatingUsageView window = usageWindow();
+        assertNotNull(window);
 
         tick(); // the first tick only takes the totals
         count(10101, 1000 + 1024, 1000 + 2048);  // 3 KB in the second
@@ -127,7 +130,7 @@ public class CurrentUsageTest {
         idle();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(windows().getViews().isEmpty());
+        assertNull(usageWindow());
     }
 
     @Test
@@ -140,7 +143,7 @@ public class CurrentUsageTest {
             AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
             assertNotNull(prompt);
             assertTrue(prompt.isShowing());
-            assertTrue(windows().getViews().isEmpty());
+            assertNull(usageWindow());
             assertFalse(controller.get().isFinishing());
 
             prompt.getButton(button).performClick();
@@ -178,8 +181,15 @@ public class CurrentUsageTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private org.robolectric.shadows.ShadowWindowManagerImpl windows() {
-        return shadowOf((WindowManagerImpl) app.getSystemService(Context.WINDOW_SERVICE));
+    /** The usage window among the windows the app has added, or null. */
+    private FloatingUsageView usageWindow() {
+        WindowManagerImpl windowManager = (WindowManagerImpl) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) shadowOf(windowManager)).getViews()) {
+            if (view instanceof FloatingUsageView) {
+                return (FloatingUsageView) view;
+            }
+        }
+        return null;
     }
 
     private static void assertRow(RecyclerView list, int position, String name, String speed) {
