@@ -47,6 +47,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -103,8 +104,8 @@ public class CurrentUsageTest {
         assertNotNull(window);
 
         tick(); // the first tick only takes the totals
-        count(10101, 1000 + 1024, 1000 + 2048);  // 3 KB in the second
-        count(10102, 5000, 5000 + 1024);         // 1 KB
+        count(10101, 1000, 1000 + 1024);         // 1 KB in the second
+        count(10102, 5000 + 1024, 5000 + 2048);  // 3 KB: listed first though its uid is higher
         ShadowTrafficStats.setTotalTxBytes(10000 + 2048);
         ShadowTrafficStats.setTotalRxBytes(20000 + 4096);
         tick();
@@ -114,8 +115,8 @@ public class CurrentUsageTest {
         RecyclerView list = window.findViewById(R.id.recycler_view);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(2, list.getAdapter().getItemCount());
-        assertRow(list, 0, "Alpha", "3KB/s");
-        assertRow(list, 1, "Beta", "1KB/s");
+        assertRow(list, 0, "Beta", "3KB/s");
+        assertRow(list, 1, "Alpha", "1KB/s");
 
         MyLineChart chart = window.findViewById(R.id.lineChart);
         ILineDataSet up = chart.getLineData().a(0);
@@ -134,25 +135,33 @@ public class CurrentUsageTest {
     }
 
     @Test
-    public void withoutOverlayPermissionThePromptEndsTheScreenEitherWay() {
+    public void withoutOverlayPermissionEveryWayOutOfThePromptEndsTheScreen() {
         ShadowSettings.setCanDrawOverlays(false);
-        for (int button : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+        // 0: OK opens the overlay settings; 1: OK without such a screen shows a toast; 2: Cancel; 3: Back
+        for (int way = 0; way < 4; way++) {
+            shadowOf(app).checkActivities(way == 1);
             ActivityController<CurrentUsageActivity> controller =
                     Robolectric.buildActivity(CurrentUsageActivity.class).setup();
             idle();
             AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-            assertNotNull(prompt);
             assertTrue(prompt.isShowing());
             assertNull(usageWindow());
             assertFalse(controller.get().isFinishing());
 
-            prompt.getButton(button).performClick();
+            if (way == 3) {
+                prompt.onBackPressed();
+            } else {
+                prompt.getButton(way == 2 ? DialogInterface.BUTTON_NEGATIVE
+                        : DialogInterface.BUTTON_POSITIVE).performClick();
+            }
             idle();
             assertTrue(controller.get().isFinishing());
-            if (button == DialogInterface.BUTTON_POSITIVE) {
+            if (way == 0) {
                 Intent settings = shadowOf(controller.get()).getNextStartedActivity();
                 assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
                 assertEquals("package:" + app.getPackageName(), settings.getDataString());
+            } else if (way == 1) {
+                assertEquals(app.getString(R.string.cannot_find_activity), ShadowToast.getTextOfLatestToast());
             }
         }
     }
