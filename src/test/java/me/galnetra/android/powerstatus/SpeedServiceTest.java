@@ -1,0 +1,177 @@
+package me.galnetra.android.powerstatus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.Icon;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+import me.galnetra.android.powerstatus.data.DailyUsage2;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeedServiceTest {
+    private Application app;
+    private ServiceController<NotificationListener> service;
+    private ServiceConnector connector;
+    private final List<long[]> updates = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        setCounters(0, 0, 0, 0);
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+        ShadowTrafficStats.restoreDefaults();
+    }
+
+    private static void setCounters(int totalTx, int totalRx, int mobileTx, int mobileRx) {
+        ShadowTrafficStats.setTotalTxBytes(totalTx);
+        ShadowTrafficStats.setTotalRxBytes(totalRx);
+        ShadowTrafficStats.setMobileTxBytes(mobileTx);
+        ShadowTrafficStats.setMobileRxBytes(mobileRx);
+    }
+
+    /** Starts the service class the app uses and binds to it as the editors do. */
+    private void startAndBind() {
+        assertEquals(NotificationListener.class, AppUtils.getNotificationServiceClass(app));
+        service = Robolectric.buildService(NotificationListener.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, NotificationListener.class),
+                service.get().onBind(new Intent(app, NotificationListener.class)));
+        connector = new ServiceConnector(app);
+        connector.setTrafficListener((up, down) -> updates.add(new long[]{up, down}));
+        connector.bind();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void advance(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private Notification notification() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(1);
+    }
+
+    private static String title(Notification n) {
+        return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
+    }
+
+    private static String text(Notification n) {
+        return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void speedReachesBoundClientEachSecond() {
+        startAndBind();
+        setCounters(2048, 10240, 0, 0);
+        advance(1);
+        assertEquals(1, updates.size());
+        assertEquals(2048, updates.get(0)[0]);
+        assertEquals(10240, updates.get(0)[1]);
+
+        // unregistered clients get nothing more
+        connector.unbind();
+        idle();
+        setCounters(4096, 20480, 0, 0);
+        advance(2);
+        assertEquals(1, updates.size());
+    }
+
+    @Test
+    public void notificationShowsIconAndPatternLinesFromCounters() {
+        startAndBind();
+        assertTrue(shadowOf(service.get()).getLastForegroundNotification() != null);
+        setCounters(2048, 10240, 1024, 1024);
+        advance(1);
+
+        Notification n = notification();
+        assertEquals(Icon.TYPE_BITMAP, n.getSmallIcon().getType());
+        // default patterns: "speed" over "traffic_data traffic_wifi"
+        assertEquals("12KB/s", title(n));
+        assertEquals("Data 2KB  Wi-Fi 10KB", text(n));
+    }
+
+    @Test
+    public void savedKeyChangesNotificationAtOnce() {
+        startAndBind();
+        setCounters(2048, 10240, 0, 0);
+        advance(1);
+
+        AppPrefs.setNotiTitlePattern(app, "updown traffic");
+        Calendar now = Calendar.getInstance();
+        int year = now.get(Calendar.YEAR);
+        int month = now.get(Calendar.MONTH);
+        AppPrefs.setMonthDataOffset(app, year, month, 5 * 1024 * 1024);
+        AppPrefs.setNotiInfoPattern(app, "month");
+        connector.sendKey("KEY_NOTI_TITLE_PATTERN");
+        idle();
+        assertEquals("\u21912KB/s \u219310KB/s  Today 12KB", title(notification()));
+        assertEquals("Data 0B  Wi-Fi 12KB", text(notification()));
+
+        connector.sendKey("KEY_NOTI_INFO_PATTERN");
+        connector.sendKey("KEY_MONTH_DATA_OFFSET" + year + month);
+        idle();
+        assertEquals("Month 5MB", text(notification()));
+    }
+
+    @Test
+    public void trafficLandsInItsHourRowOfDailyUsage2() {
+        startAndBind();
+        String before = AppUtils.getStartOfDay() + "/" + Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        setCounters(3000, 7000, 500, 1500);
+        // written once a minute; a later write adds to the same row
+        advance(60);
+        setCounters(6000, 14000, 1000, 3000);
+        advance(60);
+        String after = AppUtils.getStartOfDay() + "/" + Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+
+        long mobile = 0;
+        long total = 0;
+        Cursor cursor = app.getContentResolver().query(DailyUsage2.CONTENT_URI, null, null, null, null);
+        while (cursor.moveToNext()) {
+            // the real clock sets the row: the hour the test ran in (two rows only if it crossed one)
+            String slot = cursor.getLong(cursor.getColumnIndex("date")) + "/"
+                    + cursor.getInt(cursor.getColumnIndex("hour"));
+            assertTrue(slot, slot.equals(before) || slot.equals(after));
+            mobile += cursor.getLong(cursor.getColumnIndex("mobileBytes"));
+            total += cursor.getLong(cursor.getColumnIndex("totalBytes"));
+        }
+        assertTrue(cursor.getCount() == 1 || !before.equals(after));
+        cursor.close();
+        assertEquals(4000, mobile);
+        assertEquals(20000, total);
+    }
+}
