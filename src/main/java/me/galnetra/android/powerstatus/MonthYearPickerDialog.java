@@ -15,9 +15,9 @@ import me.galnetra.android.powerstatus.pro.R;
  * Lets the user pick a month and a year. The year range is the current year and the ten years
  * before it.
  */
-public class MonthYearPickerDialog extends androidx.fragment.app.c {
+public class MonthYearPickerDialog extends androidx.fragment.app.DialogFragment {
 
-    private com.wdullaer.materialdatetimepicker.date.b.b_2 dateSetListener;
+    private com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnDateSetListener dateSetListener;
     /**
      * -1 means "not set", so the dialog starts on the current year.
      */
@@ -29,15 +29,15 @@ public class MonthYearPickerDialog extends androidx.fragment.app.c {
     private int month = -1;
     private boolean monthVisible = true;
 
-    public void setOnDateSetListener(com.wdullaer.materialdatetimepicker.date.b.b_2 dateSetListener) {
+    public void setOnDateSetListener(com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnDateSetListener dateSetListener) {
         this.dateSetListener = dateSetListener;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        androidx.appcompat.app.b.a_2 builder = new androidx.appcompat.app.b.a_2(p());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         // Get the layout inflater
-        LayoutInflater inflater = p().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         Calendar calendar = Calendar.getInstance();
         // Inflate and set the layout for the dialog
@@ -67,23 +67,23 @@ public class MonthYearPickerDialog extends androidx.fragment.app.c {
         } else {
             yearPicker.setValue(year);
         }
-        builder.b(view)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setView(view)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The month goes back zero-based (picker value minus 1). The third value
                         // is always 0.
-                        dateSetListener.a(null, yearPicker.getValue(), monthPicker.getValue() - 1, 0);
+                        dateSetListener.onDateSet(null, yearPicker.getValue(), monthPicker.getValue() - 1, 0);
                     }
                 })
-                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        MonthYearPickerDialog.this.b().cancel();
+                        MonthYearPickerDialog.this.getDialog().cancel();
                     }
                 });
 
-        return builder.b();
+        return builder.create();
     }
 
     public void setYear(int year) {

@@ -29,14 +29,14 @@ final class PhoneStatePermission {
 
 
     static void loadWithPermission(StatisticsFragment fragment, long start, long end, int period) {
-        if (PermissionUtils.hasSelfPermissions(fragment.p(),
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(),
                 REQUIRED_PERMISSIONS)) {
-            fragment.loadUsage(start, end, period);
+            fragment.loadData(start, end, period);
         } else {
             // Created before the rationale so the rationale can proceed with it.
             pendingRequest = new PermissionRequest(fragment, start, end, period);
-            if (PermissionUtils.shouldShowRequestPermissionRationale(fragment.p(), REQUIRED_PERMISSIONS)) {
-                fragment.showRationale(pendingRequest);
+            if (PermissionUtils.shouldShowRequestPermissionRationale(fragment.getActivity(), REQUIRED_PERMISSIONS)) {
+                fragment.requestPhonePermission(pendingRequest);
             } else {
                 fragment.requestPermissions(REQUIRED_PERMISSIONS, 1);
             }
@@ -47,8 +47,8 @@ final class PhoneStatePermission {
                                            @NonNull int[] grantResults) {
         if (requestCode == PERMISSIONS_REQUEST_PHONE_STATE) {
             // Targets below 23 without the permission: nothing to do, the pending request is kept.
-            if (PermissionUtils.getTargetSdkVersion(fragment.p()) < Build.VERSION_CODES.M &&
-                    !PermissionUtils.hasSelfPermissions(fragment.p(), REQUIRED_PERMISSIONS)) {
+            if (fragment.getActivity().getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M &&
+                    !PermissionUtils.hasSelfPermissions(fragment.getActivity(), REQUIRED_PERMISSIONS)) {
                 return;
             }
             // Check if the only required permission has been granted
@@ -57,7 +57,7 @@ final class PhoneStatePermission {
                     pendingRequest.grant();
                 }
             } else {
-                if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment.p(), REQUIRED_PERMISSIONS)) {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment.getActivity(), REQUIRED_PERMISSIONS)) {
                     fragment.showNeverAskAgain();
                 }
             }
@@ -108,7 +108,7 @@ final class PhoneStatePermission {
                 return;
             }
 
-            host.loadUsage(startTime, endTime, periodType);
+            host.loadData(startTime, endTime, periodType);
         }
     }
 

@@ -26,7 +26,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.formatter.IValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.github.mikephil.charting.utils.ViewPortHandler;
-import com.logging.printer.LogPrinter;
+import com.orhanobut.logger.Logger;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
@@ -50,11 +50,11 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import me.galnetra.android.powerstatus.data.AppUsage;
-import me.galnetra.android.powerstatus.data.TrafficRecord;
-import me.galnetra.android.powerstatus.data.TrafficRecordTable;
+import me.galnetra.android.powerstatus.data.DailyUsage2;
+import me.galnetra.android.powerstatus.data.DailyUsage2Columns;
 import me.galnetra.android.powerstatus.pro.R;
-import permission.helper.PendingPermission;
-import permission.helper.PermissionHelper;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 public class StatisticsFragment extends BaseFragment implements
         SharedPreferences.OnSharedPreferenceChangeListener,
@@ -87,14 +87,14 @@ public class StatisticsFragment extends BaseFragment implements
         Bundle bundle = new Bundle();
         bundle.putInt("KEY_STATISTICS_TYPE", i);
         StatisticsFragment statisticsFragment = new StatisticsFragment();
-        statisticsFragment.g(bundle);
+        statisticsFragment.setArguments(bundle);
         return statisticsFragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        statisticsType = k().getInt("KEY_STATISTICS_TYPE", 0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        statisticsType = getArguments().getInt("KEY_STATISTICS_TYPE", 0);
         handler = new Handler();
     }
 
@@ -113,11 +113,11 @@ public class StatisticsFragment extends BaseFragment implements
      * ignores any exception.
      */
     @Override
-    public void A() {
-        super.A();
-        disposables.a();
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.dispose();
         try {
-            PreferenceManager.getDefaultSharedPreferences(n())
+            PreferenceManager.getDefaultSharedPreferences(getContext())
                     .unregisterOnSharedPreferenceChangeListener(this);
         } catch (Exception ignored) {
 
@@ -125,23 +125,23 @@ public class StatisticsFragment extends BaseFragment implements
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The repository must exist before refresh, because the system API loaders query it.
-        usageRepository = new UsageRepository(n());
+        usageRepository = new UsageRepository(getContext());
         if (visible) {
             refresh();
         }
         try {
-            PreferenceManager.getDefaultSharedPreferences(n())
+            PreferenceManager.getDefaultSharedPreferences(getContext())
                     .registerOnSharedPreferenceChangeListener(this);
         } catch (Exception ignored) {
         }
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         long time = System.currentTimeMillis() - lastLoadTime;
         // A visible fragment reloads when the unit preference changed or the last load is over
         // 30,000 ms old.
@@ -151,11 +151,11 @@ public class StatisticsFragment extends BaseFragment implements
     }
 
     @Override
-    public void f(boolean b) {
-        super.f(b);
+    public void setUserVisibleHint(boolean b) {
+        super.setUserVisibleHint(b);
         visible = b;
-        if (p() != null) {
-            boolean hasPermission = PermissionHelper.hasPermissions(p(), new String[] {Manifest.permission.READ_PHONE_STATE});
+        if (getActivity() != null) {
+            boolean hasPermission = PermissionUtils.hasSelfPermissions(getActivity(), new String[] {Manifest.permission.READ_PHONE_STATE});
             boolean needLoadAppUsageFirst = hasPermission && !appUsageLoaded;
             // Reloads when visible and no chart has loaded yet, or the unit changed.
             boolean b2 = !loaded || unitChanged;
@@ -179,7 +179,7 @@ public class StatisticsFragment extends BaseFragment implements
         // Type 0 is day, 1 is month and 2 is year. Any other value loads nothing.
         switch (statisticsType) {
             case 0:
-                loadDay(AppUtils.getTodayStart());
+                loadDay(AppUtils.getStartOfDay());
                 break;
             case 1:
                 Calendar monthCal = Calendar.getInstance();
@@ -200,9 +200,9 @@ public class StatisticsFragment extends BaseFragment implements
     private boolean checkPermission() {
         boolean hasPermission = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            hasPermission = PermissionHelper.hasPermissions(p(), new String[]{
+            hasPermission = PermissionUtils.hasSelfPermissions(getActivity(), new String[]{
                     Manifest.permission.READ_PHONE_STATE});
-            if (!hasPermission && AppPrefs.shouldShowPhoneRationale(p())) {
+            if (!hasPermission && AppPrefs.isFirstPermission(getActivity())) {
                 showPhonePermissionRationale();
                 return true;
             } else {
@@ -221,7 +221,7 @@ public class StatisticsFragment extends BaseFragment implements
         loadDayData(time);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Pair<Long, Long> range = getDateRange(time, statisticsType);
-            PhoneStatePermission.loadDataWithPermissionCheck(this,
+            PhoneStatePermission.loadWithPermission(this,
                     range.first, range.second, statisticsType);
         }
     }
@@ -236,7 +236,7 @@ public class StatisticsFragment extends BaseFragment implements
             calendar.set(Calendar.MONTH, month);
             Pair<Long, Long> range = getDateRange(
                     calendar.getTimeInMillis(), statisticsType);
-            PhoneStatePermission.loadDataWithPermissionCheck(this,
+            PhoneStatePermission.loadWithPermission(this,
                     range.first, range.second, statisticsType);
         }
     }
@@ -251,7 +251,7 @@ public class StatisticsFragment extends BaseFragment implements
             yearCal.set(year, Calendar.JANUARY, 1);
             Pair<Long, Long> range = getDateRange(
                     yearCal.getTimeInMillis(), statisticsType);
-            PhoneStatePermission.loadDataWithPermissionCheck(this,
+            PhoneStatePermission.loadWithPermission(this,
                     range.first, range.second, statisticsType);
         }
     }
@@ -260,7 +260,7 @@ public class StatisticsFragment extends BaseFragment implements
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
         // Only the max-unit key marks the data stale. The reload waits for the next y() or f(true)
         // while visible.
-        if (TextUtils.equals(s, a(R.string.pref_max_unit_key))) {
+        if (TextUtils.equals(s, getString(R.string.pref_max_unit_key))) {
             unitChanged = true;
         }
     }
@@ -318,22 +318,22 @@ public class StatisticsFragment extends BaseFragment implements
         // The fill step runs on the main thread because it touches the view holder. Chart building
         // is switched to Schedulers.a(), and the result returns to the main thread before
         // setChartData.
-        Single.a((SingleOnSubscribe<List>) emitter -> emitYearData(finalMonths, year, finallyStart, end, emitter))
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a((Function<List, List>) list -> fillYearRecords(finalMonths, year, finallyStart, list))
-                .a(Schedulers.a())
-                .a((Function<List, BarData>) list -> buildYearChart(months, start, list))
-                .a(AndroidSchedulers.mainThread())
-                .c(new SingleObserver<BarData>() {
+        Single.create((SingleOnSubscribe<List>) emitter -> emitYearData(finalMonths, year, finallyStart, end, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map((Function<List, List>) list -> fillYearRecords(finalMonths, year, finallyStart, list))
+                .observeOn(Schedulers.io())
+                .map((Function<List, BarData>) list -> buildYearChart(months, start, list))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<BarData>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.a(d);
+                        disposables.add(d);
                     }
 
                     @Override
                     public void onSuccess(BarData yearData) {
-                        ((StatisticsFragment2) viewHolder).setChartData(yearData);
+                        ((StatisticsFragment2) viewHolder).loadChart(yearData);
                         loaded = true;
                     }
 
@@ -347,11 +347,11 @@ public class StatisticsFragment extends BaseFragment implements
 
     private void emitYearData(int finalMonths, int year, long start,
                               long end, SingleEmitter emitter) {
-        boolean useSystemApi = AppPrefs.isSystemApiEnabled(p())
-                && AppUtils.isSystemApiAvailable(p());
+        boolean useSystemApi = AppPrefs.isUseSystemApi(getActivity())
+                && AppUtils.hasAllPermissions(getActivity());
         if (useSystemApi) {
             long load_start = System.currentTimeMillis();
-            List<TrafficRecord> records = new ArrayList<>();
+            List<DailyUsage2> records = new ArrayList<>();
             List<Integer> ranges = new ArrayList<>(finalMonths);
             for (int i = 0; i < finalMonths; i++) {
                 ranges.add(i);
@@ -361,58 +361,58 @@ public class StatisticsFragment extends BaseFragment implements
                 // One usage query runs per month index 0..11. Results are sorted by range end into
                 // calendar order. If the combined query throws, an empty list is emitted and the
                 // chart shows zeros.
-                query = Observable.a(ranges)
-                        .a(monthIndex -> monthUsageObservable(year, monthIndex))
-                        .a(StatisticsFragment::compareYearRanges)
-                        .a();
+                query = Observable.fromIterable(ranges)
+                        .flatMap(monthIndex -> monthUsageObservable(year, monthIndex))
+                        .toSortedList(StatisticsFragment::compareYearRanges)
+                        .blockingGet();
             } catch (Exception e) {
                 query = new ArrayList<>();
             }
             for (int i = 0; i < query.size(); i++) {
                 UsageRepository.UsageRange range = query.get(i);
-                TrafficRecord record =
-                        new TrafficRecord(range.start, -1);
-                record.setMobile(range.getMobile());
-                record.setTotal(range.getMobile() + range.getWifi());
+                DailyUsage2 record =
+                        new DailyUsage2(range.startTime, -1);
+                record.setMobileBytes(range.getMobileTotal());
+                record.setTotalBytes(range.getMobileTotal() + range.getWifiTotal());
                 records.add(record);
             }
-            LogPrinter.debug("拉取天数据耗时：" + (System.currentTimeMillis() - load_start));
+            Logger.d("拉取天数据耗时：" + (System.currentTimeMillis() - load_start));
             emitter.onSuccess(records);
         } else {
-            List<TrafficRecord> query = com.raizlabs.android.dbflow.structure.b.b.a(
-                    TrafficRecord.COLUMNS,
-                    TrafficRecord.class,
-                    com.raizlabs.android.dbflow.e.b.e.a(TrafficRecordTable.date.b(start))
-                            .b(TrafficRecordTable.date.c(end)),
+            List<DailyUsage2> query = com.raizlabs.android.dbflow.structure.b.b.a(
+                    DailyUsage2.CONTENT_URI,
+                    DailyUsage2.class,
+                    com.raizlabs.android.dbflow.e.b.e.a(DailyUsage2Columns.DATE.b(start))
+                            .b(DailyUsage2Columns.DATE.c(end)),
                     null
             );
             // The key is the record's own instant moved to the first of its month, keeping its
             // time of day. Only records sharing that key are merged.
-            Map<Long, TrafficRecord> dayMap = new HashMap<>();
-            for (TrafficRecord record : query) {
-                long time = record.getTime();
+            Map<Long, DailyUsage2> dayMap = new HashMap<>();
+            for (DailyUsage2 record : query) {
+                long time = record.getDate();
                 Calendar realDay = Calendar.getInstance();
                 realDay.setTimeInMillis(time);
                 realDay.set(Calendar.DAY_OF_MONTH, 1);
                 Long monthStart = realDay.getTimeInMillis();
 
-                TrafficRecord savedRecord = dayMap.get(monthStart);
+                DailyUsage2 savedRecord = dayMap.get(monthStart);
                 if (savedRecord == null) {
                     // The first record of each month is reused as the accumulator, with hour -1.
                     // Later records of the same key add their mobile and total into it in place.
                     record.setHour(-1);
                     dayMap.put(monthStart, record);
                 } else {
-                    long mobile = savedRecord.getMobile();
-                    long total = savedRecord.getTotal();
-                    savedRecord.setMobile(mobile + record.getMobile());
-                    savedRecord.setTotal(total + record.getTotal());
+                    long mobile = savedRecord.getMobileBytes();
+                    long total = savedRecord.getTotalBytes();
+                    savedRecord.setMobileBytes(mobile + record.getMobileBytes());
+                    savedRecord.setTotalBytes(total + record.getTotalBytes());
                 }
             }
-            List<TrafficRecord> records = new ArrayList<>();
+            List<DailyUsage2> records = new ArrayList<>();
             records.addAll(dayMap.values());
             Collections.sort(records, (lhs, rhs) -> {
-                return Long.compare(lhs.getTime(), rhs.getTime());
+                return Long.compare(lhs.getDate(), rhs.getDate());
             });
             emitter.onSuccess(records);
         }
@@ -427,16 +427,16 @@ public class StatisticsFragment extends BaseFragment implements
         int days = monthCal.getActualMaximum(Calendar.DAY_OF_MONTH);
         long start = monthCal.getTimeInMillis();
         long end = start + days * DAY_MILLIS;
-        return usageRepository.queryUsage(start, end, false).b();
+        return usageRepository.queryTraffic(start, end, false).toObservable();
     }
 
     /**
      * Ranges are ordered by end time ascending. Ranges with the same end compare as equal.
      */
     private static int compareYearRanges(UsageRepository.UsageRange lhs, UsageRepository.UsageRange rhs) {
-        if (lhs.end > rhs.end) {
+        if (lhs.endTime > rhs.endTime) {
             return 1;
-        } else if (lhs.end < rhs.end) {
+        } else if (lhs.endTime < rhs.endTime) {
             return -1;
         } else {
             return 0;
@@ -448,14 +448,14 @@ public class StatisticsFragment extends BaseFragment implements
      * data stay as zero bars.
      */
     private List fillYearRecords(int finalMonths, int year, long startMillis, List query) {
-        List<TrafficRecord> records = new ArrayList<>(finalMonths);
+        List<DailyUsage2> records = new ArrayList<>(finalMonths);
         for (int i = 0; i < finalMonths; i++) {
             Calendar calendar = Calendar.getInstance();
             calendar.clear();
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, i);
             calendar.set(Calendar.DAY_OF_MONTH, 1);
-            records.add(new TrafficRecord(calendar.getTimeInMillis(), -1));
+            records.add(new DailyUsage2(calendar.getTimeInMillis(), -1));
         }
         long totalMobile = 0;
         long totalData = 0;
@@ -463,22 +463,22 @@ public class StatisticsFragment extends BaseFragment implements
         // record. The names are inverted from their content: beforeTrafficStats holds mobile bytes
         // and afterTrafficStats holds the total.
         for (Object aQuery : query) {
-            TrafficRecord record = (TrafficRecord) aQuery;
+            DailyUsage2 record = (DailyUsage2) aQuery;
             Calendar realDay = Calendar.getInstance();
-            realDay.setTimeInMillis(record.getTime());
+            realDay.setTimeInMillis(record.getDate());
             long afterTrafficStats;
             long beforeTrafficStats;
-            beforeTrafficStats = record.getMobile();
-            afterTrafficStats = record.getTotal();
+            beforeTrafficStats = record.getMobileBytes();
+            afterTrafficStats = record.getTotalBytes();
             totalMobile += beforeTrafficStats;
             totalData += afterTrafficStats;
             int index = realDay.get(Calendar.MONTH);
             records.set(index, record);
         }
-        boolean useSystemApi = AppPrefs.isSystemApiEnabled(p())
-                && AppUtils.isSystemApiAvailable(p());
+        boolean useSystemApi = AppPrefs.isUseSystemApi(getActivity())
+                && AppUtils.hasAllPermissions(getActivity());
         postTotals(totalMobile, totalData, useSystemApi);
-        ((StatisticsFragment2) viewHolder).setStartTime(startMillis);
+        ((StatisticsFragment2) viewHolder).loadFrom(startMillis);
         showRecords(records);
         // The unfilled query is returned and the chart is built from it. The placeholder-filled
         // list only reaches the view holder through showRecords.
@@ -497,10 +497,10 @@ public class StatisticsFragment extends BaseFragment implements
         // while it is disabled or unavailable. For the month and year loaders the flag is
         // recomputed from the same preferences, so a mismatch only appears if the setting flips
         // mid-load. For the day loader the flag is inferred from the list size.
-        if (AppPrefs.isSystemApiEnabled(p()) && apiSwitch
-                || !AppPrefs.isSystemApiEnabled(p()) && !apiSwitch
-                || !AppUtils.isSystemApiAvailable(p()) && !apiSwitch) {
-            final FragmentActivity activity = p();
+        if (AppPrefs.isUseSystemApi(getActivity()) && apiSwitch
+                || !AppPrefs.isUseSystemApi(getActivity()) && !apiSwitch
+                || !AppUtils.hasAllPermissions(getActivity()) && !apiSwitch) {
+            final FragmentActivity activity = getActivity();
             if (activity != null && !activity.isFinishing()) {
                 activity.runOnUiThread(() -> {
                     showTotals(total, totalMobile);
@@ -511,13 +511,13 @@ public class StatisticsFragment extends BaseFragment implements
 
     private void showTotals(long total, long totalMobile) {
 
-        ((StatisticsFragment2) viewHolder).showTraffic(total, totalMobile);
+        ((StatisticsFragment2) viewHolder).loadRange(total, totalMobile);
     }
 
-    private void showRecords(List<TrafficRecord> records) {
+    private void showRecords(List<DailyUsage2> records) {
         // Record lists reach the view holder only below API 23.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            ((StatisticsFragment2) viewHolder).setRecords(records);
+            ((StatisticsFragment2) viewHolder).showSamples(records);
         }
     }
     @SuppressLint("CheckResult")
@@ -530,22 +530,22 @@ public class StatisticsFragment extends BaseFragment implements
         long end = start + days * DAY_MILLIS;
         final int finalDays = days;
         final long finallyStart = start;
-        Single.a((SingleOnSubscribe<List>) emitter -> emitMonthData(finalDays, finallyStart, end, emitter))
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a((Function<List, List>) list -> fillMonthRecords(finalDays, finallyStart, list))
-                .a(Schedulers.a())
-                .a((Function<List, BarData>) list -> buildMonthChart(finalDays, finallyStart, list))
-                .a(AndroidSchedulers.mainThread())
-                .c(new SingleObserver<BarData>() {
+        Single.create((SingleOnSubscribe<List>) emitter -> emitMonthData(finalDays, finallyStart, end, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map((Function<List, List>) list -> fillMonthRecords(finalDays, finallyStart, list))
+                .observeOn(Schedulers.io())
+                .map((Function<List, BarData>) list -> buildMonthChart(finalDays, finallyStart, list))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<BarData>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.a(d);
+                        disposables.add(d);
                     }
 
                     @Override
                     public void onSuccess(BarData monthData) {
-                        ((StatisticsFragment2) viewHolder).setChartData(monthData);
+                        ((StatisticsFragment2) viewHolder).loadChart(monthData);
                         loaded = true;
                     }
 
@@ -557,64 +557,64 @@ public class StatisticsFragment extends BaseFragment implements
     }
 
     private void emitMonthData(int finalDays, long start, long end, SingleEmitter emitter) {
-        boolean useSystemApi = AppPrefs.isSystemApiEnabled(p())
-                && AppUtils.isSystemApiAvailable(p());
+        boolean useSystemApi = AppPrefs.isUseSystemApi(getActivity())
+                && AppUtils.hasAllPermissions(getActivity());
         if (useSystemApi) {
             long load_start = System.currentTimeMillis();
-            List<TrafficRecord> records = new ArrayList<>();
+            List<DailyUsage2> records = new ArrayList<>();
             List<Integer> ranges = new ArrayList<>(finalDays);
             for (int i = 0; i < finalDays; i++) {
                 ranges.add(i);
             }
             java.util.List<UsageRepository.UsageRange> query;
             try {
-                query = Observable.a(ranges)
-                        .a(dayIndex -> dayRangeObservable(start, dayIndex))
-                        .a(StatisticsFragment::compareMonthRanges)
-                        .a();
+                query = Observable.fromIterable(ranges)
+                        .flatMap(dayIndex -> dayRangeObservable(start, dayIndex))
+                        .toSortedList(StatisticsFragment::compareMonthRanges)
+                        .blockingGet();
             } catch (Exception e) {
                 query = new ArrayList<>();
             }
             for (int i = 0; i < query.size(); i++) {
                 UsageRepository.UsageRange range = query.get(i);
-                TrafficRecord record =
-                        new TrafficRecord(range.start, -1);
-                record.setMobile(range.getMobile());
-                record.setTotal(range.getMobile() + range.getWifi());
+                DailyUsage2 record =
+                        new DailyUsage2(range.startTime, -1);
+                record.setMobileBytes(range.getMobileTotal());
+                record.setTotalBytes(range.getMobileTotal() + range.getWifiTotal());
                 records.add(record);
             }
-            LogPrinter.debug("拉取天数据耗时：" + (System.currentTimeMillis() - load_start));
+            Logger.d("拉取天数据耗时：" + (System.currentTimeMillis() - load_start));
             emitter.onSuccess(records);
         } else {
-            List<TrafficRecord> query = com.raizlabs.android.dbflow.structure.b.b.a(
-                    TrafficRecord.COLUMNS,
-                    TrafficRecord.class,
-                    com.raizlabs.android.dbflow.e.b.e.a(TrafficRecordTable.date.b(start))
-                            .b(TrafficRecordTable.date.c(end)),
+            List<DailyUsage2> query = com.raizlabs.android.dbflow.structure.b.b.a(
+                    DailyUsage2.CONTENT_URI,
+                    DailyUsage2.class,
+                    com.raizlabs.android.dbflow.e.b.e.a(DailyUsage2Columns.DATE.b(start))
+                            .b(DailyUsage2Columns.DATE.c(end)),
                     null
             );
-            Map<Long, TrafficRecord> dayMap = new HashMap<>();
-            for (TrafficRecord record : query) {
-                long time = record.getTime();
+            Map<Long, DailyUsage2> dayMap = new HashMap<>();
+            for (DailyUsage2 record : query) {
+                long time = record.getDate();
                 // Database rows are merged only when their time is identical. The first row
                 // becomes the accumulator and the rest are added into it.
-                TrafficRecord savedRecord = dayMap.get(time);
+                DailyUsage2 savedRecord = dayMap.get(time);
                 if (savedRecord == null) {
                     record.setHour(-1);
                     dayMap.put(time, record);
                 } else {
-                    long mobile = savedRecord.getMobile();
-                    long total = savedRecord.getTotal();
-                    savedRecord.setMobile(mobile + record.getMobile());
-                    savedRecord.setTotal(total + record.getTotal());
+                    long mobile = savedRecord.getMobileBytes();
+                    long total = savedRecord.getTotalBytes();
+                    savedRecord.setMobileBytes(mobile + record.getMobileBytes());
+                    savedRecord.setTotalBytes(total + record.getTotalBytes());
                 }
             }
-            List<TrafficRecord> records = new ArrayList<>();
+            List<DailyUsage2> records = new ArrayList<>();
             records.addAll(dayMap.values());
-            Collections.sort(records, new Comparator<TrafficRecord>() {
+            Collections.sort(records, new Comparator<DailyUsage2>() {
                 @Override
-                public int compare(TrafficRecord lhs, TrafficRecord rhs) {
-                    return Long.compare(lhs.getTime(), rhs.getTime());
+                public int compare(DailyUsage2 lhs, DailyUsage2 rhs) {
+                    return Long.compare(lhs.getDate(), rhs.getDate());
                 }
             });
             emitter.onSuccess(records);
@@ -628,18 +628,18 @@ public class StatisticsFragment extends BaseFragment implements
         final long end = start + (dayIndex + 1) * DAY_MILLIS;
         // days in the future have no usage yet, so emit an empty range
         if (millis > System.currentTimeMillis()) {
-            return Observable.a((ObservableOnSubscribe<UsageRepository.UsageRange>) emitter -> {
+            return Observable.create((ObservableOnSubscribe<UsageRepository.UsageRange>) emitter -> {
                 emitter.onNext(new UsageRepository.UsageRange(millis, end));
-                emitter.g_();
+                emitter.onComplete();
             });
         }
-        return usageRepository.queryUsage(millis, end, false).b();
+        return usageRepository.queryTraffic(millis, end, false).toObservable();
     }
 
     private static int compareMonthRanges(UsageRepository.UsageRange lhs, UsageRepository.UsageRange rhs) {
-        if (lhs.end > rhs.end) {
+        if (lhs.endTime > rhs.endTime) {
             return 1;
-        } else if (lhs.end < rhs.end) {
+        } else if (lhs.endTime < rhs.endTime) {
             return -1;
         } else {
             return 0;
@@ -648,27 +648,27 @@ public class StatisticsFragment extends BaseFragment implements
 
     private List fillMonthRecords(int finalDays, long start, List query) {
         // There is one zero placeholder per day at start + i days, so missing days still appear.
-        List<TrafficRecord> records = new ArrayList<>(finalDays);
+        List<DailyUsage2> records = new ArrayList<>(finalDays);
         for (int i = 0; i < finalDays; i++) {
-            records.add(new TrafficRecord(TimeUnit.DAYS.toMillis(i) + start,
+            records.add(new DailyUsage2(TimeUnit.DAYS.toMillis(i) + start,
                     -1));
         }
         long totalMobile = 0;
         long totalData = 0;
         for (Object object : query) {
-            TrafficRecord record = ((TrafficRecord) object);
-            totalMobile += record.getMobile();
-            totalData += record.getTotal();
+            DailyUsage2 record = ((DailyUsage2) object);
+            totalMobile += record.getMobileBytes();
+            totalData += record.getTotalBytes();
             // Truncating division maps a record to its day slot. A record at start + 2.5 days
             // (216,000,000 ms) lands in slot 2. The record time must lie within [start, start +
             // finalDays days), or set() throws.
-            int index = (int) ((record.getTime() - start) / TimeUnit.DAYS.toMillis(1));
+            int index = (int) ((record.getDate() - start) / TimeUnit.DAYS.toMillis(1));
             records.set(index, record);
         }
-        boolean useSystemApi = AppPrefs.isSystemApiEnabled(p())
-                && AppUtils.isSystemApiAvailable(p());
+        boolean useSystemApi = AppPrefs.isUseSystemApi(getActivity())
+                && AppUtils.hasAllPermissions(getActivity());
         postTotals(totalMobile, totalData, useSystemApi);
-        ((StatisticsFragment2) viewHolder).setStartTime(start);
+        ((StatisticsFragment2) viewHolder).loadFrom(start);
         showRecords(records);
         return query;
     }
@@ -689,56 +689,56 @@ public class StatisticsFragment extends BaseFragment implements
 
     @SuppressLint("CheckResult")
     public void loadDayData(long startMillis) {
-        Single.a((SingleOnSubscribe<List>) emitter -> {
+        Single.create((SingleOnSubscribe<List>) emitter -> {
             emitHourData(startMillis, emitter);
         })
-                .b(Schedulers.a())
-                .a((Function<List, List>) list -> fillDayRecords(startMillis, list))
-                .a(AndroidSchedulers.mainThread())
-                .a((Function<List, List>) list -> finishDayRecords(startMillis, list))
-                .a(Schedulers.a())
-                .a((Function<List, BarData>) this::buildDayChart)
-                .a(AndroidSchedulers.mainThread())
-                .c(new SingleObserver<BarData>() {
+                .subscribeOn(Schedulers.io())
+                .map((Function<List, List>) list -> fillDayRecords(startMillis, list))
+                .observeOn(AndroidSchedulers.mainThread())
+                .map((Function<List, List>) list -> finishDayRecords(startMillis, list))
+                .observeOn(Schedulers.io())
+                .map((Function<List, BarData>) this::buildDayChart)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<BarData>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.a(d);
+                        disposables.add(d);
                     }
 
                     @Override
                     public void onSuccess(BarData dataSets) {
-                        ((StatisticsFragment2) viewHolder).setChartData(dataSets);
+                        ((StatisticsFragment2) viewHolder).loadChart(dataSets);
                         loaded = true;
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        LogPrinter.error(e, "load error");
+                        Logger.e(e, "load error");
                     }
                 });
     }
 
     private static void emitHourData(long startMillis, SingleEmitter emitter) {
-        List<TrafficRecord> query = com.raizlabs.android.dbflow.structure.b.b.a(
-                TrafficRecord.COLUMNS,
-                TrafficRecord.class,
-                com.raizlabs.android.dbflow.e.b.e.a(TrafficRecordTable.date.a(startMillis)),
+        List<DailyUsage2> query = com.raizlabs.android.dbflow.structure.b.b.a(
+                DailyUsage2.CONTENT_URI,
+                DailyUsage2.class,
+                com.raizlabs.android.dbflow.e.b.e.a(DailyUsage2Columns.DATE.a(startMillis)),
                 "hour");
         // There are 24 slots, one per hour, starting as null. A record's hour must be 0..23, or
         // set() throws. If two rows share an hour, the later one wins.
-        List<TrafficRecord> records = new ArrayList<>(24);
+        List<DailyUsage2> records = new ArrayList<>(24);
         for (int j = 0; j < 24; j++) {
             records.add(null);
         }
-        for (TrafficRecord record : query) {
+        for (DailyUsage2 record : query) {
             records.set(record.getHour(), record);
         }
         emitter.onSuccess(records);
     }
 
     private List fillDayRecords(long startMillis, List query) {
-        boolean useSystemApi = AppPrefs.isSystemApiEnabled(p())
-                && AppUtils.isSystemApiAvailable(p());
+        boolean useSystemApi = AppPrefs.isUseSystemApi(getActivity())
+                && AppUtils.hasAllPermissions(getActivity());
         if (useSystemApi) {
             long load_start = System.currentTimeMillis();
             List<Integer> ranges = new ArrayList<>(12);
@@ -752,23 +752,23 @@ public class StatisticsFragment extends BaseFragment implements
             }
             java.util.List<UsageRepository.UsageRange> query2;
             try {
-                query2 = Observable.a(ranges)
-                        .a(hourIndex -> hourRangeObservable(startMillis, hourIndex))
-                        .a(StatisticsFragment::compareDayRanges)
-                        .a();
+                query2 = Observable.fromIterable(ranges)
+                        .flatMap(hourIndex -> hourRangeObservable(startMillis, hourIndex))
+                        .toSortedList(StatisticsFragment::compareDayRanges)
+                        .blockingGet();
             } catch (Exception e) {
                 query2 = new ArrayList<>();
             }
             for (int i = 0; i < query2.size(); i++) {
                 UsageRepository.UsageRange range = query2.get(i);
-                TrafficRecord record =
-                        new TrafficRecord(startMillis, i);
-                record.setMobile(range.getMobile());
-                record.setTotal(range.getMobile() + range.getWifi());
+                DailyUsage2 record =
+                        new DailyUsage2(startMillis, i);
+                record.setMobileBytes(range.getMobileTotal());
+                record.setTotalBytes(range.getMobileTotal() + range.getWifiTotal());
                 query.set(i, record);
 
             }
-            LogPrinter.debug("拉取天数据耗时：" + (System.currentTimeMillis() - load_start));
+            Logger.d("拉取天数据耗时：" + (System.currentTimeMillis() - load_start));
 
         }
         return query;
@@ -780,13 +780,13 @@ public class StatisticsFragment extends BaseFragment implements
         // start).
         final long start = startMillis + hourIndex * (HOUR_MILLIS * 2);
         final long end = startMillis + ((hourIndex + 1) * (HOUR_MILLIS * 2));
-        return usageRepository.queryUsage(start, end, false).b();
+        return usageRepository.queryTraffic(start, end, false).toObservable();
     }
 
     private static int compareDayRanges(UsageRepository.UsageRange lhs, UsageRepository.UsageRange rhs) {
-        if (lhs.end > rhs.end) {
+        if (lhs.endTime > rhs.endTime) {
             return 1;
-        } else if (lhs.end < rhs.end) {
+        } else if (lhs.endTime < rhs.endTime) {
             return -1;
         } else {
             return 0;
@@ -801,18 +801,18 @@ public class StatisticsFragment extends BaseFragment implements
         long totalMobile = 0;
         long totalData = 0;
         for (int i = 0; i < query.size(); i++) {
-            TrafficRecord record = ((TrafficRecord) query.get(i));
+            DailyUsage2 record = ((DailyUsage2) query.get(i));
             if (record != null) {
-                totalMobile += record.getMobile();
-                totalData += record.getTotal();
+                totalMobile += record.getMobileBytes();
+                totalData += record.getTotalBytes();
             } else {
                 // Empty slots get a zero record at the day start so the shown list has no nulls.
                 // They add nothing to the totals.
-                query.set(i, new TrafficRecord(startMillis, i));
+                query.set(i, new DailyUsage2(startMillis, i));
             }
         }
         postTotals(totalMobile, totalData, useSystemApi);
-        ((StatisticsFragment2) viewHolder).setStartTime(startMillis);
+        ((StatisticsFragment2) viewHolder).loadFrom(startMillis);
         showRecords(query);
         return query;
     }
@@ -826,7 +826,7 @@ public class StatisticsFragment extends BaseFragment implements
     }
 
     private ArrayList<IBarDataSet> buildChartSets(
-            List<TrafficRecord> records,
+            List<DailyUsage2> records,
             int size,
             long start) {
 
@@ -846,7 +846,7 @@ public class StatisticsFragment extends BaseFragment implements
             totalEntries.add(new BarEntry(index,
                     new float[]{0, 0}));
         }
-        for (TrafficRecord record : records) {
+        for (DailyUsage2 record : records) {
             if (record == null) {
                 continue;
             }
@@ -857,7 +857,7 @@ public class StatisticsFragment extends BaseFragment implements
 
             // Wifi is not stored. It is derived as total minus mobile and clamped at zero in case
             // mobile exceeds total.
-            long wifi = record.getTotal() - (record.getMobile());
+            long wifi = record.getTotalBytes() - (record.getMobileBytes());
             if (wifi < 0)
                 wifi = 0;
             if (wifiEntry != null) {
@@ -866,37 +866,37 @@ public class StatisticsFragment extends BaseFragment implements
             }
             if (mobileEntry != null) {
                 mobileEntry.b(index);
-                mobileEntry.a(record.getMobile());
+                mobileEntry.a(record.getMobileBytes());
             }
             if (totalEntry != null) {
                 totalEntry.b(index);
-                totalEntry.setVals(new float[]{record.getMobile(), wifi});
+                totalEntry.setVals(new float[]{record.getMobileBytes(), wifi});
             }
         }
 
-        BarDataSet wifiSet = new BarDataSet(wifiEntries, a(R.string.wifi));
-        BarDataSet mobileSet = new BarDataSet(mobileEntries, a(R.string.data));
-        BarDataSet totalSet = new BarDataSet(totalEntries, a(R.string.traffic));
+        BarDataSet wifiSet = new BarDataSet(wifiEntries, getString(R.string.wifi));
+        BarDataSet mobileSet = new BarDataSet(mobileEntries, getString(R.string.data));
+        BarDataSet totalSet = new BarDataSet(totalEntries, getString(R.string.traffic));
         // Colors and stack labels follow the same order as the stacked values: mobile first, then
         // wifi.
         totalSet.setColors(new int[]{
-                ContextCompat.c(p(), R.color.mobileLine),
-                ContextCompat.c(p(), R.color.wifiLine)
+                ContextCompat.getColor(getActivity(), R.color.mobileLine),
+                ContextCompat.getColor(getActivity(), R.color.wifiLine)
         });
         totalSet.d(0);
         totalSet.setValueFormatter(this);
         totalSet.setStackLabels(new String[]{
-                a(R.string.data),
-                a(R.string.wifi),
+                getString(R.string.data),
+                getString(R.string.wifi),
         });
-        wifiSet.c(ContextCompat.c(p(), R.color.wifiLine));
+        wifiSet.c(ContextCompat.getColor(getActivity(), R.color.wifiLine));
         wifiSet.d(0);
         wifiSet.setValueFormatter(this);
-        wifiSet.setLabel(a(R.string.wifi));
-        mobileSet.c(ContextCompat.c(p(), R.color.mobileLine));
+        wifiSet.setLabel(getString(R.string.wifi));
+        mobileSet.c(ContextCompat.getColor(getActivity(), R.color.mobileLine));
         mobileSet.d(0);
         mobileSet.setValueFormatter(this);
-        mobileSet.setLabel(a(R.string.data));
+        mobileSet.setLabel(getString(R.string.data));
 
         ArrayList<IBarDataSet> dataSets = new ArrayList<>();
         dataSets.add(mobileSet);
@@ -919,7 +919,7 @@ public class StatisticsFragment extends BaseFragment implements
         return -1;
     }
 
-    private int getBucketIndex(TrafficRecord record,
+    private int getBucketIndex(DailyUsage2 record,
                                long start) {
         final int index;
         switch (statisticsType) {
@@ -929,11 +929,11 @@ public class StatisticsFragment extends BaseFragment implements
             case 1:
                 // Month bars are 1-based. A record at start + 3 days gets x = 4 and is stored in
                 // entry slot 3 after subtracting the offset of 1.
-                index = (int) ((record.getTime() - start) / TimeUnit.DAYS.toMillis(1)) + 1;
+                index = (int) ((record.getDate() - start) / TimeUnit.DAYS.toMillis(1)) + 1;
                 break;
             case 2:
                 Calendar realDat = Calendar.getInstance();
-                realDat.setTimeInMillis(record.getTime());
+                realDat.setTimeInMillis(record.getDate());
                 // Year bars are also 1-based: January is x = 1 and December is x = 12.
                 index = realDat.get(Calendar.MONTH) + 1;
                 break;
@@ -953,40 +953,40 @@ public class StatisticsFragment extends BaseFragment implements
      */
     @SuppressLint("CheckResult")
     public void loadData(long start, long end, int type) {
-        ((StatisticsFragment2) viewHolder).resetAppUsageState();
-        if (!AppUtils.hasUsagePermission(n())) {
+        ((StatisticsFragment2) viewHolder).hidePhonePermissionWarning();
+        if (!AppUtils.hasUsageStatsPermission(getContext())) {
             // The permission dialog is built only if none is showing, so repeated loads do not
             // stack dialogs. With the prompt disabled, an inline notice is shown instead.
-            if (AppPrefs.isUsagePermissionPromptDisabled(n())) {
-                ((StatisticsFragment2) viewHolder).showUsagePermissionNotice();
+            if (AppPrefs.isAppUsageNeverShown(getContext())) {
+                ((StatisticsFragment2) viewHolder).showPermissionWarning();
             } else if (permissionDialog == null ||
                     !permissionDialog.isShowing()) {
-                permissionDialog = new AlertDialog.Builder(n())
-                        .a(R.string.network_usage_permission_title)
-                        .b(R.string.network_usage_permission_msg)
-                        .a(R.string.enable, (dialog, which) -> onEnableClicked(dialog, which))
-                        .c(R.string.never_show, (dialog, which) -> onNeverShowClicked(dialog, which))
-                        .b(R.string.cancel, (dialog, which) -> onCancelClicked(dialog, which))
-                        .c();
+                permissionDialog = new AlertDialog.Builder(getContext())
+                        .setTitle(R.string.network_usage_permission_title)
+                        .setMessage(R.string.network_usage_permission_msg)
+                        .setPositiveButton(R.string.enable, (dialog, which) -> onEnableClicked(dialog, which))
+                        .setNeutralButton(R.string.never_show, (dialog, which) -> onNeverShowClicked(dialog, which))
+                        .setNegativeButton(R.string.cancel, (dialog, which) -> onCancelClicked(dialog, which))
+                        .show();
             }
         } else {
-            ((StatisticsFragment2) viewHolder).showAppUsageLoading();
+            ((StatisticsFragment2) viewHolder).hidePermissionWarning();
             // Errors are replaced by an empty list in handleError, so onSuccess still runs and
             // appUsageLoaded is set even after a failure.
-            Single.a((SingleOnSubscribe<List>) emitter -> emitAppUsage(start, end, emitter))
-                    .b(StatisticsFragment::handleError)
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())
-                    .a((Function<List, Boolean>) this::showAppUsage)
-                    .c(new SingleObserver<Boolean>() {
+            Single.create((SingleOnSubscribe<List>) emitter -> emitAppUsage(start, end, emitter))
+                    .onErrorReturn(StatisticsFragment::handleError)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map((Function<List, Boolean>) this::showAppUsage)
+                    .subscribe(new SingleObserver<Boolean>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposables.a(d);
+                            disposables.add(d);
                         }
 
                         @Override
                         public void onSuccess(Boolean aBoolean) {
-                            LogPrinter.debug("获取AppUsage：" + aBoolean);
+                            Logger.d("获取AppUsage：" + aBoolean);
                             appUsageLoaded = true;
                         }
 
@@ -1003,39 +1003,39 @@ public class StatisticsFragment extends BaseFragment implements
     }
 
     private void onNeverShowClicked(DialogInterface dialog, int which) {
-        AppPrefs.disableUsagePermissionPrompt(n());
+        AppPrefs.setAppUsageNeverShown(getContext());
         dialog.dismiss();
     }
 
     private void onEnableClicked(DialogInterface dialog, int which) {
-        AppUtils.requestUsagePermission(n());
+        AppUtils.openUsageAccessSettings(getContext());
         dialog.dismiss();
     }
 
     private void emitAppUsage(long start, long end, SingleEmitter emitter) {
         long load_start = System.currentTimeMillis();
-        androidx.b.h<AppUsage> map = new androidx.b.h<>();
+        androidx.collection.SparseArrayCompat<AppUsage> map = new androidx.collection.SparseArrayCompat<>();
         try {
             // If loading throws, whatever entries were already put in the map are still shown.
-            usageRepository.loadAppUsage(start, end, map);
+            usageRepository.loadTrafficInto(start, end, map);
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
         List<AppUsage> usageStats =
                 new ArrayList<>();
-        for (int i = 0; i < map.b(); i++) {
-            AppUsage usageStat = map.e(i);
+        for (int i = 0; i < map.size(); i++) {
+            AppUsage usageStat = map.valueAt(i);
             usageStats.add(usageStat);
         }
-        LogPrinter.debug("get AppUsage:" + (System.currentTimeMillis() - load_start));
+        Logger.d("get AppUsage:" + (System.currentTimeMillis() - load_start));
         // The auto-check flag is cleared before timing is judged, so automatic enabling is tried
         // once whether or not the query was fast.
-        if (n() != null && AppPrefs.isSystemApiAutoCheckPending(n())) {
-            AppPrefs.setSystemApiAutoCheckPending(n(), false);
+        if (getContext() != null && AppPrefs.isFirstAppUsageGranted(getContext())) {
+            AppPrefs.setFirstAppUsageGranted(getContext(), false);
             // a fast enough query turns the system API on automatically
             if (System.currentTimeMillis() - load_start < 1000) {
-                LogPrinter.debug("自动开启系统API");
-                AppPrefs.setSystemApiEnabled(n(), true);
+                Logger.d("自动开启系统API");
+                AppPrefs.setUseSystemApi(getContext(), true);
                 // The toast and refresh go through the handler created in a(Bundle). They
                 // therefore run on that thread's looper rather than on the emitting thread.
                 // Refresh then reloads with the system API switched on.
@@ -1048,8 +1048,8 @@ public class StatisticsFragment extends BaseFragment implements
     }
 
     private void showSystemApiEnabled() {
-        if (n() != null) {
-            Toast.makeText(n(), R.string.system_api_is_enabled_auto,
+        if (getContext() != null) {
+            Toast.makeText(getContext(), R.string.system_api_is_enabled_auto,
                     Toast.LENGTH_SHORT).show();
             refresh();
         }
@@ -1061,36 +1061,36 @@ public class StatisticsFragment extends BaseFragment implements
     }
 
     private Boolean showAppUsage(List usageStats) {
-        ((StatisticsFragment2) viewHolder).setAppUsage(usageStats);
+        ((StatisticsFragment2) viewHolder).showEvents(usageStats);
         return true;
     }
 
-    public void requestPhonePermission(PendingPermission request) {
+    public void requestPhonePermission(PermissionRequest request) {
         // Enable continues the pending permission request and cancel aborts it. Both leave the
         // decision to the PendingPermission.
-        new AlertDialog.Builder(n())
-                .b(R.string.permission_phone_rationale)
-                .a(R.string.enable, (dialog, which) -> onRationaleAccepted(request, dialog, which))
-                .b(R.string.cancel, (dialog, which) -> onRationaleDeclined(request, dialog, which))
-                .c();
+        new AlertDialog.Builder(getContext())
+                .setMessage(R.string.permission_phone_rationale)
+                .setPositiveButton(R.string.enable, (dialog, which) -> onRationaleAccepted(request, dialog, which))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> onRationaleDeclined(request, dialog, which))
+                .show();
     }
 
-    private static void onRationaleDeclined(PendingPermission request,
+    private static void onRationaleDeclined(PermissionRequest request,
                                             DialogInterface dialog, int which) {
         request.cancel();
     }
 
-    private static void onRationaleAccepted(PendingPermission request,
+    private static void onRationaleAccepted(PermissionRequest request,
                                             DialogInterface dialog, int which) {
         request.proceed();
     }
 
     public void showPhonePermissionRationale() {
-        new AlertDialog.Builder(n())
-                .b(R.string.permission_phone_rationale)
-                .a(R.string.enable, (dialog, which) -> onPhonePermissionAccepted(dialog, which))
-                .b(R.string.cancel, (dialog, which) -> onDialogIgnored(dialog, which))
-                .c();
+        new AlertDialog.Builder(getContext())
+                .setMessage(R.string.permission_phone_rationale)
+                .setPositiveButton(R.string.enable, (dialog, which) -> onPhonePermissionAccepted(dialog, which))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> onDialogIgnored(dialog, which))
+                .show();
     }
 
     /**
@@ -1098,7 +1098,7 @@ public class StatisticsFragment extends BaseFragment implements
      * updated preference.
      */
     private void onPhonePermissionAccepted(DialogInterface dialog, int which) {
-        AppPrefs.setPhoneRationaleShown(p());
+        AppPrefs.clearFirstPermission(getActivity());
         refresh();
     }
 
@@ -1111,6 +1111,10 @@ public class StatisticsFragment extends BaseFragment implements
 
     public void notifyDataChanged() {
         ((StatisticsFragment2) viewHolder).notifyDataChanged();
+    }
+
+    public void showNeverAskAgain() {
+        ((StatisticsFragment2) viewHolder).showPhonePermissionWarning();
     }
 
     @Override

@@ -15,8 +15,8 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import java.util.Calendar;
 import java.util.List;
 
-import me.galnetra.android.powerstatus.data.AppEntry;
-import me.galnetra.android.powerstatus.data.DailyEntry;
+import me.galnetra.android.powerstatus.data.AppUsage;
+import me.galnetra.android.powerstatus.data.DailyUsage2;
 import me.galnetra.android.powerstatus.pro.R;
 
 /**
@@ -59,7 +59,7 @@ public class StatisticsFragment2 extends BaseFragmentView implements View.OnClic
         return pickerMode;
     }
 
-    public void loadChart(com.github.mikephil.charting.d.a_2 data) {
+    public void loadChart(com.github.mikephil.charting.data.BarData data) {
         stateData.setRawChartData(data);
     }
 
@@ -71,12 +71,12 @@ public class StatisticsFragment2 extends BaseFragmentView implements View.OnClic
         stateData.setTotalTraffic(start);
     }
 
-    public void showSamples(List<DailyEntry> samples) {
+    public void showSamples(List<DailyUsage2> samples) {
         stateData.setViewMode(UsageDataManager.VIEW_DAILY);
         stateData.setDailyEntries(samples);
     }
 
-    public void showEvents(List<AppEntry> events) {
+    public void showEvents(List<AppUsage> events) {
         stateData.setViewMode(UsageDataManager.VIEW_APPS);
         stateData.setAppEntries(events);
     }
@@ -142,11 +142,11 @@ public class StatisticsFragment2 extends BaseFragmentView implements View.OnClic
     }
 
     private void openPermissionSettings(View view) {
-        AppUtils.openPermissionSettings(getActivity());
+        AppUtils.openUsageAccessSettings(getActivity());
     }
 
     private void openPhonePermissionSettings(View view) {
-        AppUtils.openPhonePermissionSettings(getActivity());
+        AppUtils.openAppDetails(getActivity());
     }
 
     /**
@@ -198,7 +198,7 @@ public class StatisticsFragment2 extends BaseFragmentView implements View.OnClic
         monthYearPickerDialog.setOnDateSetListener(this);
         monthYearPickerDialog.setYear(calendar.get(Calendar.YEAR));
         monthYearPickerDialog.setMonth(calendar.get(Calendar.MONTH));
-        monthYearPickerDialog.show(getHostActivity().getSupportFragmentManager(),
+        monthYearPickerDialog.show(getHostActivity().getActivity().getSupportFragmentManager(),
                 "MonthYearPickerDialog");
     }
 
@@ -213,7 +213,7 @@ public class StatisticsFragment2 extends BaseFragmentView implements View.OnClic
         monthYearPickerDialog.setOnDateSetListener(this);
         monthYearPickerDialog.setYear(calendar.get(Calendar.YEAR));
         monthYearPickerDialog.hideMonth(false);
-        monthYearPickerDialog.show(getHostActivity().getSupportFragmentManager(),
+        monthYearPickerDialog.show(getHostActivity().getActivity().getSupportFragmentManager(),
                 "MonthYearPickerDialog");
     }
 
@@ -223,7 +223,7 @@ public class StatisticsFragment2 extends BaseFragmentView implements View.OnClic
         DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(this,
                 calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE)
         );
-        datePickerDialog.a(false);
+        datePickerDialog.setThemeDark(false);
         // This dialog goes through the activity's framework FragmentManager. The month and year
         // dialogs use the host's support manager.
         datePickerDialog.show(getActivity().getFragmentManager(), "Datepickerdialog");
@@ -231,5 +231,9 @@ public class StatisticsFragment2 extends BaseFragmentView implements View.OnClic
 
     public void refreshAdapter() {
         adapter.invalidateChart();
+    }
+
+    public void notifyDataChanged() {
+        adapter.notifyDataSetChanged();
     }
 }

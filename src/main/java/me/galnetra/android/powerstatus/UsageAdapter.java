@@ -27,7 +27,7 @@ import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.galnetra.android.powerstatus.data.AppUsageRecord;
+import me.galnetra.android.powerstatus.data.AppUsage;
 import me.galnetra.android.powerstatus.data.DailyUsage2;
 import me.galnetra.android.powerstatus.pro.R;
 
@@ -75,7 +75,7 @@ public class UsageAdapter extends RecyclerView.Adapter implements View.OnClickLi
      */
     public UsageAdapter(StatisticsFragment2 activity){
         this.host = activity;
-        this.activity = activity.getHostActivity();
+        this.activity = activity.getActivity();
 
         dataManager = new UsageDataManager(this.activity, this, activity.getPickerMode());
     }
@@ -200,22 +200,22 @@ public class UsageAdapter extends RecyclerView.Adapter implements View.OnClickLi
         switch (holder.getItemViewType()) {
             case 0:
                 AppViewHolder appViewHolder = (AppViewHolder) holder;
-                final AppUsageRecord entry1 = item.appEntry;
+                final AppUsage entry1 = item.appEntry;
 
                 appViewHolder.iconView.setImageDrawable(entry1.icon);
-                appViewHolder.nameText.setText(entry1.name);
-                appViewHolder.trafficText.setText(Utils.formatBytes(entry1.getTraffic()));
+                appViewHolder.nameText.setText(entry1.label);
+                appViewHolder.trafficText.setText(AppUtils.formatTraffic(entry1.getTraffic()));
                 appViewHolder.itemView.setOnClickListener(view -> openAppDetails(entry1, view));
 
                 // Bar lengths are percentages of the first entry's total traffic. Example: first
                 // entry 200 MB, this entry 100 MB with 50 MB mobile, mode 2 gives progress 25
                 // (mobile) and secondary 50 (total). Mode 0 fills only the primary bar, mode 1
                 // only the secondary.
-                AppUsageRecord first = dataManager.getFirstAppEntry();
+                AppUsage first = dataManager.getFirstAppEntry();
                 traffic = first.getTraffic();
                 int state = first.getMode();
                 if (state == 2) {
-                    appViewHolder.progressBar.setProgress((int) (entry1.mobileTraffic * 100f / traffic));
+                    appViewHolder.progressBar.setProgress((int) (entry1.mobileTotal * 100f / traffic));
                     appViewHolder.progressBar.setSecondaryProgress((int) (entry1.getTraffic() * 100f / traffic));
                 } else if (state == 0) {
                     appViewHolder.progressBar.setProgress((int) (entry1.getTraffic() * 100f / traffic));
@@ -235,9 +235,9 @@ public class UsageAdapter extends RecyclerView.Adapter implements View.OnClickLi
 
                 // A null entry shows zero in all three columns.
                 if (dailyUsage2 == null) {
-                    dailyViewHolder.mobileText.setText(Utils.formatBytes(0));
-                    dailyViewHolder.wifiText.setText(Utils.formatBytes(0));
-                    dailyViewHolder.totalText.setText(Utils.formatBytes(0));
+                    dailyViewHolder.mobileText.setText(AppUtils.formatTraffic(0));
+                    dailyViewHolder.wifiText.setText(AppUtils.formatTraffic(0));
+                    dailyViewHolder.totalText.setText(AppUtils.formatTraffic(0));
                     return;
                 }
 
@@ -247,9 +247,9 @@ public class UsageAdapter extends RecyclerView.Adapter implements View.OnClickLi
                     dailyUsage2.setTotalBytes(dailyUsage2.getMobileBytes());
                 }
 
-                dailyViewHolder.mobileText.setText(Utils.formatBytes(dailyUsage2.getMobileBytes()));
-                dailyViewHolder.wifiText.setText(Utils.formatBytes(dailyUsage2.getTotalBytes()-dailyUsage2.getMobileBytes()));
-                dailyViewHolder.totalText.setText(Utils.formatBytes(dailyUsage2.getTotalBytes()));
+                dailyViewHolder.mobileText.setText(AppUtils.formatTraffic(dailyUsage2.getMobileBytes()));
+                dailyViewHolder.wifiText.setText(AppUtils.formatTraffic(dailyUsage2.getTotalBytes()-dailyUsage2.getMobileBytes()));
+                dailyViewHolder.totalText.setText(AppUtils.formatTraffic(dailyUsage2.getTotalBytes()));
                 break;
             case 2:
                 PickerViewHolder sumViewHolder = (PickerViewHolder) holder;
@@ -257,13 +257,13 @@ public class UsageAdapter extends RecyclerView.Adapter implements View.OnClickLi
 
                 switch (dataManager.getPeriod()) {
                     case 0:
-                        sumViewHolder.selectorButton.setText(Utils.formatDay(traffic));
+                        sumViewHolder.selectorButton.setText(AppUtils.formatDate(traffic));
                         break;
                     case 1:
-                        sumViewHolder.selectorButton.setText(Utils.formatMonth(activity, traffic));
+                        sumViewHolder.selectorButton.setText(AppUtils.formatMonthYear(activity, traffic));
                         break;
                     case 2:
-                        sumViewHolder.selectorButton.setText(Utils.formatYear(activity, traffic));
+                        sumViewHolder.selectorButton.setText(AppUtils.formatYear(activity, traffic));
                         break;
                 }
                 // A zero duration hides the button but keeps its space (INVISIBLE, not GONE).
@@ -284,9 +284,9 @@ public class UsageAdapter extends RecyclerView.Adapter implements View.OnClickLi
                     traffic = mobile;
                 }
 
-                sumViewHolder1.mobileTotalText.setText(Utils.formatBytes(mobile));
-                sumViewHolder1.allTotalText.setText(Utils.formatBytes(traffic));
-                sumViewHolder1.wifiTotalText.setText(Utils.formatBytes(traffic - mobile));
+                sumViewHolder1.mobileTotalText.setText(AppUtils.formatTraffic(mobile));
+                sumViewHolder1.allTotalText.setText(AppUtils.formatTraffic(traffic));
+                sumViewHolder1.wifiTotalText.setText(AppUtils.formatTraffic(traffic - mobile));
 
                 // The row colour shows whether that series is enabled. Disabled rows use the
                 // divider colour.
@@ -351,13 +351,13 @@ public class UsageAdapter extends RecyclerView.Adapter implements View.OnClickLi
 
                 switch (dataManager.getPeriod()) {
                     case 0:
-                        sumViewHolder2.titleText.setText(Utils.formatDay(traffic));
+                        sumViewHolder2.titleText.setText(AppUtils.formatDate(traffic));
                         break;
                     case 1:
-                        sumViewHolder2.titleText.setText(Utils.formatMonth(activity, traffic));
+                        sumViewHolder2.titleText.setText(AppUtils.formatMonthYear(activity, traffic));
                         break;
                     case 2:
-                        sumViewHolder2.titleText.setText(Utils.formatYear(activity, traffic));
+                        sumViewHolder2.titleText.setText(AppUtils.formatYear(activity, traffic));
                         break;
                 }
 
@@ -374,12 +374,12 @@ public class UsageAdapter extends RecyclerView.Adapter implements View.OnClickLi
     /**
      * Rows without a package name open nothing.
      */
-    private static void openAppDetails(final AppUsageRecord entry, View v) {
+    private static void openAppDetails(final AppUsage entry, View v) {
         if (TextUtils.isEmpty(entry.packageName)) {
             return;
         }
 
-        Utils.showAppDetails(v.getContext(), entry.packageName);
+        AppUtils.openAppSettings(v.getContext(), entry.packageName);
     }
 
     @Override
@@ -489,7 +489,7 @@ public class UsageAdapter extends RecyclerView.Adapter implements View.OnClickLi
      * The float axis value is truncated to whole bytes before formatting.
      */
     private static String formatAxisValue(float value, AxisBase axis) {
-        return Utils.formatBytes((long) value);
+        return AppUtils.formatTraffic((long) value);
     }
 
     /**
@@ -526,7 +526,7 @@ public class UsageAdapter extends RecyclerView.Adapter implements View.OnClickLi
     public static class UsageItem {
         public int viewType;
         public int index;
-        public AppUsageRecord appEntry;
+        public AppUsage appEntry;
         public DailyUsage2 dailyEntry;
         public long duration;
         public BarData chartData;
@@ -542,7 +542,7 @@ public class UsageAdapter extends RecyclerView.Adapter implements View.OnClickLi
             return usageItem;
         }
 
-        public static UsageItem forApp(int i, AppUsageRecord appEntry) {
+        public static UsageItem forApp(int i, AppUsage appEntry) {
             UsageItem usageItem = new UsageItem();
             usageItem.index = i;
             usageItem.viewType = 0;

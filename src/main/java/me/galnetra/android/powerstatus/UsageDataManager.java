@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import me.galnetra.android.powerstatus.data.AppUsageRecord;
+import me.galnetra.android.powerstatus.data.AppUsage;
 import me.galnetra.android.powerstatus.data.DailyUsage2;
 import me.galnetra.android.powerstatus.pro.R;
 
@@ -29,7 +29,7 @@ public class UsageDataManager {
     private final UsageAdapter adapter;
 
     private int viewMode = VIEW_APPS;
-    private List<AppUsageRecord> appEntries
+    private List<AppUsage> appEntries
             = new ArrayList<>();
     private List<DailyUsage2> dailyEntries = new ArrayList<>();
 
@@ -164,7 +164,7 @@ public class UsageDataManager {
      * App rows exist only while this list is non-empty, so binding an app row can always read
      * index 0.
      */
-    public AppUsageRecord getFirstAppEntry() {
+    public AppUsage getFirstAppEntry() {
         return appEntries.get(0);
     }
 
@@ -191,7 +191,7 @@ public class UsageDataManager {
     /**
      * The list is copied, so the sort in rebuildItems reorders only this copy.
      */
-    public void setAppEntries(List<AppUsageRecord> data) {
+    public void setAppEntries(List<AppUsage> data) {
         appEntries.clear();
         appEntries.addAll(data);
 
@@ -229,7 +229,7 @@ public class UsageDataManager {
         if (viewMode == VIEW_APPS) {
             // Mode: 2 = mobile and wifi, 0 = mobile only, 1 = wifi only
             for (int i = 0; i < appEntries.size(); i++) {
-                AppUsageRecord record = appEntries.get(i);
+                AppUsage record = appEntries.get(i);
                 // With both series off, each record keeps its previous mode.
                 if (mobileEnabled && wifiEnabled) {
                     record.setMode(2);
@@ -242,7 +242,7 @@ public class UsageDataManager {
 
             Collections.sort(appEntries);
 
-            for (AppUsageRecord entry : appEntries) {
+            for (AppUsage entry : appEntries) {
                 if (entry.getTraffic() <= 0) {
                     continue;
                 }

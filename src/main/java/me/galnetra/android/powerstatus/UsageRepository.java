@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import com.crashlytics.android.Crashlytics;
 import com.raizlabs.android.dbflow.config.FlowManager;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -41,11 +41,11 @@ public class UsageRepository {
         appInfoProvider = UidDetailProvider.getInstance();
     }
 
-    public io.reactivex.l<UsageRange> queryTraffic(final long startTime, final long endTime, boolean excludeWifi) {
+    public io.reactivex.Single<UsageRange> queryTraffic(final long startTime, final long endTime, boolean excludeWifi) {
         return queryTraffic(startTime, endTime, excludeWifi, null);
     }
 
-    public io.reactivex.l<UsageRange> queryTraffic(final long startTime, final long endTime, boolean excludeWifi, Set<Integer> excludeUids) {
+    public io.reactivex.Single<UsageRange> queryTraffic(final long startTime, final long endTime, boolean excludeWifi, Set<Integer> excludeUids) {
 
         final NetworkStatsManager networkStatsManager = (NetworkStatsManager) context
                 .getSystemService(Context.NETWORK_STATS_SERVICE);
@@ -59,21 +59,21 @@ public class UsageRepository {
 
         // Each row is summarized on its own and sumTraffic adds the parts. A failing row
         // contributes zeros instead of failing the whole query.
-        return f_2
-                .a(querySimInfos)
-                .a(usageRow -> querySimTraffic(networkStatsManager, startTime, endTime, excludeUids, usageRow))
-                .e()
-                .a((io.reactivex.c.g<List, UsageRange>) usageRanges -> sumTraffic(startTime, endTime, usageRanges))
-                .b(io.reactivex.f.a_2.a());
+        return Observable
+                .fromIterable(querySimInfos)
+                .flatMap(usageRow -> querySimTraffic(networkStatsManager, startTime, endTime, excludeUids, usageRow))
+                .toList()
+                .map((io.reactivex.functions.Function<List, UsageRange>) usageRanges -> sumTraffic(startTime, endTime, usageRanges))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    private io.reactivex.i querySimTraffic(NetworkStatsManager networkStatsManager, long startTime, long endTime,
+    private io.reactivex.ObservableSource querySimTraffic(NetworkStatsManager networkStatsManager, long startTime, long endTime,
                                            Set excludeUids, UsageRow usageRow) {
-        return f_2
-                .a(usageRow)
-                .c(eachRow -> summarizeTraffic(networkStatsManager, startTime, endTime, excludeUids, eachRow))
-                .e(error -> UsageRepository.emptyTrafficOnError(startTime, endTime, error))
-                .a(io.reactivex.f.a_2.a());
+        return Observable
+                .just(usageRow)
+                .map(eachRow -> summarizeTraffic(networkStatsManager, startTime, endTime, excludeUids, eachRow))
+                .onErrorReturn(error -> UsageRepository.emptyTrafficOnError(startTime, endTime, error))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private UsageRange summarizeTraffic(NetworkStatsManager networkStatsManager, long startTime, long endTime,
@@ -107,7 +107,7 @@ public class UsageRepository {
      * Logs the error and yields an all-zero range over the same times.
      */
     private static UsageRange emptyTrafficOnError(long startTime, long endTime, Throwable error) {
-        com.a.a.e.a(error, "拉取失败");
+        com.orhanobut.logger.Logger.e(error, "拉取失败");
         return new UsageRange(startTime, endTime);
     }
 
@@ -137,7 +137,7 @@ public class UsageRepository {
 
     @SuppressLint("CheckResult")
     public void loadTrafficInto(final long startTime, final long endTime,
-                                androidx.b.h<AppUsage> out) {
+                                androidx.collection.SparseArrayCompat<AppUsage> out) {
         // A null holder makes this a no-op.
         if (out == null) {
             return;
@@ -155,29 +155,29 @@ public class UsageRepository {
         // Every row query writes into trafficData, hence the concurrent map. An error is logged,
         // and whatever was gathered is still copied out.
         try {
-            f_2
-                    .a(querySimInfos)
-                    .a(usageRow -> querySimTrafficInto(networkStatsManager, startTime, endTime,
+            Observable
+                    .fromIterable(querySimInfos)
+                    .flatMap(usageRow -> querySimTrafficInto(networkStatsManager, startTime, endTime,
                             trafficData, usageRow))
-                    .e()
-                    .b(io.reactivex.f.a_2.a())
-                    .a();
+                    .toList()
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .blockingGet();
         } catch (Exception queryError) {
             Crashlytics.logException(queryError);
         }
         // copy cached data into given holder.
         for (Map.Entry<Integer, AppUsage> entry : trafficData.entrySet()) {
-            out.b(entry.getKey(), entry.getValue());
+            out.put(entry.getKey(), entry.getValue());
         }
-        com.a.a.e.a((Object) ("加载时间：" + (System.currentTimeMillis() - start)));
+        com.orhanobut.logger.Logger.d((Object) ("加载时间：" + (System.currentTimeMillis() - start)));
     }
 
-    private io.reactivex.i querySimTrafficInto(NetworkStatsManager networkStatsManager,
+    private io.reactivex.ObservableSource querySimTrafficInto(NetworkStatsManager networkStatsManager,
                                              long startTime, long endTime, Map cacheBucket, UsageRow usageRow) {
-        return f_2.a(usageRow)
-                .c(eachRow -> queryUidTraffic(networkStatsManager, startTime, endTime, cacheBucket, usageRow, eachRow))
-                .a(io.reactivex.f.a_2.a())
-                .e(error -> logError(error));
+        return Observable.just(usageRow)
+                .map(eachRow -> queryUidTraffic(networkStatsManager, startTime, endTime, cacheBucket, usageRow, eachRow))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .onErrorReturn(error -> logError(error));
     }
 
     private Object queryUidTraffic(NetworkStatsManager networkStatsManager, long startTime, long endTime, Map cacheBucket, UsageRow usageRow, UsageRow row) throws RemoteException {
@@ -272,7 +272,7 @@ public class UsageRepository {
                 accumulator.put(buckets.getUid(), holder);
 
                 // create details
-                UidDetail uidDetail = appInfoProvider.getDetails(holder.uid, true);
+                UidDetails uidDetail = appInfoProvider.getDetails(holder.uid, true);
                 CharSequence label = uidDetail.label;
                 Drawable icon = uidDetail.icon;
 
