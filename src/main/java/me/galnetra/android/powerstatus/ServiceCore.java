@@ -25,6 +25,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import androidx.core.util.Pair;
@@ -46,7 +47,8 @@ import me.galnetra.android.powerstatus.pro.R;
 /**
  * The speed service's work, hosted by MainService before Android O and by NotificationListener
  * from O. Each second it reads the traffic counters, sends the speed to the bound clients, updates
- * the notification and adds the traffic to the current hour's DailyUsage2 row.
+ * the notification and the floating speed meter, and adds the traffic to the current hour's
+ * DailyUsage2 row.
  */
 public class ServiceCore {
     private static final int NOTIFICATION_ID = 1;
@@ -99,6 +101,8 @@ public class ServiceCore {
     private final ArrayList<Messenger> clients = new ArrayList<>();
     private final Set<Integer> ignoredUids = new HashSet<>();
     private SpeedIconRenderer iconRenderer;
+    private FloatingSpeedLayout speedLayout;
+    private FloatingController floatingController;
 
     private String[] titlePattern;
     private String[] infoPattern;
@@ -156,6 +160,12 @@ public class ServiceCore {
                     .createNotificationChannel(channel);
         }
         service.startForeground(NOTIFICATION_ID, buildNotification());
+
+        // the meter starts with the saved floating style
+        speedLayout = new FloatingSpeedLayout(service);
+        floatingController = new FloatingController(service, new FloatingUsageView(service));
+        floatingController.setSpeedLayout(speedLayout);
+        updateFloating();
         handler.postDelayed(tick, INTERVAL);
     }
 
@@ -165,6 +175,7 @@ public class ServiceCore {
 
     public void onDestroy() {
         handler.removeCallbacks(tick);
+        floatingController.release();
         flush();
         clients.clear();
         service.stopForeground(true);
@@ -213,6 +224,23 @@ public class ServiceCore {
             }
         }
         updateNotification();
+        updateFloating();
+    }
+
+    /**
+     * The meter shows while the app may draw over other apps, and hides while no network is
+     * connected.
+     */
+    private void updateFloating() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(service)) {
+            floatingController.showSpeedLayout();
+        } else {
+            floatingController.hideSpeedLayout();
+        }
+        NetworkInfo info = ((ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        floatingController.setNetworkAvailable(info != null && info.isConnected());
+        floatingController.setSpeed(upSpeed, downSpeed);
     }
 
     /**
@@ -425,6 +453,20 @@ public class ServiceCore {
         } else if (key.equals(AppPrefs.KEY_MONTH_START_DAY) || key.startsWith(AppPrefs.KEY_MONTH_DATA_OFFSET)) {
             monthStartDay = AppPrefs.getMonthStartDay(service);
             loadRecorded();
+        } else if (key.equals(AppPrefs.KEY_FLOATING_BG_COLOR)) {
+            floatingController.setBackgroundColor(AppPrefs.getFloatingBgColor(service));
+        } else if (key.equals(AppPrefs.KEY_FLOATING_TEXT_COLOR)) {
+            floatingController.setTextColor(AppPrefs.getFloatingTextColor(service));
+        } else if (key.equals(AppPrefs.KEY_FLOATING_BG_RADIUS)) {
+            floatingController.setBackgroundRadius(AppPrefs.getFloatingBgRadius(service));
+        } else if (key.equals(AppPrefs.KEY_FLOATING_SHOW_ICON)) {
+            speedLayout.setShowIcon(AppPrefs.isFloatingShowIcon(service));
+        } else if (key.equals(AppPrefs.KEY_FLOATING_TEXT_ALIGNMENT)) {
+            floatingController.setChildrenAlignment(AppPrefs.getFloatingTextAlignment(service));
+        } else if (key.equals(AppPrefs.KEY_FLOATING_SCALE)) {
+            floatingController.setWindowScale(AppPrefs.getFloatingScale(service));
+        } else if (key.equals(service.getString(R.string.pref_floating_show_up_key))) {
+            floatingController.setSpeedShown(AppPrefs.getBoolean2(service, R.string.pref_floating_show_up_key, false));
         }
         updateNotification();
     }

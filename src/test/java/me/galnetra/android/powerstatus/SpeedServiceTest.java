@@ -1,6 +1,7 @@
 package me.galnetra.android.powerstatus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.Icon;
 import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,9 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import me.galnetra.android.powerstatus.data.DailyUsage2;
+import me.galnetra.android.powerstatus.pro.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -173,5 +184,46 @@ public class SpeedServiceTest {
         cursor.close();
         assertEquals(4000, mobile);
         assertEquals(20000, total);
+    }
+
+    private FloatingSpeedLayout meter() {
+        WindowManager manager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews()) {
+            if (view instanceof FloatingSpeedLayout) {
+                return (FloatingSpeedLayout) view;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void meterShowsWithSavedStyleWhenOverlaysAllowed() {
+        ShadowSettings.setCanDrawOverlays(false);
+        AppPrefs.setFloatingTextAlignment(app, 2);
+        startAndBind();
+        assertNull(meter());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        AppPrefs.setFloatingShowUp(app, true);
+        AppPrefs.setFloatingTextColor(app, Color.YELLOW);
+        AppPrefs.setFloatingBgColor(app, Color.BLUE);
+        setCounters(2048, 10240, 0, 0);
+        advance(1);
+        FloatingSpeedLayout meter = meter();
+        TextView up = (TextView) meter.getChildAt(0);
+        TextView down = (TextView) meter.getChildAt(1);
+        assertEquals(View.GONE, up.getVisibility());
+        assertEquals("2KB/s", up.getText().toString());
+        assertEquals("10KB/s", down.getText().toString());
+        assertEquals(Gravity.RIGHT, down.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+
+        // the saved keys apply at once
+        connector.sendKey(app.getString(R.string.pref_floating_show_up_key));
+        connector.sendKey("KEY_FLOATING_TEXT_COLOR");
+        connector.sendKey("KEY_FLOATING_BG_COLOR");
+        idle();
+        assertEquals(View.VISIBLE, up.getVisibility());
+        assertEquals(Color.YELLOW, down.getCurrentTextColor());
+        assertEquals(Color.BLUE, ((GradientDrawable) meter.getBackground()).getColor().getDefaultColor());
     }
 }
