@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -184,6 +185,27 @@ public class SpeedServiceTest {
         cursor.close();
         assertEquals(4000, mobile);
         assertEquals(20000, total);
+    }
+
+    private void insertRow(long date, int hour, long mobile) {
+        ContentValues values = new ContentValues();
+        values.put("date", date);
+        values.put("hour", hour);
+        values.put("mobileBytes", mobile);
+        values.put("totalBytes", mobile);
+        app.getContentResolver().insert(DailyUsage2.CONTENT_URI, values);
+    }
+
+    @Test
+    public void monthCountsMobileFromTheAccountingMonthStart() {
+        long today = AppUtils.getStartOfDay();
+        insertRow(today - 24 * 3600 * 1000L, 10, 1024 * 1024);
+        insertRow(today, 0, 2 * 1024 * 1024);
+        AppPrefs.setNotiInfoPattern(app, "month");
+        AppPrefs.setMonthStartDay(app, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        startAndBind();
+        // the month starts today: yesterday's row is last month's
+        assertEquals("Month 2MB", text(shadowOf(service.get()).getLastForegroundNotification()));
     }
 
     private FloatingSpeedLayout meter() {
