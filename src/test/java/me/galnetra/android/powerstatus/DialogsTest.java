@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 
 import org.junit.Test;
@@ -25,14 +25,19 @@ import org.robolectric.RobolectricTestRunner;
 import me.galnetra.android.powerstatus.pro.R;
 
 /**
- * The keep-running and ad dialogs, shown the way MainActivity's menu shows them. MainActivity does not
- * compile yet, so a plain FragmentActivity hosts them.
+ * The keep-running and ad dialogs, opened from MainActivity's menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 
-    private final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     private final FragmentManager fragmentManager = activity.getSupportFragmentManager();
+
+    private <T> T openFromMenu(int itemId, String tag) {
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0);
+        idle();
+        return (T) fragmentManager.findFragmentByTag(tag);
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -40,9 +45,7 @@ public class DialogsTest {
 
     @Test
     public void keepRunningDialogShowsTipsAndHidesProtectionButton() {
-        KeepRunningDialog dialog = KeepRunningDialog.newInstance();
-        dialog.show(fragmentManager, "keep_running");
-        idle();
+        KeepRunningDialog dialog = openFromMenu(R.id.action_keep_running, "keep_running");
 
         assertTrue(dialog.getDialog().isShowing());
         ViewGroup root = (ViewGroup) dialog.getView();
@@ -53,9 +56,7 @@ public class DialogsTest {
 
     @Test
     public void adDialogShowsRefreshesAndReleasesPlaceholder() {
-        AdDialogFragment dialog = AdDialogFragment.newInstance();
-        dialog.show(fragmentManager, "ad");
-        idle();
+        AdDialogFragment dialog = openFromMenu(R.id.action_ad, "ad");
 
         Dialog window = dialog.getDialog();
         assertTrue(window.isShowing());
