@@ -80,7 +80,7 @@ public class StatisticsFragment extends BaseFragment implements
     private Handler handler;
 
     /**
-     * The type is stored under KEY_STATISTICS_TYPE and read back in a(Bundle), defaulting to 0
+     * The type is stored under KEY_STATISTICS_TYPE and read back in onCreate, defaulting to 0
      * (day).
      */
     public static StatisticsFragment newInstance(int i) {
@@ -168,7 +168,7 @@ public class StatisticsFragment extends BaseFragment implements
     public void refresh() {
         ((StatisticsFragment2) viewHolder).refreshAdapter();
         // The load time is stamped before the permission check, so a refresh stopped by the
-        // rationale dialog still counts toward the 30-second throttle in y().
+        // rationale dialog still counts toward the 30-second throttle in onResume().
         lastLoadTime = System.currentTimeMillis();
         // Loading stops only while the rationale dialog is shown. In that case unitChanged is left
         // set, so the next refresh still reloads.
@@ -258,7 +258,7 @@ public class StatisticsFragment extends BaseFragment implements
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
-        // Only the max-unit key marks the data stale. The reload waits for the next y() or f(true)
+        // Only the max-unit key marks the data stale. The reload waits for the next onResume() or setUserVisibleHint(true)
         // while visible.
         if (TextUtils.equals(s, getString(R.string.pref_max_unit_key))) {
             unitChanged = true;
@@ -316,8 +316,8 @@ public class StatisticsFragment extends BaseFragment implements
         final int finalMonths = months;
         final long finallyStart = start;
         // The fill step runs on the main thread because it touches the view holder. Chart building
-        // is switched to Schedulers.a(), and the result returns to the main thread before
-        // setChartData.
+        // is switched to Schedulers.io(), and the result returns to the main thread before
+        // loadChart.
         Single.create((SingleOnSubscribe<List>) emitter -> emitYearData(finalMonths, year, finallyStart, end, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -337,7 +337,7 @@ public class StatisticsFragment extends BaseFragment implements
                         loaded = true;
                     }
 
-                    // An error leaves loaded false, so the next call to f(true) reloads.
+                    // An error leaves loaded false, so the next call to setUserVisibleHint(true) reloads.
                     @Override
                     public void onError(Throwable e) {
 
@@ -1036,7 +1036,7 @@ public class StatisticsFragment extends BaseFragment implements
             if (System.currentTimeMillis() - load_start < 1000) {
                 Logger.d("自动开启系统API");
                 AppPrefs.setUseSystemApi(getContext(), true);
-                // The toast and refresh go through the handler created in a(Bundle). They
+                // The toast and refresh go through the handler created in onCreate. They
                 // therefore run on that thread's looper rather than on the emitting thread.
                 // Refresh then reloads with the system API switched on.
                 handler.post(() -> {
