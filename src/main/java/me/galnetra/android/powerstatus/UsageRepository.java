@@ -258,7 +258,7 @@ public class UsageRepository {
         return cachedSims;
     }
 
-    private void accumulateBuckets(NetworkStats bucketStats, Map<Integer, AppUsage> accumulator, int kind) {
+    private synchronized void accumulateBuckets(NetworkStats bucketStats, Map<Integer, AppUsage> accumulator, int kind) {
         NetworkStats.Bucket buckets = new NetworkStats.Bucket();
         while (bucketStats.hasNextBucket()) {
             bucketStats.getNextBucket(buckets);
