@@ -370,9 +370,9 @@ public class FloatingEditView extends BaseFragmentView<FloatingEditFragment> imp
      */
     private int scaleToProgress(float scale) {
         if (scale < 1) {
-            return (int) ((scale - 0.5f) * 100);
+            return Math.round((scale - 0.5f) * 100);
         } else {
-            return (int) (scale / 0.02f);
+            return Math.round(scale / 0.02f);
         }
     }
 

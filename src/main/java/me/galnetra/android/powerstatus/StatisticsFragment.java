@@ -283,11 +283,11 @@ public class StatisticsFragment extends BaseFragment implements
             monthCal.clear();
             monthCal.setTimeInMillis(startMillis);
             // The month range starts on day 1 and spans its actual length. For a 29-day February,
-            // end = start + 2,505,600,000 ms.
+            // end is March 1's midnight.
             monthCal.set(Calendar.DAY_OF_MONTH, 1);
             long start = monthCal.getTimeInMillis();
-            int days = monthCal.getActualMaximum(Calendar.DAY_OF_MONTH);
-            long end = start + TimeUnit.DAYS.toMillis(days);
+            monthCal.add(Calendar.MONTH, 1);
+            long end = monthCal.getTimeInMillis();
             return new Pair<>(start, end);
         } else {
             Calendar yearCal = Calendar.getInstance();
@@ -527,7 +527,8 @@ public class StatisticsFragment extends BaseFragment implements
         calendar.set(year, month, 1);
         long start = calendar.getTimeInMillis();
         int days = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        long end = start + days * DAY_MILLIS;
+        calendar.add(Calendar.MONTH, 1);
+        long end = calendar.getTimeInMillis();
         final int finalDays = days;
         final long finallyStart = start;
         Single.create((SingleOnSubscribe<List>) emitter -> emitMonthData(finalDays, finallyStart, end, emitter))
@@ -623,9 +624,13 @@ public class StatisticsFragment extends BaseFragment implements
 
     private ObservableSource<UsageRepository.UsageRange> dayRangeObservable(long start, Integer dayIndex) {
         // Day dayIndex spans [start + dayIndex days, start + dayIndex + 1 days). Index 4 starts at
-        // start + 345,600,000 ms.
-        final long millis = dayIndex * DAY_MILLIS + start;
-        final long end = start + (dayIndex + 1) * DAY_MILLIS;
+        // the 5th's midnight, as the calendar steps the days.
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(start);
+        day.add(Calendar.DAY_OF_MONTH, dayIndex);
+        final long millis = day.getTimeInMillis();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        final long end = day.getTimeInMillis();
         // days in the future have no usage yet, so emit an empty range
         if (millis > System.currentTimeMillis()) {
             return Observable.create((ObservableOnSubscribe<UsageRepository.UsageRange>) emitter -> {
@@ -659,10 +664,9 @@ public class StatisticsFragment extends BaseFragment implements
             DailyUsage2 record = ((DailyUsage2) object);
             totalMobile += record.getMobileBytes();
             totalData += record.getTotalBytes();
-            // Truncating division maps a record to its day slot. A record at start + 2.5 days
-            // (216,000,000 ms) lands in slot 2. The record time must lie within [start, start +
-            // finalDays days), or set() throws.
-            int index = (int) ((record.getDate() - start) / TimeUnit.DAYS.toMillis(1));
+            // A record lands in the slot of its day of month: the 3rd in slot 2. The record time
+            // must lie within the month, or set() throws.
+            int index = dayOfMonth(record.getDate()) - 1;
             records.set(index, record);
         }
         boolean useSystemApi = AppPrefs.isUseSystemApi(getActivity())
@@ -927,9 +931,9 @@ public class StatisticsFragment extends BaseFragment implements
                 index = record.getHour();
                 break;
             case 1:
-                // Month bars are 1-based. A record at start + 3 days gets x = 4 and is stored in
+                // Month bars are 1-based. A record on the 4th gets x = 4 and is stored in
                 // entry slot 3 after subtracting the offset of 1.
-                index = (int) ((record.getDate() - start) / TimeUnit.DAYS.toMillis(1)) + 1;
+                index = dayOfMonth(record.getDate());
                 break;
             case 2:
                 Calendar realDat = Calendar.getInstance();
@@ -942,6 +946,12 @@ public class StatisticsFragment extends BaseFragment implements
                 break;
         }
         return index;
+    }
+
+    private static int dayOfMonth(long millis) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(millis);
+        return day.get(Calendar.DAY_OF_MONTH);
     }
 
     /**

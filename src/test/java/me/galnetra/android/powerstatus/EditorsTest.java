@@ -201,6 +201,19 @@ public class EditorsTest {
         assertFalse(activity.isFinishing());
     }
 
+    @Test
+    public void reopeningTheScalePopupKeepsTheSavedScale() {
+        FloatingEditActivity activity = start(FloatingEditActivity.class);
+        popupSeekBar(activity, R.id.scaleSize).setProgress(30);
+        save(activity, DialogInterface.BUTTON_POSITIVE);
+        float saved = AppPrefs.getFloatingScale(app);
+
+        FloatingEditActivity again = start(FloatingEditActivity.class);
+        assertEquals(30, popupSeekBar(again, R.id.scaleSize).getProgress());
+        save(again, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(saved, AppPrefs.getFloatingScale(app), 0f);
+    }
+
     private static List<String> types(DragTargetLayout line) {
         List<String> types = new ArrayList<>();
         for (int i = 0; i < line.getChildCount(); i++) {

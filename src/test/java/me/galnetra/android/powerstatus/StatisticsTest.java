@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import me.galnetra.android.powerstatus.data.DailyUsage2;
@@ -272,6 +273,31 @@ public class StatisticsTest {
         ((NumberPicker) dialog.findViewById(R.id.picker_year)).setValue(year);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    @Test
+    public void monthTabKeepsEachCalendarDayAcrossAClockChange() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            // Summer time starts on 29 March 2026: that day has 23 hours.
+            for (int day = 27; day <= 32; day++) {
+                Calendar c = Calendar.getInstance();
+                c.clear();
+                c.set(2026, Calendar.MARCH, day);
+                record(c.getTimeInMillis(), 0, day, 10 * day);
+            }
+            grantPhone();
+            MainActivity activity = launch();
+            StatisticsFragment month = tab(activity, 1);
+            pickMonthYear(activity, month, 3, 2026);
+            await(() -> sumIs(month, 27 + 28 + 29 + 30 + 31, 10 * (27 + 28 + 29 + 30 + 31)));
+            for (int day = 27; day <= 31; day++) {
+                assertArrayEquals(new float[]{day, 9 * day}, bar(month, day - 1), 0f);
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
