@@ -1,15 +1,11 @@
 // Stand-in for Firebase Remote Config (FirebaseRemoteConfig, called as a_2), which no reachable registry serves.
-// No network: it answers the defaults it holds, and an empty string for a key it has none for.
+// No network and no values: getString answers an empty string for every key, as the library does for a key without a
+// value. The app asks only for "donate_email", the account its donate dialog copies, which so stays empty.
 package com.google.firebase.remoteconfig;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class a_2 {
 
     private static a_2 instance;
-
-    private final Map<String, String> defaults = new HashMap<>();
 
     /** getInstance() */
     public static synchronized a_2 a() {
@@ -21,7 +17,6 @@ public class a_2 {
 
     /** getString(String) */
     public String a(String key) {
-        String value = defaults.get(key);
-        return value == null ? "" : value;
+        return "";
     }
 }

@@ -27,10 +27,6 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
     /** Space around the data area, in dp. */
     protected float mMinOffset = 15f;
 
-    public BarLineChartBase(Context context) {
-        super(context);
-    }
-
     public BarLineChartBase(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

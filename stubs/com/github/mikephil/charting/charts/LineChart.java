@@ -19,7 +19,6 @@ public class LineChart extends BarLineChartBase<LineData> implements LineDataPro
 
     protected ChartAnimator mAnimator = new ChartAnimator();
     protected LineChartRenderer mRenderer;
-    protected boolean mTouchEnabled = true;
     protected boolean mAutoScaleMinMaxEnabled;
     protected float mVisibleXRangeMaximum = Float.MAX_VALUE;
     /** Kept; it only limits zooming in, which this stand-in does not do. */
@@ -28,11 +27,6 @@ public class LineChart extends BarLineChartBase<LineData> implements LineDataPro
     private float mViewX = -Float.MAX_VALUE;
     private float mLowestVisibleX;
     private float mHighestVisibleX;
-
-    public LineChart(Context context) {
-        super(context);
-        mRenderer = new LineChartRenderer(this, mAnimator, mViewPortHandler);
-    }
 
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,7 +39,6 @@ public class LineChart extends BarLineChartBase<LineData> implements LineDataPro
     }
 
     public void setTouchEnabled(boolean enabled) {
-        mTouchEnabled = enabled;
     }
 
     public void setAutoScaleMinMaxEnabled(boolean enabled) {

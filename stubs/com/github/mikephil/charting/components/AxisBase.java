@@ -1,19 +1,12 @@
-// Stand-in for MPAndroidChart (not served by any reachable registry): AxisBase, the value range, labels and
-// grid settings shared by the x and y axes.
+// Stand-in for MPAndroidChart (not served by any reachable registry): AxisBase, the value range shared by the x
+// and y axes; its label and grid settings are taken and not drawn.
 package com.github.mikephil.charting.components;
-
-import android.graphics.DashPathEffect;
 
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 public abstract class AxisBase extends ComponentBase {
 
     protected IAxisValueFormatter mAxisValueFormatter;
-    protected int mLabelCount = 6;
-    /** What a(float) sets could not be told apart (granularity or a line width); kept, not drawn. */
-    protected float mLineWidth = 1f;
-    protected DashPathEffect mGridDashPathEffect;
-    protected boolean mDrawLimitLinesBehindData;
 
     /** Whether the minimum was set by hand (setAxisMinimum). */
     public boolean q;
@@ -33,11 +26,10 @@ public abstract class AxisBase extends ComponentBase {
 
     /** setLabelCount */
     public void a(int count) {
-        mLabelCount = count;
     }
 
+    /** Granularity or a line width (the call does not tell which); not drawn. */
     public void a(float width) {
-        mLineWidth = width;
     }
 
     /** setAxisMinimum */
@@ -56,12 +48,10 @@ public abstract class AxisBase extends ComponentBase {
 
     /** enableGridDashedLine */
     public void a(float lineLength, float spaceLength, float phase) {
-        mGridDashPathEffect = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
     }
 
     /** setDrawLimitLinesBehindData */
     public void a(boolean behind) {
-        mDrawLimitLinesBehindData = behind;
     }
 
     /** removeAllLimitLines: none can be added to this stand-in, so there is nothing to remove. */

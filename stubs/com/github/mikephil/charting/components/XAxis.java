@@ -7,16 +7,11 @@ public class XAxis extends AxisBase {
         BOTTOM
     }
 
-    protected XAxisPosition mPosition = XAxisPosition.BOTTOM;
-    protected float mLabelRotationAngle;
-
     /** setPosition */
     public void a(XAxisPosition position) {
-        mPosition = position;
     }
 
     /** setLabelRotationAngle */
     public void g(float angle) {
-        mLabelRotationAngle = angle;
     }
 }

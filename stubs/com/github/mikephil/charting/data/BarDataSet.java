@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart (not served by any reachable registry): BarDataSet, the bars of one series; a set of
-// stacked entries has one colour and one stack label per stack value.
+// stacked entries has one colour per stack value (values and stack labels are not drawn).
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.formatter.IValueFormatter;
@@ -8,9 +8,6 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import java.util.List;
 
 public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
-
-    protected IValueFormatter mValueFormatter;
-    protected String[] mStackLabels = new String[0];
 
     public BarDataSet(List<BarEntry> values, String label) {
         super(values, label);
@@ -24,11 +21,9 @@ public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
     }
 
     public void setValueFormatter(IValueFormatter formatter) {
-        mValueFormatter = formatter;
     }
 
     public void setStackLabels(String[] labels) {
-        mStackLabels = labels;
     }
 
     public void setLabel(String label) {

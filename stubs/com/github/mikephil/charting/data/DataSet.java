@@ -19,7 +19,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     public DataSet(List<T> values, String label) {
         mValues = values != null ? values : new ArrayList<T>();
         mLabel = label;
-        mColors.add(Color.rgb(140, 234, 255));
     }
 
     /** getEntryCount */

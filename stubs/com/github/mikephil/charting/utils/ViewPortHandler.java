@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart (not served by any reachable registry): ViewPortHandler, the area of a chart the data
-// is drawn in and its zoom limits (this stand-in has no zoom).
+// is drawn in (this stand-in has no zoom, so it keeps no zoom limits).
 package com.github.mikephil.charting.utils;
 
 import android.graphics.RectF;
@@ -9,8 +9,6 @@ public class ViewPortHandler {
     private final RectF mContentRect = new RectF();
     private float mChartWidth;
     private float mChartHeight;
-    private float mMaxScaleX = Float.MAX_VALUE;
-    private float mMaxScaleY = Float.MAX_VALUE;
 
     public void setChartDimens(float width, float height) {
         mChartWidth = width;
@@ -27,11 +25,9 @@ public class ViewPortHandler {
 
     /** setMaximumScaleY */
     public void d(float scale) {
-        mMaxScaleY = scale;
     }
 
     /** setMaximumScaleX */
     public void b(float scale) {
-        mMaxScaleX = scale;
     }
 }

@@ -9,10 +9,8 @@ import com.raizlabs.android.dbflow.config.c;
 
 public abstract class g {
 
-    private final c databaseDefinition;
-
+    /** The generated adapters pass their database definition; nothing here needs it. */
     public g(c databaseDefinition) {
-        this.databaseDefinition = databaseDefinition;
     }
 
     /** newInstance() */
@@ -63,9 +61,5 @@ public abstract class g {
     /** getInsertOnConflictAction(): none, so the table's own constraints decide. */
     public com.raizlabs.android.dbflow.a.a_2 i() {
         return com.raizlabs.android.dbflow.a.a_2.NONE;
-    }
-
-    public c getDatabaseDefinition() {
-        return databaseDefinition;
     }
 }

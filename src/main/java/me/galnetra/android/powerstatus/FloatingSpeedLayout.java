@@ -93,12 +93,8 @@ public class FloatingSpeedLayout extends LinearLayout implements View.OnSystemUi
     public void setSpeed(long up, long down) {
         upSpeed = up;
         downSpeed = down;
-        upText.setText((showIcon ? "\u2191 " : "") + formatSpeed(up));
-        downText.setText((showIcon ? "\u2193 " : "") + formatSpeed(down));
-    }
-
-    private static String formatSpeed(long speed) {
-        return AppUtils.formatTrafficValue(AppUtils.toSpeedValue(speed), true) + AppUtils.getSpeedUnit();
+        upText.setText((showIcon ? "\u2191 " : "") + ServiceCore.formatSpeed(up));
+        downText.setText((showIcon ? "\u2193 " : "") + ServiceCore.formatSpeed(down));
     }
 
     /**

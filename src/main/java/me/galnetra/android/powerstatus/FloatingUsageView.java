@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.net.TrafficStats;
 import android.os.Build;
-import android.os.RemoteException;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -229,7 +228,7 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
         leftAxis.c(Color.WHITE);
         leftAxis.b(0f);
         leftAxis.g(10240f);
-        // The zero label shows the unit. Other values are multiplied by 8 when speedUnit is
+        // The zero label shows the unit. Other values are multiplied by 8 when bitMode is
         // non-zero, e.g. 1024 becomes 8192.
         leftAxis.a((value, axis) -> {
             if ((long) value == 0) {

@@ -1067,7 +1067,7 @@ public class StatisticsFragment extends BaseFragment implements
 
     public void requestPhonePermission(PermissionRequest request) {
         // Enable continues the pending permission request and cancel aborts it. Both leave the
-        // decision to the PendingPermission.
+        // decision to the PermissionRequest.
         new AlertDialog.Builder(getContext())
                 .setMessage(R.string.permission_phone_rationale)
                 .setPositiveButton(R.string.enable, (dialog, which) -> onRationaleAccepted(request, dialog, which))

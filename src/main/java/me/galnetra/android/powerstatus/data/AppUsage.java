@@ -23,9 +23,6 @@ public class AppUsage implements Comparable<AppUsage> {
 
     private int mode = 2;
 
-    public AppUsage() {
-    }
-
     public int getMode() {
         return mode;
     }
