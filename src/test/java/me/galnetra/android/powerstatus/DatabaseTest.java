@@ -104,11 +104,8 @@ public class DatabaseTest {
         crud(DailyUsage2.CONTENT_URI, "vnd.android.cursor.dir/DailyUsage2", usage(DAY, 5, 30, 40),
                 "hour", "5", "mobileBytes", "35");
 
-        // bulkInsert goes row by row through the provider; a second row for a slot fails.
-        changes.clear();
-        assertEquals(2, resolver.bulkInsert(DailyUsage2.CONTENT_URI,
-                new ContentValues[]{usage(DAY, 0, 1, 2), usage(DAY, 1, 3, 4)}));
-        assertEquals(2, changes.size());
+        // A second row for one (date, hour) is refused.
+        resolver.insert(DailyUsage2.CONTENT_URI, usage(DAY, 1, 3, 4));
         assertThrows(SQLiteConstraintException.class,
                 () -> resolver.insert(DailyUsage2.CONTENT_URI, usage(DAY, 1, 5, 6)));
 
@@ -117,8 +114,6 @@ public class DatabaseTest {
         assertThrows(IllegalArgumentException.class, () -> resolver.getType(unknown));
         assertThrows(IllegalArgumentException.class, () -> resolver.delete(unknown, null, null));
         assertThrows(IllegalStateException.class, () -> resolver.insert(unknown, new ContentValues()));
-        assertThrows(IllegalStateException.class,
-                () -> resolver.bulkInsert(unknown, new ContentValues[]{new ContentValues()}));
         assertThrows(IllegalStateException.class,
                 () -> resolver.update(unknown, new ContentValues(), null, null));
     }

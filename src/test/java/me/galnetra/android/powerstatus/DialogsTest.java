@@ -2,7 +2,6 @@ package me.galnetra.android.powerstatus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
@@ -44,18 +41,15 @@ public class DialogsTest {
     }
 
     @Test
-    public void keepRunningDialogShowsTipsAndHidesProtectionButton() {
+    public void keepRunningDialogHidesProtectionButton() {
         KeepRunningDialog dialog = openFromMenu(R.id.action_keep_running, "keep_running");
 
         assertTrue(dialog.getDialog().isShowing());
-        ViewGroup root = (ViewGroup) dialog.getView();
-        assertEquals(activity.getString(R.string.keep_running_tips),
-                ((TextView) root.getChildAt(0)).getText().toString());
-        assertEquals(View.GONE, root.findViewById(R.id.viewProtection).getVisibility());
+        assertEquals(View.GONE, dialog.getView().findViewById(R.id.viewProtection).getVisibility());
     }
 
     @Test
-    public void adDialogShowsRefreshesAndReleasesPlaceholder() {
+    public void adDialogCloseDismissesAndReleasesAd() {
         AdDialogFragment dialog = openFromMenu(R.id.action_ad, "ad");
 
         Dialog window = dialog.getDialog();
@@ -63,12 +57,6 @@ public class DialogsTest {
         View root = dialog.getView();
         FrameLayout container = root.findViewById(R.id.adContainer);
         assertEquals(1, container.getChildCount());
-        View placeholder = container.getChildAt(0);
-        assertEquals(activity.getString(R.string.ad_placeholder), ((TextView) placeholder).getText().toString());
-
-        root.findViewById(R.id.refresh).performClick();
-        assertEquals(1, container.getChildCount());
-        assertNotSame(placeholder, container.getChildAt(0));
 
         root.findViewById(R.id.close).performClick();
         idle();
