@@ -2,6 +2,7 @@ package me.galnetra.android.powerstatus;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.IBinder;
 
 /**
@@ -20,6 +21,18 @@ public class MainService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return core.onBind(intent);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        core.onStartCommand();
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        core.onConfigurationChanged();
     }
 
     @Override

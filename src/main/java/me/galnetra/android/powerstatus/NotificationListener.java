@@ -1,6 +1,7 @@
 package me.galnetra.android.powerstatus;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.IBinder;
 import android.service.notification.NotificationListenerService;
 
@@ -24,6 +25,18 @@ public class NotificationListener extends NotificationListenerService {
             return super.onBind(intent);
         }
         return core.onBind(intent);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        core.onStartCommand();
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        core.onConfigurationChanged();
     }
 
     @Override

@@ -64,6 +64,7 @@ public class ServiceCore {
     }
 
     public static void stopService(Context context) {
+        AppPrefs.setServicePaused(context, true);
         context.stopService(new Intent(context, AppUtils.getNotificationServiceClass(context)));
     }
 
@@ -103,6 +104,7 @@ public class ServiceCore {
     private SpeedIconRenderer iconRenderer;
     private FloatingSpeedLayout speedLayout;
     private FloatingController floatingController;
+    private boolean started;
 
     private String[] titlePattern;
     private String[] infoPattern;
@@ -151,7 +153,6 @@ public class ServiceCore {
         day = AppUtils.getStartOfDay();
         hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         loadRecorded();
-        readCounters();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
@@ -159,14 +160,35 @@ public class ServiceCore {
             ((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE))
                     .createNotificationChannel(channel);
         }
-        service.startForeground(NOTIFICATION_ID, buildNotification());
 
         // the meter starts with the saved floating style
         speedLayout = new FloatingSpeedLayout(service);
         floatingController = new FloatingController(service, new FloatingUsageView(service));
         floatingController.setSpeedLayout(speedLayout);
+        onStartCommand();
+    }
+
+    /**
+     * Starts the notification, the meter and the per-second work, unless the disclaimer's Exit
+     * paused the service: then it stays quiet, however it was created or bound, until the main
+     * screen clears the flag and starts it again.
+     */
+    public void onStartCommand() {
+        if (started || AppPrefs.isServicePaused(service)) {
+            return;
+        }
+        started = true;
+        readCounters();
+        service.startForeground(NOTIFICATION_ID, buildNotification());
         updateFloating();
         handler.postDelayed(tick, INTERVAL);
+    }
+
+    /**
+     * A rotation moves the meter to the position saved for the new orientation.
+     */
+    public void onConfigurationChanged() {
+        floatingController.refresh();
     }
 
     public IBinder onBind(Intent intent) {

@@ -6,21 +6,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.Icon;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.service.notification.NotificationListenerService;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -247,5 +256,68 @@ public class SpeedServiceTest {
         assertEquals(View.VISIBLE, up.getVisibility());
         assertEquals(Color.YELLOW, down.getCurrentTextColor());
         assertEquals(Color.BLUE, ((GradientDrawable) meter.getBackground()).getColor().getDefaultColor());
+    }
+
+    private int rows() {
+        Cursor cursor = app.getContentResolver().query(DailyUsage2.CONTENT_URI, null, null, null, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    @Test
+    public void disclaimerExitKeepsTheListenerQuietUntilTheMainScreenOpens() {
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (message.getText().toString().equals(app.getString(R.string.disclaimer_notice_msg))) {
+                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            }
+        }
+        idle();
+        // the system binds the listener again for notification access
+        service = Robolectric.buildService(NotificationListener.class,
+                new Intent(NotificationListenerService.SERVICE_INTERFACE)).create().bind();
+        setCounters(4096, 6144, 1024, 1024);
+        advance(60);
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().isEmpty());
+        assertNull(meter());
+        assertEquals(0, rows());
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(NotificationListener.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        service.startCommand(0, 1);
+        setCounters(8192, 12288, 2048, 2048);
+        advance(60);
+        // only the traffic since the start counts
+        assertEquals("Data 2KB  Wi-Fi 8KB", text(notification()));
+        assertTrue(meter() != null);
+        assertTrue(rows() > 0);
+    }
+
+    @Test
+    public void meterMovesToThePositionSavedForTheNewOrientation() {
+        ShadowSettings.setCanDrawOverlays(true);
+        AppPrefs.setFloatingWindowX(app, Configuration.ORIENTATION_LANDSCAPE, 50);
+        AppPrefs.setFloatingWindowY(app, Configuration.ORIENTATION_LANDSCAPE, 60);
+        startAndBind();
+        // dragged to (200, 300) in portrait
+        long now = SystemClock.uptimeMillis();
+        meter().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        meter().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 300, 0));
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) meter().getLayoutParams();
+
+        RuntimeEnvironment.setQualifiers("land");
+        service.get().onConfigurationChanged(app.getResources().getConfiguration());
+        assertEquals(50, params.x);
+        assertEquals(60, params.y);
+        RuntimeEnvironment.setQualifiers("port");
+        service.get().onConfigurationChanged(app.getResources().getConfiguration());
+        assertEquals(200, params.x);
+        assertEquals(300, params.y);
     }
 }
