@@ -1,12 +1,12 @@
 // Stand-in for MPAndroidChart (not served by any reachable registry): ColorTemplate, the library's colours.
 package com.github.mikephil.charting.utils;
 
-import android.graphics.Color;
+import android.content.res.Resources;
 
 public class ColorTemplate {
 
-    /** getHoloBlue */
+    /** getHoloBlue: the platform's holo blue. */
     public static int a() {
-        return Color.rgb(51, 181, 229);
+        return Resources.getSystem().getColor(android.R.color.holo_blue_light);
     }
 }
