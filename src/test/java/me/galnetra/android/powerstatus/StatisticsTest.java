@@ -181,6 +181,17 @@ public class StatisticsTest {
         return ((BarEntry) chartSet(tab).f(index)).getYVals();
     }
 
+    /** The chart loads apart from the totals and the app rows: wait until its sets have come. */
+    private static void awaitChart(StatisticsFragment tab) {
+        await(() -> !items(tab).get(1).chartData.getDataSets().isEmpty());
+    }
+
+    /** Waits for the bar, as a picked period's chart may come after its totals. */
+    private static void awaitBar(StatisticsFragment tab, int index, float mobile, float wifi) {
+        await(() -> !items(tab).get(1).chartData.getDataSets().isEmpty()
+                && Arrays.equals(new float[]{mobile, wifi}, bar(tab, index)));
+    }
+
     private static boolean sumIs(StatisticsFragment tab, long mobile, long total) {
         UsageAdapter.UsageItem sum = items(tab).get(2);
         return sum.mobileBytes == mobile && sum.totalBytes == total;
@@ -223,18 +234,18 @@ public class StatisticsTest {
         StatisticsFragment day = tab(activity, 0);
         await(() -> sumIs(day, 150, 350));
         assertEquals(AppUtils.formatTraffic(350), text(day, R.id.allTotal));
+        awaitBar(day, 1, 100, 200);
+        awaitBar(day, 5, 50, 0);
         assertEquals(activity.getString(R.string.traffic), chartSet(day).getLabel());
-        assertArrayEquals(new float[]{100, 200}, bar(day, 1), 0f);
-        assertArrayEquals(new float[]{50, 0}, bar(day, 5), 0f);
         assertEquals(AppUtils.formatDate(today), text(day, R.id.selector));
 
         StatisticsFragment month = tab(activity, 1);
         await(() -> sumIs(month, 1150, 1350));
-        assertArrayEquals(new float[]{1000, 0}, bar(month, field(otherDay, Calendar.DAY_OF_MONTH) - 1), 0f);
+        awaitBar(month, field(otherDay, Calendar.DAY_OF_MONTH) - 1, 1000, 0);
 
         StatisticsFragment year = tab(activity, 2);
         await(() -> sumIs(year, 1150, 11350));
-        assertArrayEquals(new float[]{0, 10000}, bar(year, field(otherMonth, Calendar.MONTH)), 0f);
+        awaitBar(year, field(otherMonth, Calendar.MONTH), 0, 10000);
     }
 
     @Test
@@ -293,7 +304,7 @@ public class StatisticsTest {
             pickMonthYear(activity, month, 3, 2026);
             await(() -> sumIs(month, 27 + 28 + 29 + 30 + 31, 10 * (27 + 28 + 29 + 30 + 31)));
             for (int day = 27; day <= 31; day++) {
-                assertArrayEquals(new float[]{day, 9 * day}, bar(month, day - 1), 0f);
+                awaitBar(month, day - 1, day, 9 * day);
             }
         } finally {
             TimeZone.setDefault(zone);
@@ -333,6 +344,7 @@ public class StatisticsTest {
         AppPrefs.setUseSystemApi(app, true);
         StatisticsFragment day = tab(launch(), 0);
         await(() -> appRows(day).size() == 2);
+        awaitChart(day);
         assertEquals(Arrays.asList("Laptop", "Phone"), appRows(day));
 
         day.getView().findViewById(R.id.mobile).performClick();
