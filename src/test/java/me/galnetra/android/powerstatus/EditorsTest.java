@@ -141,8 +141,7 @@ public class EditorsTest {
         ShadowTrafficStats.setTotalRxBytes(1000 + 300 * 1024);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(still.equals(down.getText().toString()));
-        assertEquals(AppUtils.formatTrafficValue(AppUtils.toSpeedValue(300 * 1024), true) + AppUtils.getSpeedUnit(),
-                down.getText().toString());
+        assertEquals("300KB/s", down.getText().toString());
 
         pickColor(activity, R.id.backgroundColorPicker, "ColorPicker", 0x80112233);
         assertEquals("#80112233", text(activity, R.id.backgroundColorText));

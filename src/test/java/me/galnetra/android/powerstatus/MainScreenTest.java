@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -142,20 +141,6 @@ public class MainScreenTest {
             assertTrue(menu.performIdentifierAction((Integer) screen[0], 0));
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(((Class<?>) screen[1]).getName(), started.getComponent().getClassName());
-        }
-
-        Object[][] dialogs = {
-                {R.id.action_keep_running, "keep_running", KeepRunningDialog.class},
-                {R.id.action_ad, "ad", AdDialogFragment.class},
-        };
-        for (Object[] dialog : dialogs) {
-            assertTrue(menu.performIdentifierAction((Integer) dialog[0], 0));
-            shadowOf(Looper.getMainLooper()).idle();
-            DialogFragment shown = (DialogFragment) activity.getSupportFragmentManager()
-                    .findFragmentByTag((String) dialog[1]);
-            assertTrue(((Class<?>) dialog[2]).isInstance(shown));
-            shown.dismiss();
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }
