@@ -101,8 +101,7 @@ public class FloatingSpeedLayout extends LinearLayout implements View.OnSystemUi
      * The radius is in dp.
      */
     public void setBackgroundRadius(int radius) {
-        background.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, radius,
-                getResources().getDisplayMetrics()));
+        background.setCornerRadius(DensityUtils.dpToPx(getContext(), radius));
     }
 
     @Override
@@ -118,8 +117,7 @@ public class FloatingSpeedLayout extends LinearLayout implements View.OnSystemUi
     public void setWindowScale(float scale) {
         upText.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE_SP * scale);
         downText.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE_SP * scale);
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, PADDING_DP * scale,
-                getResources().getDisplayMetrics());
+        int padding = (int) DensityUtils.dpToPx(getContext(), PADDING_DP * scale);
         setPadding(padding, padding, padding, padding);
     }
 
@@ -142,9 +140,7 @@ public class FloatingSpeedLayout extends LinearLayout implements View.OnSystemUi
         if (addedToWindow || getParent() != null) {
             return;
         }
-        int orientation = getResources().getConfiguration().orientation;
-        windowParams.x = Math.max(0, AppPrefs.getFloatingWindowX(getContext(), orientation));
-        windowParams.y = Math.max(0, AppPrefs.getFloatingWindowY(getContext(), orientation));
+        refresh();
         windowManager.addView(this, windowParams);
         addedToWindow = true;
     }
@@ -183,7 +179,8 @@ public class FloatingSpeedLayout extends LinearLayout implements View.OnSystemUi
     }
 
     /**
-     * Moves the meter to the position saved for the current orientation.
+     * Moves the meter to the position saved for the current orientation; before show() it only
+     * sets where show() will add it.
      */
     public void refresh() {
         int orientation = getResources().getConfiguration().orientation;

@@ -188,8 +188,8 @@ public class StatisticsTest {
 
     /** Waits for the bar, as a picked period's chart may come after its totals. */
     private static void awaitBar(StatisticsFragment tab, int index, float mobile, float wifi) {
-        await(() -> !items(tab).get(1).chartData.getDataSets().isEmpty()
-                && Arrays.equals(new float[]{mobile, wifi}, bar(tab, index)));
+        awaitChart(tab);
+        await(() -> Arrays.equals(new float[]{mobile, wifi}, bar(tab, index)));
     }
 
     private static boolean sumIs(StatisticsFragment tab, long mobile, long total) {
