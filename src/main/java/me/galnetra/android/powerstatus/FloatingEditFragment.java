@@ -68,6 +68,7 @@ public class FloatingEditFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         ((FloatingEditView) viewHolder).dismissRadiusPopup();
+        ((FloatingEditView) viewHolder).dismissScalePopup();
     }
 
     @Override

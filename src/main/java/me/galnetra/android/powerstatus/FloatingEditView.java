@@ -365,6 +365,12 @@ public class FloatingEditView extends BaseFragmentView<FloatingEditFragment> imp
         }
     }
 
+    public void dismissScalePopup() {
+        if (scalePopup != null && scalePopup.isShowing()) {
+            scalePopup.dismiss();
+        }
+    }
+
     /**
      * Inverse of progressToScale: 0.75 gives 25, 1.0 gives 50, 2.0 gives 100.
      */

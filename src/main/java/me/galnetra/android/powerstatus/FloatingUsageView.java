@@ -340,12 +340,12 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
     private SparseLongArray lastTraffic;
     private SparseLongArray usageDelta;
     /**
-     * Does nothing when no poll is running. Clearing lastTraffic stops a later restart from
-     * computing deltas against stale totals.
+     * Does nothing when no poll is running. A fresh lastTraffic stops a later restart from
+     * computing deltas against stale totals, and leaves the array a running tick writes to alone.
      */
     private void stopPolling() {
         if (pollingDisposable != null && !pollingDisposable.isDisposed()) {
-            lastTraffic.clear();
+            lastTraffic = new SparseLongArray();
             lastTotalTx = -1;
             pollingDisposable.dispose();
             com.orhanobut.logger.Logger.d((Object) "disposed");

@@ -98,6 +98,6 @@ public class MonthYearPickerDialog extends androidx.fragment.app.DialogFragment 
     }
 
     public void hideMonth(boolean hide){
-        this.monthVisible = false;
+        this.monthVisible = !hide;
     }
 }

@@ -125,9 +125,9 @@ public class ServiceConnector {
                 } catch (RemoteException e) {
                 }
             }
-            context.unbindService(serviceConnection);
             bound = false;
         }
+        context.unbindService(serviceConnection);
     }
 
     /**

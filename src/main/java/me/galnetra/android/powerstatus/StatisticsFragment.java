@@ -275,8 +275,9 @@ public class StatisticsFragment extends BaseFragment implements
             day.clear();
             day.setTimeInMillis(startMillis);
             long start = day.getTimeInMillis();
-            // The day range is exactly 24 hours after the start.
-            long end = start + TimeUnit.DAYS.toMillis(1);
+            // The day range ends at the next midnight, 23 or 25 hours on when the clock changes.
+            day.add(Calendar.DAY_OF_MONTH, 1);
+            long end = day.getTimeInMillis();
             return new Pair<>(start, end);
         } else if (statisticsType == 1) {
             Calendar monthCal = Calendar.getInstance();
@@ -424,9 +425,9 @@ public class StatisticsFragment extends BaseFragment implements
         monthCal.set(Calendar.YEAR, year);
         monthCal.set(Calendar.MONTH, monthIndex);
         monthCal.set(Calendar.DAY_OF_MONTH, 1);
-        int days = monthCal.getActualMaximum(Calendar.DAY_OF_MONTH);
         long start = monthCal.getTimeInMillis();
-        long end = start + days * DAY_MILLIS;
+        monthCal.add(Calendar.MONTH, 1);
+        long end = monthCal.getTimeInMillis();
         return usageRepository.queryTraffic(start, end, false).toObservable();
     }
 
@@ -779,11 +780,14 @@ public class StatisticsFragment extends BaseFragment implements
     }
 
     private ObservableSource<UsageRepository.UsageRange> hourRangeObservable(long startMillis, Integer hourIndex) {
-        // Window hourIndex covers two hours from startMillis. For example, index 3 spans
-        // startMillis + 21,600,000 to startMillis + 28,800,000 ms (06:00 to 08:00 after day
-        // start).
-        final long start = startMillis + hourIndex * (HOUR_MILLIS * 2);
-        final long end = startMillis + ((hourIndex + 1) * (HOUR_MILLIS * 2));
+        // Window hourIndex covers two hours of the day's clock from startMillis. For example,
+        // index 3 spans 06:00 to 08:00, also on a day the clock changes.
+        Calendar hour = Calendar.getInstance();
+        hour.setTimeInMillis(startMillis);
+        hour.set(Calendar.HOUR_OF_DAY, hourIndex * 2);
+        final long start = hour.getTimeInMillis();
+        hour.set(Calendar.HOUR_OF_DAY, (hourIndex + 1) * 2);
+        final long end = hour.getTimeInMillis();
         return usageRepository.queryTraffic(start, end, false).toObservable();
     }
 

@@ -212,7 +212,7 @@ public class StatisticsFragment2 extends BaseFragmentView implements View.OnClic
         MonthYearPickerDialog monthYearPickerDialog = new MonthYearPickerDialog();
         monthYearPickerDialog.setOnDateSetListener(this);
         monthYearPickerDialog.setYear(calendar.get(Calendar.YEAR));
-        monthYearPickerDialog.hideMonth(false);
+        monthYearPickerDialog.hideMonth(true);
         monthYearPickerDialog.show(getHostActivity().getActivity().getSupportFragmentManager(),
                 "MonthYearPickerDialog");
     }

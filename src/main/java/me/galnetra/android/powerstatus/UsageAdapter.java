@@ -42,8 +42,8 @@ public class UsageAdapter extends RecyclerView.Adapter implements View.OnClickLi
     private final StatisticsFragment2 host;
     private UsageDataManager dataManager;
     /**
-     * The chart row is only rebound while this is true. It starts true so the first bind fills the
-     * chart, is cleared after setData, and is set again by invalidateChart.
+     * A chart holder showing the row's data is only rebound while this is true. It starts true so
+     * the first bind fills the chart, is cleared after setData and is set again by invalidateChart.
      */
     private boolean chartDirty = true;
 
@@ -307,9 +307,9 @@ public class UsageAdapter extends RecyclerView.Adapter implements View.OnClickLi
                 sumViewHolder1.wifiRow.setOnClickListener(this);
                 break;
             case 4:
-                // While the chart is clean, rebinding leaves it showing what it already has. New
-                // data appears only after invalidateChart.
-                if (!chartDirty) {
+                // While the chart is clean, rebinding a holder that shows the row's data leaves it
+                // as it is; a fresh holder still gets the data.
+                if (!chartDirty && ((ChartViewHolder) holder).chart.getData() == item.chartData) {
                     return;
                 }
 

@@ -3,6 +3,7 @@ package me.galnetra.android.powerstatus;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -119,6 +121,10 @@ public class StatisticsTest {
 
     /** An app with a uid, and its traffic as NetworkStatsManager reports it for today. */
     private void app(int uid, String label, long mobile, long wifi) {
+        app(uid, label, mobile, wifi, today + 3600_000);
+    }
+
+    private void app(int uid, String label, long mobile, long wifi, long time) {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.example." + label.toLowerCase();
         info.applicationInfo = new android.content.pm.ApplicationInfo();
@@ -127,8 +133,8 @@ public class StatisticsTest {
         info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(app.getPackageManager()).installPackage(info);
         shadowOf(app.getPackageManager()).setPackagesForUid(uid, info.packageName);
-        ShadowStatsManager.usage.add(new long[]{ConnectivityManager.TYPE_MOBILE, uid, mobile, 0, today + 3600_000});
-        ShadowStatsManager.usage.add(new long[]{ConnectivityManager.TYPE_WIFI, uid, 0, wifi, today + 3600_000});
+        ShadowStatsManager.usage.add(new long[]{ConnectivityManager.TYPE_MOBILE, uid, mobile, 0, time});
+        ShadowStatsManager.usage.add(new long[]{ConnectivityManager.TYPE_WIFI, uid, 0, wifi, time});
     }
 
     private MainActivity launch() {
@@ -309,6 +315,76 @@ public class StatisticsTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    private static long berlin(int month, int day, int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(2026, month, day, hour, minute);
+        return c.getTimeInMillis();
+    }
+
+    @Test
+    public void systemApiDayAndYearFollowTheClockAcrossAClockChange() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            // Summer time starts on 29 March 2026 at 02:00: that day has 23 hours.
+            app(10001, "Sunday", 10, 20, berlin(Calendar.MARCH, 29, 4, 30));
+            app(10002, "Monday", 100, 200, berlin(Calendar.MARCH, 30, 0, 30));
+            app(10003, "April", 1000, 2000, berlin(Calendar.APRIL, 1, 0, 30));
+            grantPhone();
+            usageAccess(AppOpsManager.MODE_ALLOWED);
+            AppPrefs.setFirstAppUsageGranted(app, false);
+            AppPrefs.setUseSystemApi(app, true);
+            MainActivity activity = launch();
+
+            StatisticsFragment day = tab(activity, 0);
+            awaitChart(day);
+            day.getView().findViewById(R.id.selector).performClick();
+            idle();
+            DatePickerDialog datePicker = (DatePickerDialog) activity.getFragmentManager()
+                    .findFragmentByTag("Datepickerdialog");
+            datePicker.onDayOfMonthSelected(2026, Calendar.MARCH, 29);
+            datePicker.notifyOnDateListener();
+            await(() -> sumIs(day, 10, 30));
+            awaitBar(day, 2, 10, 20);
+            await(() -> appRows(day).contains("Sunday"));
+            assertEquals(Arrays.asList("Sunday"), appRows(day));
+
+            StatisticsFragment year = tab(activity, 2);
+            pickMonthYear(activity, year, 1, 2026);
+            awaitBar(year, Calendar.APRIL, 1000, 2000);
+            awaitBar(year, Calendar.MARCH, 110, 220);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void aChartRowScrolledBackIntoAFreshHolderShowsTheChart() {
+        grantPhone();
+        usageAccess(AppOpsManager.MODE_ALLOWED);
+        for (int i = 0; i < 30; i++) {
+            app(10001 + i, "App" + i, 10 + i, 0);
+        }
+        AppPrefs.setFirstAppUsageGranted(app, false);
+        AppPrefs.setUseSystemApi(app, true);
+        StatisticsFragment day = tab(launch(), 0);
+        await(() -> appRows(day).size() == 30);
+        awaitChart(day);
+        RecyclerView list = day.getView().findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(1);
+        // A chart holder that leaves the screen is dropped, as when the pool is full.
+        list.setItemViewCacheSize(0);
+        list.getRecycledViewPool().setMaxRecycledViews(4, 0);
+        list.scrollToPosition(33);
+        idle();
+        list.scrollToPosition(0);
+        idle();
+        RecyclerView.ViewHolder fresh = list.findViewHolderForAdapterPosition(1);
+        assertTrue(fresh != first);
+        assertSame(items(day).get(1).chartData, ((BarChart) fresh.itemView).getData());
     }
 
     @Test
