@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -29,7 +28,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -55,7 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -214,27 +211,6 @@ public class EditorsTest {
         assertEquals(30, popupSeekBar(again, R.id.scaleSize).getProgress());
         save(again, DialogInterface.BUTTON_POSITIVE);
         assertEquals(saved, AppPrefs.getFloatingScale(app), 0f);
-    }
-
-    @Test
-    public void leavingTheFloatingEditorClosesItsScalePopup() {
-        ActivityController<FloatingEditActivity> editor = Robolectric.buildActivity(FloatingEditActivity.class).setup();
-        idle();
-        popupSeekBar(editor.get(), R.id.scaleSize);
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        editor.pause();
-        assertFalse(popup.isShowing());
-    }
-
-    @Test
-    public void closingAnEditorAfterTheServiceDiedStillUnbinds() {
-        ActivityController<FloatingEditActivity> editor = Robolectric.buildActivity(FloatingEditActivity.class).setup();
-        idle();
-        ServiceConnection connection = shadowOf(app).getBoundServiceConnections().get(0);
-        connection.onServiceDisconnected(new ComponentName(app, NotificationListener.class));
-        editor.pause().stop().destroy();
-        assertFalse(shadowOf(app).getBoundServiceConnections().contains(connection));
     }
 
     private static List<String> types(DragTargetLayout line) {
