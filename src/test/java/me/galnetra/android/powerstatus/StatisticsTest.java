@@ -119,6 +119,14 @@ public class StatisticsTest {
                 AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(), mode);
     }
 
+    /** Phone permission and usage access, with the statistics already on the system API. */
+    private void useSystemApi() {
+        grantPhone();
+        usageAccess(AppOpsManager.MODE_ALLOWED);
+        AppPrefs.setFirstAppUsageGranted(app, false);
+        AppPrefs.setUseSystemApi(app, true);
+    }
+
     /** An app with a uid, and its traffic as NetworkStatsManager reports it for today. */
     private void app(int uid, String label, long mobile, long wifi) {
         app(uid, label, mobile, wifi, today + 3600_000);
@@ -260,13 +268,8 @@ public class StatisticsTest {
         MainActivity activity = launch();
         StatisticsFragment day = tab(activity, 0);
         await(() -> sumIs(day, 150, 350));
-        day.getView().findViewById(R.id.selector).performClick();
-        idle();
-        DatePickerDialog datePicker = (DatePickerDialog) activity.getFragmentManager()
-                .findFragmentByTag("Datepickerdialog");
-        datePicker.onDayOfMonthSelected(field(otherDay, Calendar.YEAR), field(otherDay, Calendar.MONTH),
+        pickDay(activity, day, field(otherDay, Calendar.YEAR), field(otherDay, Calendar.MONTH),
                 field(otherDay, Calendar.DAY_OF_MONTH));
-        datePicker.notifyOnDateListener();
         await(() -> sumIs(day, 1000, 1000));
         assertEquals(AppUtils.formatDate(otherDay), text(day, R.id.selector));
 
@@ -277,6 +280,15 @@ public class StatisticsTest {
         StatisticsFragment year = tab(activity, 2);
         pickMonthYear(activity, year, 1, field(lastYear, Calendar.YEAR));
         await(() -> sumIs(year, 7, 7));
+    }
+
+    private static void pickDay(MainActivity activity, StatisticsFragment tab, int year, int month, int day) {
+        tab.getView().findViewById(R.id.selector).performClick();
+        idle();
+        DatePickerDialog datePicker = (DatePickerDialog) activity.getFragmentManager()
+                .findFragmentByTag("Datepickerdialog");
+        datePicker.onDayOfMonthSelected(year, month, day);
+        datePicker.notifyOnDateListener();
     }
 
     private static void pickMonthYear(MainActivity activity, StatisticsFragment tab, int month, int year) {
@@ -333,20 +345,12 @@ public class StatisticsTest {
             app(10001, "Sunday", 10, 20, berlin(Calendar.MARCH, 29, 4, 30));
             app(10002, "Monday", 100, 200, berlin(Calendar.MARCH, 30, 0, 30));
             app(10003, "April", 1000, 2000, berlin(Calendar.APRIL, 1, 0, 30));
-            grantPhone();
-            usageAccess(AppOpsManager.MODE_ALLOWED);
-            AppPrefs.setFirstAppUsageGranted(app, false);
-            AppPrefs.setUseSystemApi(app, true);
+            useSystemApi();
             MainActivity activity = launch();
 
             StatisticsFragment day = tab(activity, 0);
             awaitChart(day);
-            day.getView().findViewById(R.id.selector).performClick();
-            idle();
-            DatePickerDialog datePicker = (DatePickerDialog) activity.getFragmentManager()
-                    .findFragmentByTag("Datepickerdialog");
-            datePicker.onDayOfMonthSelected(2026, Calendar.MARCH, 29);
-            datePicker.notifyOnDateListener();
+            pickDay(activity, day, 2026, Calendar.MARCH, 29);
             await(() -> sumIs(day, 10, 30));
             awaitBar(day, 2, 10, 20);
             await(() -> appRows(day).contains("Sunday"));
@@ -363,13 +367,10 @@ public class StatisticsTest {
 
     @Test
     public void aChartRowScrolledBackIntoAFreshHolderShowsTheChart() {
-        grantPhone();
-        usageAccess(AppOpsManager.MODE_ALLOWED);
         for (int i = 0; i < 30; i++) {
             app(10001 + i, "App" + i, 10 + i, 0);
         }
-        AppPrefs.setFirstAppUsageGranted(app, false);
-        AppPrefs.setUseSystemApi(app, true);
+        useSystemApi();
         StatisticsFragment day = tab(launch(), 0);
         await(() -> appRows(day).size() == 30);
         awaitChart(day);
@@ -412,12 +413,9 @@ public class StatisticsTest {
 
     @Test
     public void tappingTheMobileAndWifiSumRowsSwitchesChartSetAndAppOrder() {
-        grantPhone();
-        usageAccess(AppOpsManager.MODE_ALLOWED);
         app(10001, "Phone", 500, 100);
         app(10002, "Laptop", 100, 900);
-        AppPrefs.setFirstAppUsageGranted(app, false);
-        AppPrefs.setUseSystemApi(app, true);
+        useSystemApi();
         StatisticsFragment day = tab(launch(), 0);
         await(() -> appRows(day).size() == 2);
         awaitChart(day);
