@@ -297,7 +297,7 @@ public class AppUtils {
         // The click is recorded first, even if the copy or launch below fails.
         AppPrefs.setDonateClicked(FlowManager.b(), true);
         // copy email to clipboard
-        String donateEmail = com.google.firebase.remoteconfig.a_2.a().a("donate_email");
+        String donateEmail = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString("donate_email");
         ClipboardManager clipboard = (ClipboardManager) activity
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("支付宝账号", donateEmail);
