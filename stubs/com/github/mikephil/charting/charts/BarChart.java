@@ -45,9 +45,9 @@ public class BarChart extends BarLineChartBase<BarData> {
     @Override
     protected void calcMinMax() {
         // half a bar of room on each side of the outer bars
-        mXAxis.a(mData.getXMin() - BAR_WIDTH / 2f, mData.getXMax() + BAR_WIDTH / 2f);
-        mAxisLeft.a(mData.getYMin(), mData.getYMax());
-        mAxisRight.a(mData.getYMin(), mData.getYMax());
+        mXAxis.calculate(mData.getXMin() - BAR_WIDTH / 2f, mData.getXMax() + BAR_WIDTH / 2f);
+        mAxisLeft.calculate(mData.getYMin(), mData.getYMax());
+        mAxisRight.calculate(mData.getYMin(), mData.getYMax());
     }
 
     @Override
@@ -58,11 +58,11 @@ public class BarChart extends BarLineChartBase<BarData> {
                 continue;
             }
             List<Integer> colors = set.getColors();
-            for (int i = 0; i < set.B(); i++) {
-                BarEntry entry = set.f(i);
+            for (int i = 0; i < set.getEntryCount(); i++) {
+                BarEntry entry = set.getEntryForIndex(i);
                 float[] vals = entry.getYVals() != null ? entry.getYVals() : new float[]{entry.getY()};
-                float left = content.left + (entry.j() - BAR_WIDTH / 2f - mXAxis.t) / mXAxis.u * content.width();
-                float right = left + BAR_WIDTH / mXAxis.u * content.width();
+                float left = content.left + (entry.getX() - BAR_WIDTH / 2f - mXAxis.mAxisMinimum) / mXAxis.mAxisRange * content.width();
+                float right = left + BAR_WIDTH / mXAxis.mAxisRange * content.width();
                 float base = 0f;
                 for (int k = 0; k < vals.length; k++) {
                     mPaint.setColor(colors.get(k % colors.size()));
@@ -75,6 +75,6 @@ public class BarChart extends BarLineChartBase<BarData> {
     }
 
     private float toPixelY(float y, RectF content) {
-        return content.bottom - (y - mAxisLeft.t) / mAxisLeft.u * content.height();
+        return content.bottom - (y - mAxisLeft.mAxisMinimum) / mAxisLeft.mAxisRange * content.height();
     }
 }

@@ -53,14 +53,13 @@ public class LineChart extends BarLineChartBase<LineData> implements LineDataPro
         mVisibleXRangeMinimum = range;
     }
 
-    /** moveViewToX: the visible range starts at x, as far as the data reaches. */
-    public void a(float x) {
+    /** The visible range starts at x, as far as the data reaches. */
+    public void moveViewToX(float x) {
         mViewX = x;
         invalidate();
     }
 
-    /** notifyDataSetChanged */
-    public void h() {
+    public void notifyDataSetChanged() {
         if (mData != null) {
             calcMinMax();
         }
@@ -89,9 +88,9 @@ public class LineChart extends BarLineChartBase<LineData> implements LineDataPro
 
     @Override
     protected void calcMinMax() {
-        mXAxis.a(mData.getXMin(), mData.getXMax());
-        float range = Math.min(mXAxis.u, mVisibleXRangeMaximum);
-        mLowestVisibleX = Math.max(mXAxis.t, Math.min(mViewX, mXAxis.s - range));
+        mXAxis.calculate(mData.getXMin(), mData.getXMax());
+        float range = Math.min(mXAxis.mAxisRange, mVisibleXRangeMaximum);
+        mLowestVisibleX = Math.max(mXAxis.mAxisMinimum, Math.min(mViewX, mXAxis.mAxisMaximum - range));
         mHighestVisibleX = mLowestVisibleX + range;
 
         float yMin = mData.getYMin();
@@ -100,9 +99,9 @@ public class LineChart extends BarLineChartBase<LineData> implements LineDataPro
             float min = Float.MAX_VALUE;
             float max = -Float.MAX_VALUE;
             for (ILineDataSet set : mData.getDataSets()) {
-                for (int i = 0; i < set.B(); i++) {
-                    Entry entry = set.f(i);
-                    if (entry.j() >= mLowestVisibleX && entry.j() <= mHighestVisibleX) {
+                for (int i = 0; i < set.getEntryCount(); i++) {
+                    Entry entry = set.getEntryForIndex(i);
+                    if (entry.getX() >= mLowestVisibleX && entry.getX() <= mHighestVisibleX) {
                         min = Math.min(min, entry.getY());
                         max = Math.max(max, entry.getY());
                     }
@@ -113,8 +112,8 @@ public class LineChart extends BarLineChartBase<LineData> implements LineDataPro
                 yMax = max;
             }
         }
-        mAxisLeft.a(yMin, yMax);
-        mAxisRight.a(yMin, yMax);
+        mAxisLeft.calculate(yMin, yMax);
+        mAxisRight.calculate(yMin, yMax);
     }
 
     @Override

@@ -9,68 +9,60 @@ public abstract class AxisBase extends ComponentBase {
     protected IAxisValueFormatter mAxisValueFormatter;
 
     /** Whether the minimum was set by hand (setAxisMinimum). */
-    public boolean q;
+    public boolean mCustomAxisMin;
     /** Whether the maximum was set by hand (setAxisMaximum). */
-    protected boolean r;
-    /** The axis maximum. */
-    public float s;
-    /** The axis minimum. */
-    public float t;
-    /** The axis range, |s - t|. */
-    public float u;
+    protected boolean mCustomAxisMax;
+    public float mAxisMaximum;
+    public float mAxisMinimum;
+    /** |mAxisMaximum - mAxisMinimum| */
+    public float mAxisRange;
 
-    /** setValueFormatter */
-    public void a(IAxisValueFormatter formatter) {
+    public void setValueFormatter(IAxisValueFormatter formatter) {
         mAxisValueFormatter = formatter;
     }
 
-    /** setLabelCount */
-    public void a(int count) {
+    public void setLabelCount(int count) {
     }
 
-    /** Granularity or a line width (the call does not tell which); not drawn. */
-    public void a(float width) {
+    /** Not drawn. */
+    public void setAxisLineWidth(float width) {
     }
 
-    /** setAxisMinimum */
-    public void b(float min) {
-        q = true;
-        t = min;
-        u = Math.abs(s - t);
+    public void setAxisMinimum(float min) {
+        mCustomAxisMin = true;
+        mAxisMinimum = min;
+        mAxisRange = Math.abs(mAxisMaximum - mAxisMinimum);
     }
 
-    /** setAxisMaximum */
-    public void c(float max) {
-        r = true;
-        s = max;
-        u = Math.abs(s - t);
+    public void setAxisMaximum(float max) {
+        mCustomAxisMax = true;
+        mAxisMaximum = max;
+        mAxisRange = Math.abs(mAxisMaximum - mAxisMinimum);
     }
 
-    /** enableGridDashedLine */
-    public void a(float lineLength, float spaceLength, float phase) {
+    public void enableGridDashedLine(float lineLength, float spaceLength, float phase) {
     }
 
-    /** setDrawLimitLinesBehindData */
-    public void a(boolean behind) {
+    public void setDrawLimitLinesBehindData(boolean behind) {
     }
 
-    /** removeAllLimitLines: none can be added to this stand-in, so there is nothing to remove. */
-    public void m() {
+    /** None can be added to this stand-in, so there is nothing to remove. */
+    public void removeAllLimitLines() {
     }
 
     /**
-     * calculate: the axis range from the data's range, where a minimum or maximum set by hand wins.
+     * The axis range from the data's range, where a minimum or maximum set by hand wins.
      * Equal ends are moved one apart each way.
      */
-    public void a(float dataMin, float dataMax) {
-        float min = q ? t : dataMin;
-        float max = r ? s : dataMax;
+    public void calculate(float dataMin, float dataMax) {
+        float min = mCustomAxisMin ? mAxisMinimum : dataMin;
+        float max = mCustomAxisMax ? mAxisMaximum : dataMax;
         if (min == max) {
             min -= 1f;
             max += 1f;
         }
-        t = min;
-        s = max;
-        u = Math.abs(s - t);
+        mAxisMinimum = min;
+        mAxisMaximum = max;
+        mAxisRange = Math.abs(mAxisMaximum - mAxisMinimum);
     }
 }

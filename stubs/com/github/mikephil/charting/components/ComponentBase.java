@@ -4,15 +4,13 @@ package com.github.mikephil.charting.components;
 
 public abstract class ComponentBase {
 
-    /** setTextColor */
-    public void c(int color) {
+    public void setTextColor(int color) {
     }
 
-    /** setEnabled */
-    public void b(boolean enabled) {
+    public void setEnabled(boolean enabled) {
     }
 
-    /** setTextSize, in dp */
-    public void f(float size) {
+    /** In dp. */
+    public void setTextSize(float size) {
     }
 }

@@ -7,11 +7,9 @@ public class XAxis extends AxisBase {
         BOTTOM
     }
 
-    /** setPosition */
-    public void a(XAxisPosition position) {
+    public void setPosition(XAxisPosition position) {
     }
 
-    /** setLabelRotationAngle */
-    public void g(float angle) {
+    public void setLabelRotationAngle(float angle) {
     }
 }

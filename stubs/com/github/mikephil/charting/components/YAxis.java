@@ -18,29 +18,21 @@ public class YAxis extends AxisBase {
         mAxisDependency = position;
     }
 
-    /** setDrawZeroLine */
-    public void c(boolean enabled) {
+    public void setDrawZeroLine(boolean enabled) {
         mDrawZeroLine = enabled;
     }
 
-    /**
-     * The slot of the project's MinimumAxis.setMinimum (a minimum range), which MinimumAxis fills; a
-     * plain y axis has no minimum range, so here it does nothing.
-     */
-    public void g(float minimum) {
-    }
-
-    /** calculate, with the space above and below for the ends not set by hand. */
+    /** The range, with the space above and below for the ends not set by hand. */
     @Override
-    public void a(float dataMin, float dataMax) {
-        super.a(dataMin, dataMax);
-        float range = u;
-        if (!q) {
-            t -= range / 100f * mSpacePercentBottom;
+    public void calculate(float dataMin, float dataMax) {
+        super.calculate(dataMin, dataMax);
+        float range = mAxisRange;
+        if (!mCustomAxisMin) {
+            mAxisMinimum -= range / 100f * mSpacePercentBottom;
         }
-        if (!r) {
-            s += range / 100f * mSpacePercentTop;
+        if (!mCustomAxisMax) {
+            mAxisMaximum += range / 100f * mSpacePercentTop;
         }
-        u = Math.abs(s - t);
+        mAxisRange = Math.abs(mAxisMaximum - mAxisMinimum);
     }
 }

@@ -23,7 +23,7 @@ public class BarEntry extends Entry {
                 sum += val;
             }
         }
-        a(sum);
+        setY(sum);
     }
 
     /** The stacked values, or null for a single value. */

@@ -30,10 +30,10 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
         mYMin = Float.MAX_VALUE;
         mYMax = -Float.MAX_VALUE;
         for (T set : mDataSets) {
-            for (int i = 0; set != null && i < set.B(); i++) {
-                Entry entry = set.f(i);
-                mXMin = Math.min(mXMin, entry.j());
-                mXMax = Math.max(mXMax, entry.j());
+            for (int i = 0; set != null && i < set.getEntryCount(); i++) {
+                Entry entry = set.getEntryForIndex(i);
+                mXMin = Math.min(mXMin, entry.getX());
+                mXMax = Math.max(mXMax, entry.getX());
                 mYMin = Math.min(mYMin, entry.getY());
                 mYMax = Math.max(mYMax, entry.getY());
             }

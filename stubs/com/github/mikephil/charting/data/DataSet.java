@@ -21,21 +21,18 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         mLabel = label;
     }
 
-    /** getEntryCount */
     @Override
-    public int B() {
+    public int getEntryCount() {
         return mValues.size();
     }
 
-    /** getEntryForIndex */
     @Override
-    public T f(int index) {
+    public T getEntryForIndex(int index) {
         return mValues.get(index);
     }
 
-    /** removeEntry */
     @Override
-    public boolean e(T entry) {
+    public boolean removeEntry(T entry) {
         return mValues.remove(entry);
     }
 
@@ -54,14 +51,12 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         return mColors;
     }
 
-    /** setColor */
-    public void c(int color) {
+    public void setColor(int color) {
         mColors.clear();
         mColors.add(color);
     }
 
-    /** setValueTextColor */
-    public void d(int color) {
+    public void setValueTextColor(int color) {
         mValueTextColor = color;
     }
 }

@@ -11,13 +11,11 @@ public class Entry {
         this.y = y;
     }
 
-    /** getX */
-    public float j() {
+    public float getX() {
         return x;
     }
 
-    /** setX */
-    public void b(float x) {
+    public void setX(float x) {
         this.x = x;
     }
 
@@ -25,8 +23,7 @@ public class Entry {
         return y;
     }
 
-    /** setY */
-    public void a(float y) {
+    public void setY(float y) {
         this.y = y;
     }
 }

@@ -11,28 +11,27 @@ public class LineData extends ChartData<ILineDataSet> {
         super(new ArrayList<ILineDataSet>());
     }
 
-    /** getDataSetByIndex: null when there is no set at that index. */
-    public ILineDataSet a(int index) {
+    /** Null when there is no set at that index. */
+    public ILineDataSet getDataSetByIndex(int index) {
         return index >= 0 && index < mDataSets.size() ? mDataSets.get(index) : null;
     }
 
-    /** addDataSet */
-    public void a(ILineDataSet dataSet) {
+    public void addDataSet(ILineDataSet dataSet) {
         mDataSets.add(dataSet);
         calcMinMax();
     }
 
-    /** addEntry: to the set at that index; ignored when there is none. */
-    public void a(Entry entry, int dataSetIndex) {
-        ILineDataSet set = a(dataSetIndex);
+    /** To the set at that index; ignored when there is none. */
+    public void addEntry(Entry entry, int dataSetIndex) {
+        ILineDataSet set = getDataSetByIndex(dataSetIndex);
         if (set != null) {
             set.addEntry(entry);
             calcMinMax();
         }
     }
 
-    /** notifyDataChanged: the range again, after entries were changed through their sets. */
-    public void b() {
+    /** The range again, after entries were changed through their sets. */
+    public void notifyDataChanged() {
         calcMinMax();
     }
 }

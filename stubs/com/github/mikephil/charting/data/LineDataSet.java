@@ -22,8 +22,7 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         super(values, label);
     }
 
-    /** setAxisDependency */
-    public void a(YAxis.AxisDependency dependency) {
+    public void setAxisDependency(YAxis.AxisDependency dependency) {
         mAxisDependency = dependency;
     }
 
@@ -32,21 +31,18 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         return mAxisDependency;
     }
 
-    /** setMode */
-    public void a(Mode mode) {
+    public void setMode(Mode mode) {
         mMode = mode;
     }
 
-    /** setCircleColor */
-    public void h(int color) {
+    public void setCircleColor(int color) {
     }
 
-    /** setCircleRadius */
-    public void c(float radius) {
+    public void setCircleRadius(float radius) {
     }
 
-    /** setLineWidth, in dp */
-    public void d(float width) {
+    /** In dp. */
+    public void setLineWidth(float width) {
         mLineWidth = width;
     }
 
@@ -55,23 +51,18 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         return mLineWidth;
     }
 
-    /** setFillAlpha */
-    public void j(int alpha) {
+    public void setFillAlpha(int alpha) {
     }
 
-    /** setFillColor */
-    public void i(int color) {
+    public void setFillColor(int color) {
     }
 
-    /** setHighLightColor */
-    public void a(int color) {
+    public void setHighLightColor(int color) {
     }
 
-    /** setValueTextSize */
-    public void a(float size) {
+    public void setValueTextSize(float size) {
     }
 
-    /** setDrawValues */
-    public void a(boolean enabled) {
+    public void setDrawValues(boolean enabled) {
     }
 }

@@ -37,10 +37,10 @@ public class LineChartRenderer {
         for (ILineDataSet set : mChart.getLineData().getDataSets()) {
             YAxis axis = mChart.getAxis(set.getAxisDependency());
             Path path = new Path();
-            for (int i = 0; i < set.B(); i++) {
-                Entry entry = set.f(i);
-                float x = content.left + (entry.j() - lowX) / rangeX * content.width();
-                float y = content.bottom - (entry.getY() - axis.t) / axis.u * content.height();
+            for (int i = 0; i < set.getEntryCount(); i++) {
+                Entry entry = set.getEntryForIndex(i);
+                float x = content.left + (entry.getX() - lowX) / rangeX * content.width();
+                float y = content.bottom - (entry.getY() - axis.mAxisMinimum) / axis.mAxisRange * content.height();
                 if (i == 0) {
                     path.moveTo(x, y);
                 } else {

@@ -5,8 +5,8 @@ import android.content.res.Resources;
 
 public class ColorTemplate {
 
-    /** getHoloBlue: the platform's holo blue. */
-    public static int a() {
+    /** The platform's holo blue. */
+    public static int getHoloBlue() {
         return Resources.getSystem().getColor(android.R.color.holo_blue_light);
     }
 }

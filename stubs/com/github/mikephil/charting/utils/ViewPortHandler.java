@@ -23,11 +23,9 @@ public class ViewPortHandler {
         return mContentRect;
     }
 
-    /** setMaximumScaleY */
-    public void d(float scale) {
+    public void setMaximumScaleY(float scale) {
     }
 
-    /** setMaximumScaleX */
-    public void b(float scale) {
+    public void setMaximumScaleX(float scale) {
     }
 }

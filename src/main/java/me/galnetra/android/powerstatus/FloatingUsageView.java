@@ -225,12 +225,12 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
         lineChart.setTouchEnabled(false);
 
         com.github.mikephil.charting.components.YAxis leftAxis = lineChart.getAxisLeft();
-        leftAxis.c(Color.WHITE);
-        leftAxis.b(0f);
-        leftAxis.g(10240f);
+        leftAxis.setTextColor(Color.WHITE);
+        leftAxis.setAxisMinimum(0f);
+        ((MinimumAxis) leftAxis).setMinimum(10240f);
         // The zero label shows the unit. Other values are multiplied by 8 when bitMode is
         // non-zero, e.g. 1024 becomes 8192.
-        leftAxis.a((value, axis) -> {
+        leftAxis.setValueFormatter((value, axis) -> {
             if ((long) value == 0) {
                 return AppUtils.bitMode == 0 ? "B/s" : "bps";
             }
@@ -239,14 +239,14 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
         lineChart.setAutoScaleMinMaxEnabled(true);
 
         com.github.mikephil.charting.components.YAxis rightAxis = lineChart.getAxisRight();
-        rightAxis.b(false);
+        rightAxis.setEnabled(false);
 
         com.github.mikephil.charting.components.XAxis xAxis = lineChart.getXAxis();
-        xAxis.b(false);
-        xAxis.c(0);
-        xAxis.a(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+        xAxis.setEnabled(false);
+        xAxis.setTextColor(0);
+        xAxis.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
 
-        lineChart.getLegend().c(Color.WHITE);
+        lineChart.getLegend().setTextColor(Color.WHITE);
     }
 
     /**
@@ -255,35 +255,35 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
      */
     public synchronized void addTrafficEntry(TrafficEntry traffic, boolean isSent) {
         final int index = isSent ? 0 : 1;
-        com.github.mikephil.charting.interfaces.datasets.ILineDataSet series = chartData.a(index);
+        com.github.mikephil.charting.interfaces.datasets.ILineDataSet series = chartData.getDataSetByIndex(index);
 
         if (series == null) {
             series = createSeries(isSent);
-            chartData.a(series);
+            chartData.addDataSet(series);
         }
         // X values are in milliseconds. An entry less than 500 ms after the series' last one is
         // dropped.
-        if (series.B() > 0) {
-            float lastX = series.f(series.B() - 1).j();
-            if (traffic.j() - lastX < 500) {
+        if (series.getEntryCount() > 0) {
+            float lastX = series.getEntryForIndex(series.getEntryCount() - 1).getX();
+            if (traffic.getX() - lastX < 500) {
                 com.orhanobut.logger.Logger.d((Object) "抛弃小于500ms的");
                 return;
             }
         }
 
         // 只保留最后时间范围内的数据
-        while (series.B() > 60) {
+        while (series.getEntryCount() > 60) {
             // Trimming starts only above 60 entries. It stops at the first entry within 60 000 ms
             // of the new one, so dense data can keep more than 60 entries.
-            com.github.mikephil.charting.data.Entry firstEntry = series.f(0);
-            if (traffic.j() - firstEntry.j() > 60_000) {
-                series.e(firstEntry);
+            com.github.mikephil.charting.data.Entry firstEntry = series.getEntryForIndex(0);
+            if (traffic.getX() - firstEntry.getX() > 60_000) {
+                series.removeEntry(firstEntry);
                 continue;
             }
             break;
         }
 
-        chartData.a(traffic, index);
+        chartData.addEntry(traffic, index);
 
         // Data keeps accumulating while detached; only the redraw waits.
         if (isAttached()) {
@@ -294,25 +294,25 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
     private com.github.mikephil.charting.interfaces.datasets.ILineDataSet createSeries(boolean isSent) {
         final String title = isSent ? "\u2191" : "\u2193";
         com.github.mikephil.charting.data.LineDataSet set = new com.github.mikephil.charting.data.LineDataSet(null, title);
-        set.a(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT);
+        set.setAxisDependency(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT);
 
         if (isSent) {
-            set.c(Color.GRAY);
+            set.setColor(Color.GRAY);
         } else {
-            set.c(com.github.mikephil.charting.utils.ColorTemplate.a());
+            set.setColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
         }
 
-        set.a(com.github.mikephil.charting.data.LineDataSet.Mode.CUBIC_BEZIER);
-        set.h(0);
-        set.c(1.0f);
-        set.d(2f);
-        set.j(65);
-        set.i(com.github.mikephil.charting.utils.ColorTemplate.a());
+        set.setMode(com.github.mikephil.charting.data.LineDataSet.Mode.CUBIC_BEZIER);
+        set.setCircleColor(0);
+        set.setCircleRadius(1.0f);
+        set.setLineWidth(2f);
+        set.setFillAlpha(65);
+        set.setFillColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
 
-        set.a(Color.rgb(244, 117, 117));
-        set.d(Color.WHITE);
-        set.a(9f);
-        set.a(false);
+        set.setHighLightColor(Color.rgb(244, 117, 117));
+        set.setValueTextColor(Color.WHITE);
+        set.setValueTextSize(9f);
+        set.setDrawValues(false);
 
         return set;
     }
@@ -413,13 +413,13 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
     private void refreshChart() {
         lineChart.setVisibleXRangeMaximum(60000);
         lineChart.setVisibleXRangeMinimum(60000);
-        com.github.mikephil.charting.interfaces.datasets.ILineDataSet dataSet = chartData.a(1);
+        com.github.mikephil.charting.interfaces.datasets.ILineDataSet dataSet = chartData.getDataSetByIndex(1);
         if (dataSet != null) {
-            com.github.mikephil.charting.data.Entry entry = dataSet.f(dataSet.B() - 1);
-            lineChart.a(entry.j());
+            com.github.mikephil.charting.data.Entry entry = dataSet.getEntryForIndex(dataSet.getEntryCount() - 1);
+            lineChart.moveViewToX(entry.getX());
         }
-        chartData.b();
-        lineChart.h();
+        chartData.notifyDataChanged();
+        lineChart.notifyDataSetChanged();
     }
 
     /**

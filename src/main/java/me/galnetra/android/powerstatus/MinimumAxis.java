@@ -2,7 +2,7 @@ package me.galnetra.android.powerstatus;
 
 public class MinimumAxis extends com.github.mikephil.charting.components.YAxis {
     /**
-     * With the default 0, the override changes nothing as long as u stays non-negative.
+     * With the default 0, the override changes nothing as long as mAxisRange stays non-negative.
      */
     protected float minimum = 0f;
 
@@ -15,17 +15,12 @@ public class MinimumAxis extends com.github.mikephil.charting.components.YAxis {
     }
 
     @Override
-    public void g(float minimum) {
-        setMinimum(minimum);
-    }
-
-    @Override
-    public void a(float min, float max) {
-        super.a(min, max);
+    public void calculate(float min, float max) {
+        super.calculate(min, max);
         // Keep the axis range from getting smaller than the configured minimum
-        if (u < minimum){
-            s = (q ? t : min) + minimum;
-            u = minimum;
+        if (mAxisRange < minimum){
+            mAxisMaximum = (mCustomAxisMin ? mAxisMinimum : min) + minimum;
+            mAxisRange = minimum;
         }
     }
 }

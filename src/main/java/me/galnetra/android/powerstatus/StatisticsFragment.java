@@ -869,15 +869,15 @@ public class StatisticsFragment extends BaseFragment implements
             if (wifi < 0)
                 wifi = 0;
             if (wifiEntry != null) {
-                wifiEntry.b(index);
-                wifiEntry.a(wifi);
+                wifiEntry.setX(index);
+                wifiEntry.setY(wifi);
             }
             if (mobileEntry != null) {
-                mobileEntry.b(index);
-                mobileEntry.a(record.getMobileBytes());
+                mobileEntry.setX(index);
+                mobileEntry.setY(record.getMobileBytes());
             }
             if (totalEntry != null) {
-                totalEntry.b(index);
+                totalEntry.setX(index);
                 totalEntry.setVals(new float[]{record.getMobileBytes(), wifi});
             }
         }
@@ -891,18 +891,18 @@ public class StatisticsFragment extends BaseFragment implements
                 ContextCompat.getColor(getActivity(), R.color.mobileLine),
                 ContextCompat.getColor(getActivity(), R.color.wifiLine)
         });
-        totalSet.d(0);
+        totalSet.setValueTextColor(0);
         totalSet.setValueFormatter(this);
         totalSet.setStackLabels(new String[]{
                 getString(R.string.data),
                 getString(R.string.wifi),
         });
-        wifiSet.c(ContextCompat.getColor(getActivity(), R.color.wifiLine));
-        wifiSet.d(0);
+        wifiSet.setColor(ContextCompat.getColor(getActivity(), R.color.wifiLine));
+        wifiSet.setValueTextColor(0);
         wifiSet.setValueFormatter(this);
         wifiSet.setLabel(getString(R.string.wifi));
-        mobileSet.c(ContextCompat.getColor(getActivity(), R.color.mobileLine));
-        mobileSet.d(0);
+        mobileSet.setColor(ContextCompat.getColor(getActivity(), R.color.mobileLine));
+        mobileSet.setValueTextColor(0);
         mobileSet.setValueFormatter(this);
         mobileSet.setLabel(getString(R.string.data));
 

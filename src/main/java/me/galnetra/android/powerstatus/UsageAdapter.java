@@ -20,7 +20,6 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
-import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.text.DateFormatSymbols;
@@ -319,12 +318,12 @@ public class UsageAdapter extends RecyclerView.Adapter implements View.OnClickLi
                 // Only the day period switches labels. A 12-entry set uses hourLabels; any other
                 // size clears the formatter.
                 if (dataManager.getPeriod() == 0 && data.getDataSets().size() > 0) {
-                    int size = ((IBarDataSet) data.getDataSets().get(0)).B();
+                    int size = data.getDataSets().get(0).getEntryCount();
                     if (size == 12) {
-                        chartViewHolder.chart.getXAxis().a(12);
-                        chartViewHolder.chart.getXAxis().g(-45f);
-                        chartViewHolder.chart.getXAxis().c(11f);
-                        chartViewHolder.chart.getXAxis().a(new IAxisValueFormatter() {
+                        chartViewHolder.chart.getXAxis().setLabelCount(12);
+                        chartViewHolder.chart.getXAxis().setLabelRotationAngle(-45f);
+                        chartViewHolder.chart.getXAxis().setAxisMaximum(11f);
+                        chartViewHolder.chart.getXAxis().setValueFormatter(new IAxisValueFormatter() {
                             @Override
                             public String getFormattedValue(float value, AxisBase axis) {
                                 // x values must lie in 0..11 to index hourLabels.
@@ -332,9 +331,9 @@ public class UsageAdapter extends RecyclerView.Adapter implements View.OnClickLi
                             }
                         });
                     } else {
-                        chartViewHolder.chart.getXAxis().a(12);
-                        chartViewHolder.chart.getXAxis().c(23f);
-                        chartViewHolder.chart.getXAxis().a((IAxisValueFormatter) null);
+                        chartViewHolder.chart.getXAxis().setLabelCount(12);
+                        chartViewHolder.chart.getXAxis().setAxisMaximum(23f);
+                        chartViewHolder.chart.getXAxis().setValueFormatter(null);
                     }
                 }
 
@@ -432,57 +431,57 @@ public class UsageAdapter extends RecyclerView.Adapter implements View.OnClickLi
         data.setHighlightPerDragEnabled(false);
         data.setDrawGridBackground(false);
 
-        data.getAxisRight().b(false);
-        data.getLegend().c(Color.WHITE);
+        data.getAxisRight().setEnabled(false);
+        data.getLegend().setTextColor(Color.WHITE);
 
         data.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorPrimary));
 
         YAxis leftAxis = data.getAxisLeft();
-        leftAxis.m();
-        leftAxis.a(10f, 10f, 0f);
-        leftAxis.c(false);
+        leftAxis.removeAllLimitLines();
+        leftAxis.enableGridDashedLine(10f, 10f, 0f);
+        leftAxis.setDrawZeroLine(false);
 
-        leftAxis.c(Color.WHITE);
-        leftAxis.f(9f);
+        leftAxis.setTextColor(Color.WHITE);
+        leftAxis.setTextSize(9f);
 
-        leftAxis.a((value, axis) -> formatAxisValue(value, axis));
+        leftAxis.setValueFormatter((value, axis) -> formatAxisValue(value, axis));
 
         XAxis xAxis = data.getXAxis();
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.c(Color.WHITE);
-        xAxis.a(0f);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTextColor(Color.WHITE);
+        xAxis.setAxisLineWidth(0f);
 
         switch (dataManager.getPeriod()) {
             case 0:
-                xAxis.c(23f);
+                xAxis.setAxisMaximum(23f);
                 break;
             case 1:
-                xAxis.a(new IAxisValueFormatter() {
+                xAxis.setValueFormatter(new IAxisValueFormatter() {
                     @Override
                     public String getFormattedValue(float value, AxisBase axis) {
                         // Leaves x = 0 unlabelled; 5 shows as "5".
                         return value == 0 ? "" : String.valueOf((int)value);
                     }
                 });
-                xAxis.b(0.0f);
+                xAxis.setAxisMinimum(0.0f);
                 break;
             case 2:
-                xAxis.b(0.0f);
-                xAxis.a(new IAxisValueFormatter() {
+                xAxis.setAxisMinimum(0.0f);
+                xAxis.setValueFormatter(new IAxisValueFormatter() {
                     @Override
                     public String getFormattedValue(float value, AxisBase axis) {
                         return value == 0 ? "" : String.valueOf((int)value);
                     }
                 });
-                xAxis.c(12f);
+                xAxis.setAxisMaximum(12f);
                 break;
         }
 
-        leftAxis.a(true);
+        leftAxis.setDrawLimitLinesBehindData(true);
 
         ViewPortHandler vph = data.getViewPortHandler();
-        vph.d(1.0f);
-        vph.b(2.0f);
+        vph.setMaximumScaleY(1.0f);
+        vph.setMaximumScaleX(2.0f);
     }
 
     /**

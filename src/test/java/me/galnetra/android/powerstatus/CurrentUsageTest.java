@@ -119,12 +119,12 @@ public class CurrentUsageTest {
         assertRow(list, 1, "Alpha", "1KB/s");
 
         MyLineChart chart = window.findViewById(R.id.lineChart);
-        ILineDataSet up = chart.getLineData().a(0);
-        ILineDataSet down = chart.getLineData().a(1);
-        assertEquals(1, up.B());
-        assertEquals(2048f, up.f(0).getY(), 0f);
-        assertEquals(1, down.B());
-        assertEquals(4096f, down.f(0).getY(), 0f);
+        ILineDataSet up = chart.getLineData().getDataSetByIndex(0);
+        ILineDataSet down = chart.getLineData().getDataSetByIndex(1);
+        assertEquals(1, up.getEntryCount());
+        assertEquals(2048f, up.getEntryForIndex(0).getY(), 0f);
+        assertEquals(1, down.getEntryCount());
+        assertEquals(4096f, down.getEntryForIndex(0).getY(), 0f);
 
         // go_to_main opens the main screen and takes the window away
         window.findViewById(R.id.go_to_main).performClick();

@@ -192,7 +192,7 @@ public class StatisticsTest {
 
     /** Mobile and Wi-Fi of one bar of the stacked total set. */
     private static float[] bar(StatisticsFragment tab, int index) {
-        return ((BarEntry) chartSet(tab).f(index)).getYVals();
+        return ((BarEntry) chartSet(tab).getEntryForIndex(index)).getYVals();
     }
 
     /** The chart loads apart from the totals and the app rows: wait until its sets have come. */

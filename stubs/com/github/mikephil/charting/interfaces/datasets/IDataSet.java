@@ -7,14 +7,11 @@ import java.util.List;
 
 public interface IDataSet<T extends Entry> {
 
-    /** getEntryCount */
-    int B();
+    int getEntryCount();
 
-    /** getEntryForIndex */
-    T f(int index);
+    T getEntryForIndex(int index);
 
-    /** removeEntry */
-    boolean e(T entry);
+    boolean removeEntry(T entry);
 
     boolean addEntry(T entry);
 
