@@ -9,13 +9,13 @@ import com.raizlabs.android.dbflow.structure.g;
 public final class FlowManager {
 
     private static Context context;
-    private static d holder;
+    private static DatabaseHolder holder;
 
     private FlowManager() {
     }
 
     /** Called once from the Application with the databases it defines. */
-    public static synchronized void init(Context appContext, d databaseHolder) {
+    public static synchronized void init(Context appContext, DatabaseHolder databaseHolder) {
         context = appContext.getApplicationContext();
         holder = databaseHolder;
     }
@@ -29,8 +29,8 @@ public final class FlowManager {
     }
 
     /** getDatabase(String) */
-    public static c a(String databaseName) {
-        c database = holder().getDatabase(databaseName);
+    public static DatabaseDefinition a(String databaseName) {
+        DatabaseDefinition database = holder().getDatabase(databaseName);
         if (database == null) {
             throw new IllegalArgumentException("No database named " + databaseName);
         }
@@ -53,7 +53,7 @@ public final class FlowManager {
 
     /** getModelAdapter(Class) */
     public static g h(Class<?> table) {
-        c database = holder().getDatabaseForTable(table);
+        DatabaseDefinition database = holder().getDatabaseForTable(table);
         g adapter = database == null ? null : database.getModelAdapterForTable(table);
         if (adapter == null) {
             throw new IllegalArgumentException(table + " is not a registered table");
@@ -61,7 +61,7 @@ public final class FlowManager {
         return adapter;
     }
 
-    private static d holder() {
+    private static DatabaseHolder holder() {
         if (holder == null) {
             throw new IllegalStateException("FlowManager.init has not been called");
         }

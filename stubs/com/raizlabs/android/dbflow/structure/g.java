@@ -5,12 +5,12 @@ package com.raizlabs.android.dbflow.structure;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.raizlabs.android.dbflow.config.c;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
 
 public abstract class g {
 
     /** The generated adapters pass their database definition; nothing here needs it. */
-    public g(c databaseDefinition) {
+    public g(DatabaseDefinition databaseDefinition) {
     }
 
     /** newInstance() */

@@ -4,8 +4,8 @@ import android.app.Application;
 
 import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
+import com.raizlabs.android.dbflow.config.DatabaseHolder;
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.config.d;
 
 import me.galnetra.android.powerstatus.data.AppDatabase;
 
@@ -18,7 +18,7 @@ public class PowerStatusApp extends Application {
     public void onCreate() {
         super.onCreate();
         Logger.addLogAdapter(new AndroidLogAdapter());
-        d databases = new d();
+        DatabaseHolder databases = new DatabaseHolder();
         new AppDatabase(databases);
         FlowManager.init(this, databases);
         UidDetailProvider.init(this, false);

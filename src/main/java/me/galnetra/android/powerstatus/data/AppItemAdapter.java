@@ -50,9 +50,9 @@ public final class AppItemAdapter extends com.raizlabs.android.dbflow.structure.
         return getPrimaryConditionClause((AppItem) model);
     }
 
-    public AppItemAdapter(com.raizlabs.android.dbflow.config.d databaseDefinition,
-                          com.raizlabs.android.dbflow.config.c databaseHolder) {
-        super(databaseHolder);
+    public AppItemAdapter(com.raizlabs.android.dbflow.config.DatabaseHolder holder,
+                          com.raizlabs.android.dbflow.config.DatabaseDefinition databaseDefinition) {
+        super(databaseDefinition);
     }
 
     @Override

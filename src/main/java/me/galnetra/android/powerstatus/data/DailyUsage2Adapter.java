@@ -44,8 +44,8 @@ public final class DailyUsage2Adapter extends com.raizlabs.android.dbflow.struct
         return buildPrimaryCondition((DailyUsage2) model);
     }
 
-    public DailyUsage2Adapter(final com.raizlabs.android.dbflow.config.d databaseDefinition, final com.raizlabs.android.dbflow.config.c holder) {
-        super(holder);
+    public DailyUsage2Adapter(final com.raizlabs.android.dbflow.config.DatabaseHolder holder, final com.raizlabs.android.dbflow.config.DatabaseDefinition databaseDefinition) {
+        super(databaseDefinition);
     }
 
     @Override

@@ -49,8 +49,8 @@ public final class DailyUsageAdapter extends com.raizlabs.android.dbflow.structu
         return buildPrimaryCondition((DailyUsage) model);
     }
 
-    public DailyUsageAdapter(final com.raizlabs.android.dbflow.config.d databaseDefinition, final com.raizlabs.android.dbflow.config.c holder) {
-        super(holder);
+    public DailyUsageAdapter(final com.raizlabs.android.dbflow.config.DatabaseHolder holder, final com.raizlabs.android.dbflow.config.DatabaseDefinition databaseDefinition) {
+        super(databaseDefinition);
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for DBFlow 3.x (DatabaseDefinition, called as c): one SQLite database on
+// Stand-in for DBFlow 3.x (DatabaseDefinition): one SQLite database on
 // android.database.sqlite. A new database runs each table's creation query; an older one is brought
 // up by running the creation queries (they only add missing tables) and then the migrations
 // registered for each version above the old one, in order.
@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-public abstract class c {
+public abstract class DatabaseDefinition {
 
     private final Map<Class<?>, g> modelAdapters = new LinkedHashMap<>();
     private final Map<String, Class<?>> modelClassForName = new LinkedHashMap<>();
@@ -27,7 +27,7 @@ public abstract class c {
 
     public abstract int getDatabaseVersion();
 
-    protected void addModelAdapter(g adapter, d holder) {
+    protected void addModelAdapter(g adapter, DatabaseHolder holder) {
         modelAdapters.put(adapter.j(), adapter);
         modelClassForName.put(com.raizlabs.android.dbflow.e.b_2.e(adapter.b()), adapter.j());
         holder.putDatabaseForTable(adapter.j(), this);
