@@ -38,7 +38,7 @@ final class PhoneStatePermission {
             if (PermissionUtils.shouldShowRequestPermissionRationale(fragment.getActivity(), REQUIRED_PERMISSIONS)) {
                 fragment.requestPhonePermission(pendingRequest);
             } else {
-                fragment.requestPermissions(REQUIRED_PERMISSIONS, 1);
+                fragment.requestPermissions(REQUIRED_PERMISSIONS, PERMISSIONS_REQUEST_PHONE_STATE);
             }
         }
     }

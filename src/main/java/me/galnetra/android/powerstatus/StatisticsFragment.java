@@ -100,10 +100,10 @@ public class StatisticsFragment extends BaseFragment implements
 
     @Override
     public BaseFragmentView createViewHolder(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return createAdapter(inflater, container, savedInstanceState);
+        return createView(inflater, container, savedInstanceState);
     }
 
-    public StatisticsFragment2 createAdapter(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public StatisticsFragment2 createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return new StatisticsFragment2(
                 this, inflater, container, statisticsType);
     }
@@ -151,15 +151,12 @@ public class StatisticsFragment extends BaseFragment implements
     }
 
     @Override
-    public void setUserVisibleHint(boolean b) {
-        super.setUserVisibleHint(b);
-        visible = b;
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        visible = isVisibleToUser;
         if (getActivity() != null) {
-            boolean hasPermission = PermissionUtils.hasSelfPermissions(getActivity(), new String[] {Manifest.permission.READ_PHONE_STATE});
-            boolean needLoadAppUsageFirst = hasPermission && !appUsageLoaded;
             // Reloads when visible and no chart has loaded yet, or the unit changed.
-            boolean b2 = !loaded || unitChanged;
-            if (visible && b2) {
+            if (visible && (!loaded || unitChanged)) {
                 refresh();
             }
         }
@@ -257,10 +254,10 @@ public class StatisticsFragment extends BaseFragment implements
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only the max-unit key marks the data stale. The reload waits for the next onResume() or setUserVisibleHint(true)
         // while visible.
-        if (TextUtils.equals(s, getString(R.string.pref_max_unit_key))) {
+        if (TextUtils.equals(key, getString(R.string.pref_max_unit_key))) {
             unitChanged = true;
         }
     }
@@ -294,7 +291,7 @@ public class StatisticsFragment extends BaseFragment implements
             Calendar yearCal = Calendar.getInstance();
             yearCal.clear();
             yearCal.setTimeInMillis(startMillis);
-            yearCal.set(Calendar.MONTH, 0);
+            yearCal.set(Calendar.MONTH, Calendar.JANUARY);
             yearCal.set(Calendar.DAY_OF_MONTH, 1);
             long start = yearCal.getTimeInMillis();
             // The year range spans 365 or 366 days from January 1.
@@ -308,21 +305,19 @@ public class StatisticsFragment extends BaseFragment implements
     public void loadYearData(int year) {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
-        calendar.set(year, 0, 1);
+        calendar.set(year, Calendar.JANUARY, 1);
         long start = calendar.getTimeInMillis();
         int days = calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
         int months = calendar.getActualMaximum(Calendar.MONTH) + 1;
         // The year end is start plus 365 or 366 whole days.
         long end = start + days * DAY_MILLIS;
-        final int finalMonths = months;
-        final long finallyStart = start;
         // The fill step runs on the main thread because it touches the view holder. Chart building
         // is switched to Schedulers.io(), and the result returns to the main thread before
         // loadChart.
-        Single.create((SingleOnSubscribe<List>) emitter -> emitYearData(finalMonths, year, finallyStart, end, emitter))
+        Single.create((SingleOnSubscribe<List>) emitter -> emitYearData(months, year, start, end, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map((Function<List, List>) list -> fillYearRecords(finalMonths, year, finallyStart, list))
+                .map((Function<List, List>) list -> fillYearRecords(months, year, start, list))
                 .observeOn(Schedulers.io())
                 .map((Function<List, BarData>) list -> buildYearChart(months, start, list))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -389,7 +384,7 @@ public class StatisticsFragment extends BaseFragment implements
             );
             // The key is the record's own instant moved to the first of its month, keeping its
             // time of day. Only records sharing that key are merged.
-            Map<Long, DailyUsage2> dayMap = new HashMap<>();
+            Map<Long, DailyUsage2> monthMap = new HashMap<>();
             for (DailyUsage2 record : query) {
                 long time = record.getDate();
                 Calendar realDay = Calendar.getInstance();
@@ -397,21 +392,19 @@ public class StatisticsFragment extends BaseFragment implements
                 realDay.set(Calendar.DAY_OF_MONTH, 1);
                 Long monthStart = realDay.getTimeInMillis();
 
-                DailyUsage2 savedRecord = dayMap.get(monthStart);
+                DailyUsage2 savedRecord = monthMap.get(monthStart);
                 if (savedRecord == null) {
                     // The first record of each month is reused as the accumulator, with hour -1.
                     // Later records of the same key add their mobile and total into it in place.
                     record.setHour(-1);
-                    dayMap.put(monthStart, record);
+                    monthMap.put(monthStart, record);
                 } else {
-                    long mobile = savedRecord.getMobileBytes();
-                    long total = savedRecord.getTotalBytes();
-                    savedRecord.setMobileBytes(mobile + record.getMobileBytes());
-                    savedRecord.setTotalBytes(total + record.getTotalBytes());
+                    savedRecord.setMobileBytes(savedRecord.getMobileBytes() + record.getMobileBytes());
+                    savedRecord.setTotalBytes(savedRecord.getTotalBytes() + record.getTotalBytes());
                 }
             }
             List<DailyUsage2> records = new ArrayList<>();
-            records.addAll(dayMap.values());
+            records.addAll(monthMap.values());
             Collections.sort(records, (lhs, rhs) -> {
                 return Long.compare(lhs.getDate(), rhs.getDate());
             });
@@ -461,18 +454,13 @@ public class StatisticsFragment extends BaseFragment implements
         long totalMobile = 0;
         long totalData = 0;
         // Each record overwrites the placeholder for its month, while the totals still count every
-        // record. The names are inverted from their content: beforeTrafficStats holds mobile bytes
-        // and afterTrafficStats holds the total.
+        // record.
         for (Object aQuery : query) {
             DailyUsage2 record = (DailyUsage2) aQuery;
             Calendar realDay = Calendar.getInstance();
             realDay.setTimeInMillis(record.getDate());
-            long afterTrafficStats;
-            long beforeTrafficStats;
-            beforeTrafficStats = record.getMobileBytes();
-            afterTrafficStats = record.getTotalBytes();
-            totalMobile += beforeTrafficStats;
-            totalData += afterTrafficStats;
+            totalMobile += record.getMobileBytes();
+            totalData += record.getTotalBytes();
             int index = realDay.get(Calendar.MONTH);
             records.set(index, record);
         }
@@ -512,7 +500,7 @@ public class StatisticsFragment extends BaseFragment implements
 
     private void showTotals(long total, long totalMobile) {
 
-        ((StatisticsFragment2) viewHolder).loadRange(total, totalMobile);
+        ((StatisticsFragment2) viewHolder).loadTotals(total, totalMobile);
     }
 
     private void showRecords(List<DailyUsage2> records) {
@@ -530,14 +518,12 @@ public class StatisticsFragment extends BaseFragment implements
         int days = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         calendar.add(Calendar.MONTH, 1);
         long end = calendar.getTimeInMillis();
-        final int finalDays = days;
-        final long finallyStart = start;
-        Single.create((SingleOnSubscribe<List>) emitter -> emitMonthData(finalDays, finallyStart, end, emitter))
+        Single.create((SingleOnSubscribe<List>) emitter -> emitMonthData(days, start, end, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map((Function<List, List>) list -> fillMonthRecords(finalDays, finallyStart, list))
+                .map((Function<List, List>) list -> fillMonthRecords(days, start, list))
                 .observeOn(Schedulers.io())
-                .map((Function<List, BarData>) list -> buildMonthChart(finalDays, finallyStart, list))
+                .map((Function<List, BarData>) list -> buildMonthChart(days, start, list))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<BarData>() {
                     @Override
@@ -605,10 +591,8 @@ public class StatisticsFragment extends BaseFragment implements
                     record.setHour(-1);
                     dayMap.put(time, record);
                 } else {
-                    long mobile = savedRecord.getMobileBytes();
-                    long total = savedRecord.getTotalBytes();
-                    savedRecord.setMobileBytes(mobile + record.getMobileBytes());
-                    savedRecord.setTotalBytes(total + record.getTotalBytes());
+                    savedRecord.setMobileBytes(savedRecord.getMobileBytes() + record.getMobileBytes());
+                    savedRecord.setTotalBytes(savedRecord.getTotalBytes() + record.getTotalBytes());
                 }
             }
             List<DailyUsage2> records = new ArrayList<>();

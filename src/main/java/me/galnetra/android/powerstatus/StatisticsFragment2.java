@@ -36,7 +36,7 @@ public class StatisticsFragment2 extends BaseFragmentView implements View.OnClic
 
     @Override
     public BaseFragment getFragment() {
-        return getHostActivity();
+        return getHostFragment();
     }
 
     /**
@@ -63,8 +63,8 @@ public class StatisticsFragment2 extends BaseFragmentView implements View.OnClic
         stateData.setRawChartData(data);
     }
 
-    public void loadRange(long start, long end) {
-        stateData.setSumTraffic(start, end);
+    public void loadTotals(long totalBytes, long mobileBytes) {
+        stateData.setSumTraffic(totalBytes, mobileBytes);
     }
 
     public void loadFrom(long start) {
@@ -100,18 +100,18 @@ public class StatisticsFragment2 extends BaseFragmentView implements View.OnClic
         calendar.set(year, monthOfYear, dayOfMonth);
         switch (pickerMode) {
             case 0:
-                getHostActivity().loadDay(calendar.getTimeInMillis());
+                getHostFragment().loadDay(calendar.getTimeInMillis());
                 break;
             case 1:
-                getHostActivity().loadMonth(year, monthOfYear);
+                getHostFragment().loadMonth(year, monthOfYear);
                 break;
             case 2:
-                getHostActivity().loadYear(year);
+                getHostFragment().loadYear(year);
                 break;
         }
     }
 
-    public StatisticsFragment getHostActivity() {
+    public StatisticsFragment getHostFragment() {
         return host;
     }
 
@@ -198,7 +198,7 @@ public class StatisticsFragment2 extends BaseFragmentView implements View.OnClic
         monthYearPickerDialog.setOnDateSetListener(this);
         monthYearPickerDialog.setYear(calendar.get(Calendar.YEAR));
         monthYearPickerDialog.setMonth(calendar.get(Calendar.MONTH));
-        monthYearPickerDialog.show(getHostActivity().getActivity().getSupportFragmentManager(),
+        monthYearPickerDialog.show(getHostFragment().getActivity().getSupportFragmentManager(),
                 "MonthYearPickerDialog");
     }
 
@@ -213,7 +213,7 @@ public class StatisticsFragment2 extends BaseFragmentView implements View.OnClic
         monthYearPickerDialog.setOnDateSetListener(this);
         monthYearPickerDialog.setYear(calendar.get(Calendar.YEAR));
         monthYearPickerDialog.hideMonth(true);
-        monthYearPickerDialog.show(getHostActivity().getActivity().getSupportFragmentManager(),
+        monthYearPickerDialog.show(getHostFragment().getActivity().getSupportFragmentManager(),
                 "MonthYearPickerDialog");
     }
 
