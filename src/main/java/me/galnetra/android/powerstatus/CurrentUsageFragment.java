@@ -49,15 +49,15 @@ public class CurrentUsageFragment extends BaseFragment {
     }
 
     /**
-     * Plain value pair of a label and a timestamp.
+     * Plain value pair of a label and a speed.
      */
     public static class Record {
-        long timestamp;
+        long speed;
         String label;
 
-        public Record(String label, long timestamp) {
+        public Record(String label, long speed) {
             this.label = label;
-            this.timestamp = timestamp;
+            this.speed = speed;
         }
     }
 

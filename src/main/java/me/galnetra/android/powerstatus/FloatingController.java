@@ -63,7 +63,7 @@ public class FloatingController {
         speedLayout.setSpeed(uploadSpeed, downloadSpeed);
     }
 
-    public void setSpeedShown(boolean showUpSpeed) {
+    public void setUpSpeedShown(boolean showUpSpeed) {
         speedLayout.setUpSpeedShow(showUpSpeed);
     }
 

@@ -136,10 +136,10 @@ public class FloatingEditFragment extends BaseFragment {
      * escape.
      */
     public void openMarketListing(){
-        Intent launchIntentFromPackage = new Intent(android.content.Intent.ACTION_VIEW);
-        launchIntentFromPackage.setData(Uri.parse("market://details?id=me.galnetra.android.powerstatus.pro"));
+        Intent marketIntent = new Intent(android.content.Intent.ACTION_VIEW);
+        marketIntent.setData(Uri.parse("market://details?id=me.galnetra.android.powerstatus.pro"));
         try {
-            getActivity().startActivity(launchIntentFromPackage);
+            getActivity().startActivity(marketIntent);
         }catch (ActivityNotFoundException exception) {
             Toast.makeText(getActivity().getApplicationContext(), R.string.no_market_found, Toast.LENGTH_SHORT).show();
         }

@@ -239,7 +239,7 @@ public class FloatingEditView extends BaseFragmentView<FloatingEditFragment> imp
 
     private void showTextColorPicker() {
         ColorPickerDialog picker = ColorPickerDialog.newBuilder()
-                .setDialogType(0)
+                .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
                 .setShowAlphaSlider(true)
                 .setColor(textColorPanel.getColor())
                 .create();
@@ -263,7 +263,7 @@ public class FloatingEditView extends BaseFragmentView<FloatingEditFragment> imp
 
     private void showBackgroundColorPicker() {
         ColorPickerDialog picker = ColorPickerDialog.newBuilder()
-                .setDialogType(0)
+                .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
                 .setShowAlphaSlider(true)
                 .setColor(backgroundColorPanel.getColor())
                 .create();

@@ -84,7 +84,7 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
             if (viewHolder instanceof UsageViewHolder) {
                 UsageViewHolder holder = (UsageViewHolder) viewHolder;
                 holder.nameView.setText(item.label);
-                holder.speedView.setText(AppUtils.formatTrafficValue(AppUtils.toSpeedValue(item.timestamp), true)
+                holder.speedView.setText(AppUtils.formatTrafficValue(AppUtils.toSpeedValue(item.speed), true)
                         + AppUtils.getSpeedUnit());
             }
         }
@@ -110,7 +110,7 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
     private UsageRepository usageReader;
     private UidDetailProvider appInfoProvider;
     /**
-     * Orders records by timestamp, highest first. Null records sort after non-null ones.
+     * Orders records by speed, highest first. Null records sort after non-null ones.
      */
     private Comparator usageComparator = new Comparator() {
         @Override
@@ -120,7 +120,7 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
 
         public int compareRecords(CurrentUsageFragment.Record o1, CurrentUsageFragment.Record o2) {
             if (o2 != null && o1 != null) {
-                return (int)(o2.timestamp - o1.timestamp);
+                return (int)(o2.speed - o1.speed);
             }
 
             if (o2 == null && o1 != null) {
@@ -266,7 +266,7 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
         if (series.getEntryCount() > 0) {
             float lastX = series.getEntryForIndex(series.getEntryCount() - 1).getX();
             if (traffic.getX() - lastX < 500) {
-                com.orhanobut.logger.Logger.d((Object) "抛弃小于500ms的");
+                com.orhanobut.logger.Logger.d("抛弃小于500ms的");
                 return;
             }
         }
@@ -348,7 +348,7 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
             lastTraffic = new SparseLongArray();
             lastTotalTx = -1;
             pollingDisposable.dispose();
-            com.orhanobut.logger.Logger.d((Object) "disposed");
+            com.orhanobut.logger.Logger.d("disposed");
         }
     }
 
@@ -431,14 +431,14 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
             return;
         }
 
-        com.orhanobut.logger.Logger.d((Object) "startPolling");
+        com.orhanobut.logger.Logger.d("startPolling");
         pollingDisposable = Flowable.interval(1L, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.io())
                 .onBackpressureDrop()
                 .map(new io.reactivex.functions.Function<Long, List<CurrentUsageFragment.Record>>() {
                     @Override
                     public List<CurrentUsageFragment.Record> apply(Long tick) {
-                        getCurrentUsage();
-                        List<CurrentUsageFragment.Record> records = getList();
+                        updateUsageDelta();
+                        List<CurrentUsageFragment.Record> records = getUsageRecords();
                         Collections.sort(records, usageComparator);
                         return records;
                     }
@@ -499,7 +499,7 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
             getContext().unregisterReceiver(screenReceiver);
         } catch (Exception ignored) {
         }
-        com.orhanobut.logger.Logger.d((Object) "detached");
+        com.orhanobut.logger.Logger.d("detached");
         attached = false;
     }
 
@@ -606,7 +606,7 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
      * One record per uid in usageDelta, so only uids whose total grew on this tick. Each label
      * comes from appInfoProvider.
      */
-    public List<CurrentUsageFragment.Record> getList() {
+    public List<CurrentUsageFragment.Record> getUsageRecords() {
         List<CurrentUsageFragment.Record> usageList = new ArrayList<>();
         for (int i = 0; i < usageDelta.size(); i++) {
             int uid = usageDelta.keyAt(i);
@@ -622,7 +622,7 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
      * The repository is used only above LOLLIPOP_MR1 with the phone-state check passing. Per-uid
      * Tx+Rx counters are used when it yields nothing.
      */
-    private void getCurrentUsage() {
+    private void updateUsageDelta() {
         boolean gotAnyUsage = false;
         usageDelta.clear();
         // Prefer the usage repository when the phone-state permission is granted
@@ -735,7 +735,7 @@ public class FloatingUsageView extends LinearLayout implements View.OnClickListe
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        com.orhanobut.logger.Logger.d((Object) ("onWindowVisibilityChanged:" + visibility));
+        com.orhanobut.logger.Logger.d("onWindowVisibilityChanged:" + visibility);
         if (visibility == VISIBLE) {
             startPolling();
         } else {

@@ -488,7 +488,7 @@ public class ServiceCore {
         } else if (key.equals(AppPrefs.KEY_FLOATING_SCALE)) {
             floatingController.setWindowScale(AppPrefs.getFloatingScale(service));
         } else if (key.equals(service.getString(R.string.pref_floating_show_up_key))) {
-            floatingController.setSpeedShown(AppPrefs.getBoolean2(service, R.string.pref_floating_show_up_key, false));
+            floatingController.setUpSpeedShown(AppPrefs.getBoolean2(service, R.string.pref_floating_show_up_key, false));
         }
         updateNotification();
     }

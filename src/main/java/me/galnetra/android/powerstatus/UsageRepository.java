@@ -169,7 +169,7 @@ public class UsageRepository {
         for (Map.Entry<Integer, AppUsage> entry : trafficData.entrySet()) {
             out.put(entry.getKey(), entry.getValue());
         }
-        com.orhanobut.logger.Logger.d((Object) ("加载时间：" + (System.currentTimeMillis() - start)));
+        com.orhanobut.logger.Logger.d("加载时间：" + (System.currentTimeMillis() - start));
     }
 
     private io.reactivex.ObservableSource querySimTrafficInto(NetworkStatsManager networkStatsManager,

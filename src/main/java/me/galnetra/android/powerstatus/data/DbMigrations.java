@@ -18,14 +18,14 @@ public class DbMigrations {
       // The parent step runs before the copy SQL is built. The statement is logged and then
       // executed on the same database.
       super.a(database);
-      com.orhanobut.logger.Logger.d((Object) "onPostMigrate");
+      com.orhanobut.logger.Logger.d("onPostMigrate");
       String sql=o.a(DailyUsage2.class)
         .c()
         .a(o.a(DailyUsageColumns.DATE,DailyUsageColumns.HOUR,
           DailyUsageColumns.MOBILE_BYTES,DailyUsageColumns.TOTAL_BYTES
           ).a(DailyUsage.class))
         .a();
-      com.orhanobut.logger.Logger.d((Object) sql);
+      com.orhanobut.logger.Logger.d(sql);
       database.a(sql);
     }
   }
