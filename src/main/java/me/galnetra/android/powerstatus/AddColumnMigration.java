@@ -32,7 +32,7 @@ public class AddColumnMigration<TModel extends com.raizlabs.android.dbflow.struc
         // first, change the name of the table.
         if (this.tableQuery != null) {
             database.a(new b_2(tableQuery).a(tableName)
-                    .b((Object) this.tableQuery.a()).b((Object) newTableName).toString());
+                    .b(this.tableQuery.a()).b(newTableName).toString());
         }
 
         if (columns != null) {
@@ -44,7 +44,7 @@ public class AddColumnMigration<TModel extends com.raizlabs.android.dbflow.struc
             if (cursor != null) {
                 try {
                     // add new columns.
-                    String baseAlterQuery = new b_2<>(tableQuery).b((Object) newTableName).toString();
+                    String baseAlterQuery = new b_2<>(tableQuery).b(newTableName).toString();
                     // columns and columnNames are read at the same index, so both lists must line
                     // up entry for entry.
                     for (int i = 0; i < columns.size(); i++) {
@@ -76,7 +76,7 @@ public class AddColumnMigration<TModel extends com.raizlabs.android.dbflow.struc
 
     public b_2 getAlterBuilder() {
         if (alterBuilder == null) {
-            alterBuilder = new b_2().b((Object) "ALTER")
+            alterBuilder = new b_2().b("ALTER")
                     .a((Object) "TABLE");
         }
         return alterBuilder;

@@ -90,10 +90,10 @@ public class AppPrefs {
    * Disclaimer, donate, app-usage and up/down flags go through PreferenceManager rather than
    * MultiprocessPreferences. Read them back through PreferenceManager as well.
    */
-  public static void setDisclaimerShown(Context context,boolean paused){
+  public static void setDisclaimerShown(Context context,boolean shown){
     // apply() updates the in-memory value at once and writes to disk later.
     PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(KEY_DISCLAIMER_SHOW,
-      paused).apply();
+      shown).apply();
   }
 
   public static boolean isDisclaimerShown(Context context){
@@ -103,10 +103,10 @@ public class AppPrefs {
 
   private static final String KEY_DONATE_CLICKED="KEY_DONATE_CLICKED";
 
-  public static void setDonateClicked(Context context,boolean paused){
+  public static void setDonateClicked(Context context,boolean clicked){
     PreferenceManager.getDefaultSharedPreferences(context)
       .edit()
-      .putBoolean(KEY_DONATE_CLICKED,paused)
+      .putBoolean(KEY_DONATE_CLICKED,clicked)
       .apply();
   }
 
@@ -336,20 +336,20 @@ public class AppPrefs {
   public static final String KEY_MONTH_DATA_OFFSET="KEY_MONTH_DATA_OFFSET";
 
   /**
-   * The concatenation runs left to right from a String, so slot and month are appended as digits,
-   * not summed. Slot 0, month 5 gives "KEY_MONTH_DATA_OFFSET05".
+   * The concatenation runs left to right from a String, so year and month are appended as digits,
+   * not summed. Year 2024, month 5 gives "KEY_MONTH_DATA_OFFSET20245".
    */
-  public static void setMonthDataOffset(Context context,int slot,int month,long offset){
+  public static void setMonthDataOffset(Context context,int year,int month,long offset){
     MultiprocessPreferences.MultiprocessSharedPreferences.Editor editor=
       MultiprocessPreferences.getDefaultSharedPreferences(context).edit();
-    editor.putLong(KEY_MONTH_DATA_OFFSET+slot+month,offset).commit();
+    editor.putLong(KEY_MONTH_DATA_OFFSET+year+month,offset).commit();
   }
 
   /**
-   * Returns 0 for any slot and month with nothing stored.
+   * Returns 0 for any year and month with nothing stored.
    */
-  public static long getMonthDataOffset(Context context,int slot,int month){
-    return getLong2(context,KEY_MONTH_DATA_OFFSET+slot+month,0);
+  public static long getMonthDataOffset(Context context,int year,int month){
+    return getLong2(context,KEY_MONTH_DATA_OFFSET+year+month,0);
   }
 
   public static final String KEY_MONTH_START_DAY="KEY_MONTH_START_DAY";

@@ -184,15 +184,14 @@ public class NotificationEditView extends BaseFragmentView{
             } else {
                 // The value is scaled by 1024*1024 and truncated, e.g. 1.5 becomes 1,572,864.
                 long targetData = (long) (inputFloat * 1024 * 1024);
-                androidx.core.util.Pair monthRange = ServiceCore.getMonthRange(AppPrefs.getMonthStartDay(getActivity()));
+                androidx.core.util.Pair<Long, Long> monthRange = ServiceCore.getMonthRange(AppPrefs.getMonthStartDay(getActivity()));
                 // Selects the DailyUsage2 rows by date against the first value of the month range
                 // and sums their mobile bytes.
-                List dailyUsages = com.raizlabs.android.dbflow.structure.b.b.a(DailyUsage2.CONTENT_URI,
+                List<DailyUsage2> dailyUsages = com.raizlabs.android.dbflow.structure.b.b.a(DailyUsage2.CONTENT_URI,
                         DailyUsage2.class,
-                        com.raizlabs.android.dbflow.e.b.e.a(DailyUsage2Columns.DATE.b(((Long) monthRange.first)
-                        .longValue())), null);
+                        com.raizlabs.android.dbflow.e.b.e.a(DailyUsage2Columns.DATE.b(monthRange.first)), null);
                 long monthRealData = 0;
-                for (DailyUsage2 usage : (List<DailyUsage2>) dailyUsages) {
+                for (DailyUsage2 usage : dailyUsages) {
                     monthRealData += usage.getMobileBytes();
                 }
                 // The offset is keyed by the current calendar year and zero-based month, and the

@@ -135,23 +135,23 @@ public class ServiceConnector {
      * Handler uses the creating thread's Looper, so the connector must be built on such a thread.
      */
     static class IncomingHandler extends Handler {
-        WeakReference<ServiceConnector> serviceRef;
+        WeakReference<ServiceConnector> connectorRef;
 
         IncomingHandler(ServiceConnector connector) {
-            this.serviceRef = new WeakReference<>(connector);
+            this.connectorRef = new WeakReference<>(connector);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ServiceConnector service = serviceRef.get();
-            if (service == null) {
+            ServiceConnector connector = connectorRef.get();
+            if (connector == null) {
                 return;
             }
             switch (msg.what) {
                 // Incoming 3 is unrelated to the outgoing 3 used for app rules.
                 case 3:
                     // traffic update from the service
-                    service.notifyTraffic((Bundle) msg.obj);
+                    connector.notifyTraffic((Bundle) msg.obj);
                     break;
                 default:
                     super.handleMessage(msg);

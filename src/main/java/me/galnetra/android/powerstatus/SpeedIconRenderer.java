@@ -63,12 +63,12 @@ public class SpeedIconRenderer {
             iconBitmap = createBitmap(iconSize, iconSize);
         }
         // Colour 0 is fully transparent, so nothing from the last frame remains.
-        iconBitmap.eraseColor(0);      // clear the icon bitmap
+        iconBitmap.eraseColor(Color.TRANSPARENT);      // clear the icon bitmap
         canvas.setBitmap(iconBitmap);  // set to use iconBitmap to draw
 
         // unit 1 shows bits, so convert bytes to bits
         if (AppUtils.bitMode == 1) {
-            // Values are multiplied by 8 in place, so formatSpeed and the sum below both see bits.
+            // Values are multiplied by 8 in place, so formatSize and the sum below both see bits.
             up = up * 8;
             down = down * 8;
         }
@@ -89,7 +89,7 @@ public class SpeedIconRenderer {
                 unitPaint.setTextSize(smallTextSize * 0.9f);
             }
 
-            // formatSpeed's result must be non-empty. Its last character is drawn as a smaller
+            // formatSize's result must be non-empty. Its last character is drawn as a smaller
             // unit and the rest as the value.
             String upText = upString.substring(0, upString.length() - 1);
             String upUnit = upString.substring(upString.length() - 1, upString.length());
@@ -115,7 +115,7 @@ public class SpeedIconRenderer {
             unitPaint.setTextScaleX(0.9f);
             // Single-line mode shows up plus down as one centred value, with a full unit below it:
             // "B/s" for unit 0, "bps" otherwise.
-            String sumString = AppUtils.formatSize((up + down));
+            String sumString = AppUtils.formatSize(up + down);
             String valueString = sumString.substring(0, sumString.length() - 1);
             String unitString = sumString.substring(sumString.length() - 1, sumString.length());
             String unitStringSub;
