@@ -77,7 +77,7 @@ public class AdDialogFragment extends androidx.fragment.app.DialogFragment imple
     public void onDismiss(DialogInterface dialog) {
         // Released before the superclass dismissal runs, so the ad is freed however the dialog
         // closes.
-        AdHelper.releaseAd((ViewGroup) adContainer);
+        AdHelper.releaseAd(adContainer);
         super.onDismiss(dialog);
     }
 }

@@ -476,9 +476,9 @@ public class AppUtils {
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    public static boolean hasNetworkNamePermission(Context context) {
+    public static boolean needsNetworkNamePermission(Context context) {
         // Below API 27 this always returns false, whatever the patterns contain.
-        if (!isSdkAtLeast(27)) {
+        if (!isSdkAtLeast(Build.VERSION_CODES.O_MR1)) {
             return false;
         }
 

@@ -39,7 +39,7 @@ public class MainActivity extends FragmentHostActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The saved notification patterns show the network name, which needs location.
-        if (AppUtils.hasNetworkNamePermission(this)) {
+        if (AppUtils.needsNetworkNamePermission(this)) {
             LocationPermissionHelper.requestLocationPermission(this);
         }
     }

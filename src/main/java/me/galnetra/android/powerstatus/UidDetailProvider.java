@@ -85,7 +85,7 @@ public class UidDetailProvider {
 
         // special UIDs get a fixed label
         switch (uid) {
-            case 0:
+            case Process.ROOT_UID:
                 details.label = res.getString(R.string.uid_root_label);
                 if (!noIcons) {
                     details.icon = pm.getDefaultActivityIcon();

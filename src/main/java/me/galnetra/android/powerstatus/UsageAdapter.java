@@ -72,11 +72,11 @@ public class UsageAdapter extends RecyclerView.Adapter implements View.OnClickLi
      * manager's period. The manager's constructor already calls notifyDataSetChanged on this
      * adapter before dataManager is assigned.
      */
-    public UsageAdapter(StatisticsFragment2 activity){
-        this.host = activity;
-        this.activity = activity.getActivity();
+    public UsageAdapter(StatisticsFragment2 host){
+        this.host = host;
+        this.activity = host.getActivity();
 
-        dataManager = new UsageDataManager(this.activity, this, activity.getPickerMode());
+        dataManager = new UsageDataManager(this.activity, this, host.getPickerMode());
     }
 
     public static class ChartViewHolder extends RecyclerView.ViewHolder {
@@ -169,11 +169,11 @@ public class UsageAdapter extends RecyclerView.Adapter implements View.OnClickLi
                 View dailyView = inflater.inflate(R.layout.item_page_daily_usage, parent, false);
                 return new DailyViewHolder(dailyView);
             case 2:
-                View sumView = inflater.inflate(R.layout.item_page_picker, parent, false);
-                return new PickerViewHolder(sumView);
+                View pickerView = inflater.inflate(R.layout.item_page_picker, parent, false);
+                return new PickerViewHolder(pickerView);
             case 3:
-                View totalView = inflater.inflate(R.layout.item_page_sum, parent, false);
-                return new SumViewHolder(totalView);
+                View sumView = inflater.inflate(R.layout.item_page_sum, parent, false);
+                return new SumViewHolder(sumView);
             case 4:
                 View chartView = inflater.inflate(R.layout.item_page_chart, parent, false);
                 // The root view of item_page_chart is the BarChart itself. Axis setup depends on
@@ -251,27 +251,27 @@ public class UsageAdapter extends RecyclerView.Adapter implements View.OnClickLi
                 dailyViewHolder.totalText.setText(AppUtils.formatTraffic(dailyUsage2.getTotalBytes()));
                 break;
             case 2:
-                PickerViewHolder sumViewHolder = (PickerViewHolder) holder;
+                PickerViewHolder pickerViewHolder = (PickerViewHolder) holder;
                 traffic = item.duration;
 
                 switch (dataManager.getPeriod()) {
                     case 0:
-                        sumViewHolder.selectorButton.setText(AppUtils.formatDate(traffic));
+                        pickerViewHolder.selectorButton.setText(AppUtils.formatDate(traffic));
                         break;
                     case 1:
-                        sumViewHolder.selectorButton.setText(AppUtils.formatMonthYear(activity, traffic));
+                        pickerViewHolder.selectorButton.setText(AppUtils.formatMonthYear(activity, traffic));
                         break;
                     case 2:
-                        sumViewHolder.selectorButton.setText(AppUtils.formatYear(activity, traffic));
+                        pickerViewHolder.selectorButton.setText(AppUtils.formatYear(activity, traffic));
                         break;
                 }
                 // A zero duration hides the button but keeps its space (INVISIBLE, not GONE).
                 if (traffic == 0) {
-                    sumViewHolder.selectorButton.setVisibility(View.INVISIBLE);
+                    pickerViewHolder.selectorButton.setVisibility(View.INVISIBLE);
                 } else {
-                    sumViewHolder.selectorButton.setVisibility(View.VISIBLE);
+                    pickerViewHolder.selectorButton.setVisibility(View.VISIBLE);
                 }
-                sumViewHolder.selectorButton.setOnClickListener(this);
+                pickerViewHolder.selectorButton.setOnClickListener(this);
                 break;
             case 3:
                 SumViewHolder sumViewHolder1 = (SumViewHolder) holder;
@@ -343,27 +343,27 @@ public class UsageAdapter extends RecyclerView.Adapter implements View.OnClickLi
                 chartDirty = false;
                 break;
             case 5:
-                TimeViewHolder sumViewHolder2 = (TimeViewHolder) holder;
+                TimeViewHolder timeViewHolder = (TimeViewHolder) holder;
                 // Mirrors the picker row: same formatting per period and same hiding on a zero
                 // duration.
                 traffic = item.duration;
 
                 switch (dataManager.getPeriod()) {
                     case 0:
-                        sumViewHolder2.titleText.setText(AppUtils.formatDate(traffic));
+                        timeViewHolder.titleText.setText(AppUtils.formatDate(traffic));
                         break;
                     case 1:
-                        sumViewHolder2.titleText.setText(AppUtils.formatMonthYear(activity, traffic));
+                        timeViewHolder.titleText.setText(AppUtils.formatMonthYear(activity, traffic));
                         break;
                     case 2:
-                        sumViewHolder2.titleText.setText(AppUtils.formatYear(activity, traffic));
+                        timeViewHolder.titleText.setText(AppUtils.formatYear(activity, traffic));
                         break;
                 }
 
                 if (traffic == 0) {
-                    sumViewHolder2.titleText.setVisibility(View.INVISIBLE);
+                    timeViewHolder.titleText.setVisibility(View.INVISIBLE);
                 } else {
-                    sumViewHolder2.titleText.setVisibility(View.VISIBLE);
+                    timeViewHolder.titleText.setVisibility(View.VISIBLE);
                 }
                 break;
         }
