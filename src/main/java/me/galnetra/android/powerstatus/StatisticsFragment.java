@@ -71,7 +71,6 @@ public class StatisticsFragment extends BaseFragment implements
     private boolean visible;
     private long lastLoadTime;
     private boolean loaded;
-    private boolean appUsageLoaded;
 
     private int statisticsType = 0;
     private UsageRepository usageRepository;
@@ -969,8 +968,7 @@ public class StatisticsFragment extends BaseFragment implements
             }
         } else {
             ((StatisticsFragment2) viewHolder).hidePermissionWarning();
-            // Errors are replaced by an empty list in handleError, so onSuccess still runs and
-            // appUsageLoaded is set even after a failure.
+            // Errors are replaced by an empty list in handleError, so onSuccess still runs after a failure.
             Single.create((SingleOnSubscribe<List>) emitter -> emitAppUsage(start, end, emitter))
                     .onErrorReturn(StatisticsFragment::handleError)
                     .subscribeOn(Schedulers.io())
@@ -985,7 +983,6 @@ public class StatisticsFragment extends BaseFragment implements
                         @Override
                         public void onSuccess(Boolean aBoolean) {
                             Logger.d("获取AppUsage：" + aBoolean);
-                            appUsageLoaded = true;
                         }
 
                         @Override
